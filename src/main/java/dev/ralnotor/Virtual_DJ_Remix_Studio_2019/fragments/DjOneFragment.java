@@ -574,6 +574,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         mScratchView.setScratchSoundPool(mSounds);
 
         btnDjOne.setOnClickListener(this); // CHOOSE DJ OPTION
+        viewFragment.findViewById(R.id.btnDjTwo).setOnClickListener(this);
 
         mPlayButton.setOnClickListener(mPlayListener); // Event play song
 
@@ -2340,6 +2341,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                 break;
             case R.id.btnDjTwo:
                 toolsHelper.toast(getActivity(), getString(R.string.noti_update_disc_two));
+                mListener.OnDjSoundOneSelected(2);
                 break;
             case R.id.storeMusic:
                 goStoreMusic();
@@ -2557,8 +2559,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
 
     /**
      * Rebuilds tracksQueue from the database on every call, so positions such as curPos index the
-     * latest table contents. Column 0 is only logged; columns 1 to 6 are id, title, path, time,
-     * artist and cover. An empty result leaves an empty list.
+     * latest table contents. Columns 0 and 6 are only logged; columns 1 to 5 and 7 are id, title,
+     * path, time, artist and cover. An empty result leaves an empty list.
      */
     private void getQueueTracks() {
         Cursor cursor = dbHelper.queryTracksAll();
@@ -2575,7 +2577,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                 myTracks.setPathSong(cursor.getString(3));
                 myTracks.setTime(cursor.getLong(4));
                 myTracks.setArtist(cursor.getString(5));
-                myTracks.setCoverArt(cursor.getString(6));
+                myTracks.setCoverArt(cursor.getString(7));
 
                 Log.d("DATABASE", cursor.getLong(0) + " - " + cursor.getLong(1) + " - " + cursor.getString(2) + " - " + cursor.getString(3) + " - " + cursor.getLong(4) + " - " + cursor.getString(5) + " - " + cursor.getString(6));
                 tracksQueue.add(myTracks);

@@ -1186,6 +1186,24 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             case R.id.btnFragmentSetting:
                 goSetting();
                 break;
+            case R.id.recordSound:
+                onClickRecord();
+                break;
+            case R.id.btnEqualizer:
+                onClickEqualizer();
+                break;
+            case R.id.btnFX:
+                onClickFX();
+                break;
+            case R.id.btnLoop:
+                onClickLoop();
+                break;
+            case R.id.btnDrumPad:
+                onClickDrumPad();
+                break;
+            case R.id.btnCue:
+                onClickCue();
+                break;
             //==============================================Cue=============================================//
             case R.id.cueRed:
                 posCueRed = setUpCue(cueRed);
@@ -1275,9 +1293,9 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("D3H_TEST", "onActivityResult");
-        // Only request 150 answered with result 151 loads a new track. Other request codes fall
+        // Only request 160 answered with result 161 loads a new track. Other request codes fall
         // through to the checks below.
-        if ((requestCode == 150) && (resultCode == 151)) {
+        if ((requestCode == 160) && (resultCode == 161)) {
             if (data != null) {
                 // Loading a track on this deck first tells the service to stop deck one.
                 Intent intent = new Intent(getActivity(), MediaPlayerService.class);
@@ -1526,14 +1544,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 MyTracks myTracks = new MyTracks();
-                // Columns 1 to 6 hold id, title, path, time, artist and cover; column 0 is only
-                // logged.
+                // Columns 1 to 5 and 7 hold id, title, path, time, artist and cover; columns 0
+                // and 6 are only logged.
                 myTracks.setId(cursor.getLong(1));
                 myTracks.setTitle(cursor.getString(2));
                 myTracks.setPathSong(cursor.getString(3));
                 myTracks.setTime(cursor.getLong(4));
                 myTracks.setArtist(cursor.getString(5));
-                myTracks.setCoverArt(cursor.getString(6));
+                myTracks.setCoverArt(cursor.getString(7));
                 Log.d("DATABASE",
                         cursor.getLong(0) + " - " +
                         cursor.getLong(1) + " - " +
