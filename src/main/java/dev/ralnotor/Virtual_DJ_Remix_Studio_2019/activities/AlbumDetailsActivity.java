@@ -210,7 +210,7 @@ public class AlbumDetailsActivity extends AlbumBaseActivity<ObservableListView> 
 							// The spinner is shown around a reload of the same album id.
 							rotateLoading.setVisibility(View.VISIBLE);
 							rotateLoading.start();
-							setDummyDataGenre(listView, id);
+							setDummyData(listView, id);
 							rotateLoading.stop();
 							rotateLoading.setVisibility(View.INVISIBLE);
 

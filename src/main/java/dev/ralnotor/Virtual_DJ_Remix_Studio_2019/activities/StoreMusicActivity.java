@@ -279,10 +279,11 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a pick from the queue screen (request 170, result 171 with data) is passed up. Type
-        // 1 becomes 151 and any other type becomes 161, both with the same intent. This activity
-        // then finishes so its caller receives the result.
-        if (requestCode == 170 && resultCode == 171 && data != null) {
+        // A pick from the queue screen (request 170, result 171 with data) or from a playlist opened
+        // by its row menu (request 180, result 181) is passed up. Type 1 becomes 151 and any other
+        // type becomes 161, both with the same intent. This activity then finishes so its caller
+        // receives the result.
+        if ((requestCode == 170 && resultCode == 171 || requestCode == 180 && resultCode == 181) && data != null) {
             type = data.getIntExtra("type", 1);
             Log.d("RESULT", "QUEUE: " + type);
             if (type == 1) {
