@@ -252,12 +252,15 @@ public class AlbumsFragment extends Fragment
 				}
 			});
 
-			// Only the empty case changes visibility. A non-empty result leaves the warning and
-			// the grid as they are.
+			// An empty result shows the warning and hides the grid; a non-empty one shows the grid
+			// again.
 			if (albumArrayList.size() <= 0)
 			{
 				warning.setVisibility(View.VISIBLE);
 				listViewAlbums.setVisibility(View.INVISIBLE);
+			} else {
+				listViewAlbums.setVisibility(View.VISIBLE);
+				warning.setVisibility(View.INVISIBLE);
 			}
 
 			ref.setRefreshing(false);

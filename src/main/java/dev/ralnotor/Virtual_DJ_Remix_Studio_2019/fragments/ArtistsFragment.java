@@ -240,11 +240,14 @@ public class ArtistsFragment extends Fragment
 				}
 			});
 
-			// Only an empty list toggles visibility. Later non-empty loads do not restore it.
+			// An empty list shows the warning and hides the list; a non-empty one restores them.
 			if (artistArrayList.size() <= 0)
 			{
 				warning.setVisibility(View.VISIBLE);
 				listViewArtist.setVisibility(View.INVISIBLE);
+			} else {
+				listViewArtist.setVisibility(View.VISIBLE);
+				warning.setVisibility(View.INVISIBLE);
 			}
 
 			ref.setRefreshing(false);

@@ -259,10 +259,14 @@ public class TracksFragment extends Fragment{
                     }
                 }
             });
-            // With no tracks, the not-found warning is shown and the list is hidden.
+            // With no tracks, the not-found warning is shown and the list is hidden, and the
+            // other way round once tracks are found again.
             if(tracksArrayList.size() <= 0){
                 warning.setVisibility(View.VISIBLE);
                 listViewTracks.setVisibility(View.INVISIBLE);
+            } else {
+                listViewTracks.setVisibility(View.VISIBLE);
+                warning.setVisibility(View.INVISIBLE);
             }
             ref.setRefreshing(false);
             rotateLoading.stop();
