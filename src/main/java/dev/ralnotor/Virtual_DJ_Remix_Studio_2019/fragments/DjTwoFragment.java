@@ -279,7 +279,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.RESUME_SONG");
         iFilter.addAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
-        iFilter.addAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG");
+        iFilter.addAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG_TWO");
         iFilter.addAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PLAY_SONG");
         iFilter.addAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_COMPLETE_MUSIC");
         iFilter.addAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_CLOSE_NOTI");
@@ -830,8 +830,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             mEndPos = mMaxPos;
         }
         Log.e("POSITION", "IS_NEXT: " + nextSong);
-        // After a NEXT_SONG broadcast the existing player is kept, and only the waveform,
-        // equalizer and labels are refreshed. A player is built only for a track picked by the
+        // After a NEXT_SONG_TWO broadcast the player the service started (and set as player) is
+        // kept, and only the waveform, equalizer and labels are refreshed. A player is built only for a track picked by the
         // user.
         if (!nextSong) {
             initPlayer(mFilename);
@@ -1373,7 +1373,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
                             pauseSong();
                         } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.RESUME_SONG")) {
                             resumeSong();
-                        } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG")) {
+                        } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG_TWO")) {
                             // A missing pos extra falls back to index 0. The bounds check below
                             // ignores any index outside the queue.
                             curPos = intent.getIntExtra("pos", 0);
