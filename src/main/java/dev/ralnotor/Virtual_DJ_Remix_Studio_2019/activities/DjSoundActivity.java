@@ -705,7 +705,9 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             }
         };
 
-        // Load the sound file in a background thread
+        // Load the sound file in a background thread. It closes its own dialog: a second load
+        // (the timer's and NEXT_SONG's at the end of a track) replaces the field.
+        final ProgressDialog dialog = mProgressDialog;
         mLoadSoundFileThread = new Thread() {
             public void run() {
                 try {
@@ -713,15 +715,15 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                     // Both a null result and an exception leave mSoundFile unusable. The dialog is
                     // closed and the waveform keeps its previous state.
                     if (mSoundFile == null) {
-                        mProgressDialog.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                 } catch (final Exception e) {
-                    mProgressDialog.dismiss();
+                    dialog.dismiss();
                     e.printStackTrace();
                     return;
                 }
-                mProgressDialog.dismiss();
+                dialog.dismiss();
                 if (mLoadingKeepGoing) {
                     Runnable runnable = new Runnable() {
                         public void run() {
@@ -2725,7 +2727,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
 
     /**
      * Always replaces tracksQueue with a fresh list, which is empty if the cursor is null. Columns
-     * 1..6 hold id, title, path, time, artist and cover. Column 0 is not read.
+     * 1..5 and 7 hold id, title, path, time, artist and cover. Columns 0 and 6 are not read.
      */
     private void getQueueTracks() {
         Cursor cursor = dbHelper.queryTracksAll();
@@ -2741,7 +2743,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                 myTracks.setPathSong(cursor.getString(3));
                 myTracks.setTime(cursor.getLong(4));
                 myTracks.setArtist(cursor.getString(5));
-                myTracks.setCoverArt(cursor.getString(6));
+                myTracks.setCoverArt(cursor.getString(7));
                 tracksQueue.add(myTracks);
                 cursor.moveToNext();
             }

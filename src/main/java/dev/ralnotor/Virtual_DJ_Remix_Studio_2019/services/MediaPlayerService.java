@@ -150,10 +150,12 @@ public class MediaPlayerService extends Service  {
                             sendBroadcast(intentService);
                         }
                     } else {
-                        // When isAlive is false, a pause request tears down the notification and
-                        // the service instead of toggling; PAUSE_SONG is still broadcast.
+                        // When isAlive is false, a pause request pauses the player and tears down
+                        // the notification and the service instead of toggling; PAUSE_SONG is still
+                        // broadcast.
                         editor.putBoolean("isNoti", false);
                         editor.commit();
+                        if (mMediaPlayerOne != null) mMediaPlayerOne.pause();
                         stopForeground(true);
                         stopSelf();
                         Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
@@ -244,8 +246,8 @@ public class MediaPlayerService extends Service  {
     }
 
     /**
-     * Reads columns 1 to 6 by index as id, title, path, time, artist and cover art, so the tracks
-     * table's column order must match. A null or empty cursor leaves an empty list.
+     * Reads columns 1 to 5 and 7 by index as id, title, path, time, artist and cover art, so the
+     * tracks table's column order must match. A null or empty cursor leaves an empty list.
      */
     private void getQueueTracks() {
         Cursor cursor = dbHelper.queryTracksAll();
@@ -261,7 +263,7 @@ public class MediaPlayerService extends Service  {
                 myTracks.setPathSong(cursor.getString(3));
                 myTracks.setTime(cursor.getLong(4));
                 myTracks.setArtist(cursor.getString(5));
-                myTracks.setCoverArt(cursor.getString(6));
+                myTracks.setCoverArt(cursor.getString(7));
 
                 Log.d("DATABASE", cursor.getLong(1) + " - " + cursor.getString(2) + " - "
                         + cursor.getString(3) + " - " + cursor.getLong(4) + " - "
@@ -296,12 +298,14 @@ public class MediaPlayerService extends Service  {
 
         try {
             // Every call in this class passes mMediaPlayerOne, so a fresh player is built at the
-            // current tempo, pitch and rate and stored back in the static field.
+            // current tempo, pitch and rate and stored back in the static field, and in the deck's,
+            // so the deck's controls act on the player that sounds.
             if (mMediaPlayer == mMediaPlayerOne) {
                 Log.e("POSITION", "PLAY_SERVICE");
                 mMediaPlayer = new SoundStreamAudioPlayer(0, path,tempo,pitch);
                 mMediaPlayer.setRate(rate);
                 mMediaPlayerOne = mMediaPlayer;
+                DjSoundActivity.player = mMediaPlayer;
             }
 
         } catch (IOException e) {
