@@ -705,6 +705,11 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             }
         };
 
+        // When nextSong is true, the service's player is already playing this track, so no new
+        // player is created here. initPlayer runs before the decode, so a missing file is first
+        // replaced by the demo track.
+        if (!nextSong) initPlayer(mFilename);
+
         // Load the sound file in a background thread. It closes its own dialog: a second load
         // (the timer's and NEXT_SONG's at the end of a track) replaces the field.
         final ProgressDialog dialog = mProgressDialog;
@@ -780,9 +785,6 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             mEndPos = mMaxPos;
 
         Log.e("POSITION", "IS_NEXT: " + nextSong);
-        // When nextSong is true, the service's player is already playing this track, so no new
-        // player is created here.
-        if (!nextSong) initPlayer(mFilename);
         // When the service holds a player, that one wins, even over one just built by initPlayer.
         if (MediaPlayerService.mMediaPlayerOne != null) {
             player = MediaPlayerService.mMediaPlayerOne;
@@ -1649,15 +1651,15 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     // FX Pad
     @SuppressLint("SetTextI18n")
     private void setupDefaultFX() {
-        // Resets tempo, pitch and rate to 1.0 on the player, then puts both bars at their centre
-        // values.
+        // Resets tempo, pitch and rate to 1.0, sends the player a 0 % change (unchanged), then puts
+        // both bars at their centre values.
         tvPitch.setText("1.0");
         tvTempo.setText("1.0");
         tempoNumber = 1.0f;
         pitchSemi = 1.0f;
         rate = 1.0f;
-        player.setRateChange(pitchSemi);
-        player.setTempoChange(tempoNumber);
+        player.setRateChange(0f);
+        player.setTempoChange(0f);
 
         // These progress values are the zero points of the listeners. (1000 - 1000) / 100 and
         // (5000 - 5000) / 100 both give 0.0.
