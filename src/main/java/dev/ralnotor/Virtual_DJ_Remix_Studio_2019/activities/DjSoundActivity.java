@@ -977,12 +977,15 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     }
 
     /**
-     * Visuals only. The disc spins and the pause icon shows only when playing and not stopped.
+     * The disc spins (with the current player) and the pause icon shows only when playing and not
+     * stopped.
      */
     private void enableDisableButtons() {
         if (!isStop) {
             if (mIsPlaying) {
                 coverArtDisc.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_rotate));
+                // The service builds a new player per track, so the disc is handed the current one.
+                mScratchView.setSamplePlayer(player);
                 mScratchView.startRotation();
                 mPlayButton.setImageResource(R.drawable.ic_pause1);
             } else {
