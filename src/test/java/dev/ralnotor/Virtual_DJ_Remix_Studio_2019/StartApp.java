@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.stubs.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,7 @@ public class StartApp {
 
         ListView tracks = store.findViewById(R.id.listTracks);
         tracks.performItemClick(tracks.getChildAt(0), 0, tracks.getItemIdAtPosition(0));
-        System.out.println("Picked " + tracks.getItemAtPosition(0) + "; the store answers " + shadowOf(store).getResultCode());
+        System.out.println("Picked " + ((MyTracks) tracks.getItemAtPosition(0)).getTitle() + "; the store answers " + shadowOf(store).getResultCode());
         shadowOf(deck).receiveResult(toStore.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         for (int i = 0; i < 300 && !deck.findViewById(R.id.playMix).isEnabled(); i++) {
             Thread.sleep(10);
