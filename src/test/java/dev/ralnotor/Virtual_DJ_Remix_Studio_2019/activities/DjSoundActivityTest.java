@@ -138,16 +138,16 @@ public class DjSoundActivityTest {
                 .putExtra("tracks", "Track " + i).putExtra("artist", "Artist " + i).putExtra("art_cover", "content://art/" + i);
         click(R.id.storeMusic);
         shadowOf(deck).receiveResult(shadowOf(deck).getNextStartedActivityForResult().intent, 151, data);
-        awaitLoad();
+        awaitLoad("Track " + i);
     }
 
     /** Waits for the decode thread to hand the track to the deck, which then names it. */
-    private void awaitLoad() throws Exception {
-        for (int i = 0; i < 1000 && text(R.id.nameTracks).isEmpty(); i++) {
+    private void awaitLoad(String title) throws Exception {
+        for (int i = 0; i < 1000 && !text(R.id.nameTracks).equals(title); i++) {
             Thread.sleep(10);
             idle();
         }
-        assertFalse(text(R.id.nameTracks).isEmpty());
+        assertEquals(title, text(R.id.nameTracks));
     }
 
     /** Runs every service intent the deck started, returning the actions in order. */
@@ -192,6 +192,19 @@ public class DjSoundActivityTest {
         assertEquals("content://art/1", DjSoundActivity.tracksQueue.get(1).getCoverArt());
         assertEquals(R.drawable.bg_0, shadowOf(view(R.id.bgTheme).getBackground()).getCreatedFromResId());
         assertFalse(view(R.id.playMix).isEnabled());
+    }
+
+    @Test
+    public void aNewDeckReattachesToTheTrackTheServiceIsPlaying() throws Exception {
+        pickAndPlay();
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+
+        deck = Robolectric.buildActivity(DjSoundActivity.class).setup().get();
+        awaitLoad("Track 0");
+
+        assertSame(MediaPlayerService.mMediaPlayerOne, DjSoundActivity.player);
+        assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
+        assertEquals(R.drawable.ic_pause1, image(view(R.id.playMix)));
     }
 
     @Test
@@ -245,9 +258,8 @@ public class DjSoundActivityTest {
         assertEquals(List.of("ACTION_STOP_ONE"), runService());
         assertEquals(ConstantHelper.STOP, MediaPlayerService.mMediaPlayerOne.getStatePlayer());
         assertEquals(0, notifications());
-        awaitLoad();
+        awaitLoad("Track 1");
 
-        assertEquals("Track 1", text(R.id.nameTracks));
         assertEquals(1, DjSoundActivity.curPos);
         assertTrue(DjSoundActivity.isStop);
         try (java.io.InputStream demo = app.getResources().openRawResource(R.raw.demo)) {
@@ -265,7 +277,7 @@ public class DjSoundActivityTest {
             actions.addAll(runService());
         }
         assertEquals(List.of("ACTION_NEXT_NOTI"), actions);
-        awaitLoad();
+        awaitLoad("Track 1");
         for (int i = 0; i < 100; i++) {
             Thread.sleep(10);
             idle();
@@ -273,7 +285,6 @@ public class DjSoundActivityTest {
 
         assertEquals(1, DjSoundActivity.curPos);
         assertEquals(1, NotificationUtil.position);
-        assertEquals("Track 1", text(R.id.nameTracks));
         assertSame(MediaPlayerService.mMediaPlayerOne, DjSoundActivity.player);
         assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
         assertTrue(DjSoundActivity.mIsPlaying);
