@@ -705,7 +705,14 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             }
         };
 
-        // Load the sound file in a background thread
+        // When nextSong is true, the service's player is already playing this track, so no new
+        // player is created here. initPlayer runs before the decode, so a missing file is first
+        // replaced by the demo track.
+        if (!nextSong) initPlayer(mFilename);
+
+        // Load the sound file in a background thread. It closes its own dialog: a second load
+        // (the timer's and NEXT_SONG's at the end of a track) replaces the field.
+        final ProgressDialog dialog = mProgressDialog;
         mLoadSoundFileThread = new Thread() {
             public void run() {
                 try {
@@ -713,15 +720,15 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                     // Both a null result and an exception leave mSoundFile unusable. The dialog is
                     // closed and the waveform keeps its previous state.
                     if (mSoundFile == null) {
-                        mProgressDialog.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                 } catch (final Exception e) {
-                    mProgressDialog.dismiss();
+                    dialog.dismiss();
                     e.printStackTrace();
                     return;
                 }
-                mProgressDialog.dismiss();
+                dialog.dismiss();
                 if (mLoadingKeepGoing) {
                     Runnable runnable = new Runnable() {
                         public void run() {
@@ -778,9 +785,6 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             mEndPos = mMaxPos;
 
         Log.e("POSITION", "IS_NEXT: " + nextSong);
-        // When nextSong is true, the service's player is already playing this track, so no new
-        // player is created here.
-        if (!nextSong) initPlayer(mFilename);
         // When the service holds a player, that one wins, even over one just built by initPlayer.
         if (MediaPlayerService.mMediaPlayerOne != null) {
             player = MediaPlayerService.mMediaPlayerOne;
@@ -973,12 +977,15 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     }
 
     /**
-     * Visuals only. The disc spins and the pause icon shows only when playing and not stopped.
+     * The disc spins (with the current player) and the pause icon shows only when playing and not
+     * stopped.
      */
     private void enableDisableButtons() {
         if (!isStop) {
             if (mIsPlaying) {
                 coverArtDisc.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_rotate));
+                // The service builds a new player per track, so the disc is handed the current one.
+                mScratchView.setSamplePlayer(player);
                 mScratchView.startRotation();
                 mPlayButton.setImageResource(R.drawable.ic_pause1);
             } else {
@@ -1647,15 +1654,15 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     // FX Pad
     @SuppressLint("SetTextI18n")
     private void setupDefaultFX() {
-        // Resets tempo, pitch and rate to 1.0 on the player, then puts both bars at their centre
-        // values.
+        // Resets tempo, pitch and rate to 1.0, sends the player a 0 % change (unchanged), then puts
+        // both bars at their centre values.
         tvPitch.setText("1.0");
         tvTempo.setText("1.0");
         tempoNumber = 1.0f;
         pitchSemi = 1.0f;
         rate = 1.0f;
-        player.setRateChange(pitchSemi);
-        player.setTempoChange(tempoNumber);
+        player.setRateChange(0f);
+        player.setTempoChange(0f);
 
         // These progress values are the zero points of the listeners. (1000 - 1000) / 100 and
         // (5000 - 5000) / 100 both give 0.0.
@@ -2725,7 +2732,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
 
     /**
      * Always replaces tracksQueue with a fresh list, which is empty if the cursor is null. Columns
-     * 1..6 hold id, title, path, time, artist and cover. Column 0 is not read.
+     * 1..5 and 7 hold id, title, path, time, artist and cover. Columns 0 and 6 are not read.
      */
     private void getQueueTracks() {
         Cursor cursor = dbHelper.queryTracksAll();
@@ -2741,7 +2748,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                 myTracks.setPathSong(cursor.getString(3));
                 myTracks.setTime(cursor.getLong(4));
                 myTracks.setArtist(cursor.getString(5));
-                myTracks.setCoverArt(cursor.getString(6));
+                myTracks.setCoverArt(cursor.getString(7));
                 tracksQueue.add(myTracks);
                 cursor.moveToNext();
             }
