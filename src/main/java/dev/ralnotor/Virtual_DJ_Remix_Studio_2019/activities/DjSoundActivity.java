@@ -49,6 +49,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments.DjOneFragment;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments.DjTwoFragment;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.Sample;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.MediaPlayerService;
@@ -78,7 +80,8 @@ import java.util.Locale;
  * vinyl, seek knob and the cue, loop, FX, drum and equalizer panels.
  */
 public class DjSoundActivity extends RootActivity implements View.OnClickListener,
-        WaveformView.WaveformListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
+        WaveformView.WaveformListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener,
+        DjOneFragment.OnDjSoundOneSelected, DjTwoFragment.OnDjSoundTwoSelected {
 
     // variables
     private MediaRecorder mRecorder = null;
@@ -2521,6 +2524,21 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         }
     };
 
+    @Override
+    public void OnDjSoundOneSelected(int soundId) {
+        OnDjSoundTwoSelected(soundId);
+    }
+
+    /**
+     * Shows deck one (1) or deck two (2) over this deck and makes it the current deck.
+     */
+    @Override
+    public void OnDjSoundTwoSelected(int id) {
+        cur_fragment = id;
+        getSupportFragmentManager().beginTransaction().replace(R.id.deckContainer,
+                id == 1 ? DjOneFragment.newInstance() : DjTwoFragment.newInstance()).commit();
+    }
+
     /**
      * Dispatches every button click. The panel toggles and recording require the service to have a
      * player, and otherwise show a toast.
@@ -2528,6 +2546,10 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btnDjOne:
+                OnDjSoundOneSelected(1);
+                break;
+
             case R.id.storeMusic:
                 goStoreMusic();
                 break;

@@ -13,6 +13,8 @@ import android.util.Log;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.DjSoundActivity;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments.DjOneFragment;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments.DjTwoFragment;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundtouch.SoundStreamAudioPlayer;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
@@ -21,8 +23,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Started service that drives one player from notification and activity intents; its queue, player
- * and position are static fields shared with DjSoundActivity.
+ * Started service that drives deck one's player from notification and activity intents, and deck
+ * two's from DjTwoFragment's; its queue, players and positions are static fields shared with the
+ * decks.
  */
 public class MediaPlayerService extends Service  {
     private SharedPreferences sharedPreferences;
@@ -31,6 +34,11 @@ public class MediaPlayerService extends Service  {
     public static ArrayList<MyTracks> tracksOne;
 
     public static SoundStreamAudioPlayer mMediaPlayerOne;
+    /**
+     * Deck two's player and queue position, played by the _TWO actions as deck one's are.
+     */
+    public static SoundStreamAudioPlayer mMediaPlayerTwo;
+    public static int posTwo = 0;
 
     public static int posOne = 0;
     public static boolean isPlaying = false;
@@ -202,6 +210,19 @@ public class MediaPlayerService extends Service  {
                         }
                     }
 
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_TWO")) {
+                    posTwo = intent.getIntExtra("pos", 0);
+                    playSong(tracksOne.get(posTwo).getPathSong(), mMediaPlayerTwo, tracksOne, posTwo, true);
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PAUSE_TWO")) {
+                    pausePlay(mMediaPlayerTwo, tracksOne, posTwo);
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_RESUME_TWO")) {
+                    continuePlay(mMediaPlayerTwo, tracksOne, posTwo);
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_NEXT_TWO")) {
+                    // As ACTION_NEXT_NOTI for deck one: the track after "pos" (the last replays)
+                    // plays, and deck two alone is told which it is.
+                    posTwo = Math.min(intent.getIntExtra("pos", posTwo) + 1, tracksOne.size() - 1);
+                    playSong(tracksOne.get(posTwo).getPathSong(), mMediaPlayerTwo, tracksOne, posTwo, true);
+                    sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG_TWO").putExtra("pos", posTwo));
                 } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_STOP_ONE")) {
                     editor.putBoolean("isNoti", false);
                     editor.commit();
@@ -290,6 +311,13 @@ public class MediaPlayerService extends Service  {
     }
 
     public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos) {
+        playSong(path, mMediaPlayer, myTrackses, pos, false);
+    }
+
+    /**
+     * Plays path on a fresh player for deck two when two is true, otherwise for deck one.
+     */
+    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos, boolean two) {
 
         // The previous player is stopped before a new one is built.
         if (mMediaPlayer != null) {
@@ -297,15 +325,19 @@ public class MediaPlayerService extends Service  {
         }
 
         try {
-            // Every call in this class passes mMediaPlayerOne, so a fresh player is built at the
-            // current tempo, pitch and rate and stored back in the static field, and in the deck's,
-            // so the deck's controls act on the player that sounds.
-            if (mMediaPlayer == mMediaPlayerOne) {
+            // Every call passes its deck's player, so a fresh player is built at the current tempo,
+            // pitch and rate and stored back in that deck's static fields, so the deck's controls
+            // act on the player that sounds.
+            if (two || mMediaPlayer == mMediaPlayerOne) {
                 Log.e("POSITION", "PLAY_SERVICE");
                 mMediaPlayer = new SoundStreamAudioPlayer(0, path,tempo,pitch);
                 mMediaPlayer.setRate(rate);
-                mMediaPlayerOne = mMediaPlayer;
-                DjSoundActivity.player = mMediaPlayer;
+                if (two) {
+                    mMediaPlayerTwo = DjTwoFragment.player = mMediaPlayer;
+                } else {
+                    mMediaPlayerOne = mMediaPlayer;
+                    DjSoundActivity.player = DjOneFragment.player = mMediaPlayer;
+                }
             }
 
         } catch (IOException e) {
