@@ -831,8 +831,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         }
         Log.e("POSITION", "IS_NEXT: " + nextSong);
         // After a NEXT_SONG_TWO broadcast the player the service started (and set as player) is
-        // kept, and only the waveform, equalizer and labels are refreshed. A player is built only for a track picked by the
-        // user.
+        // kept, and only the waveform, equalizer and labels are refreshed. A player is built only
+        // for a track picked by the user.
         if (!nextSong) {
             initPlayer(mFilename);
         }
