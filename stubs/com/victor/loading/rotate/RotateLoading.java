@@ -10,8 +10,8 @@ import android.view.View;
 
 /**
  * Stand-in for the RotateLoading library's spinner, a small replacement written for this project:
- * a white arc that turns while started. start() and stop() switch it on and off, isStart() tells
- * which; a stopped spinner draws nothing.
+ * a white arc that turns while started. start() and stop() switch it on and off; a stopped
+ * spinner draws nothing.
  */
 public class RotateLoading extends View {
 
@@ -44,10 +44,6 @@ public class RotateLoading extends View {
     public void stop() {
         started = false;
         invalidate();
-    }
-
-    public boolean isStart() {
-        return started;
     }
 
     @Override
