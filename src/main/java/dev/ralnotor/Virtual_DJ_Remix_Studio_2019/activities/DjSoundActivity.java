@@ -25,6 +25,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -310,6 +313,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
 
         closeThread(mLoadSoundFileThread);
         mLoadSoundFileThread = null;
+        // The playback tick stops with its screen.
+        mHandler.removeCallbacks(mTimerRunnable);
 
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
@@ -673,6 +678,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             isStop = false;
             player = MediaPlayerService.mMediaPlayerOne;
             loadFromFile();
+            // This deck runs its own tick, which follows the track and advances at its end.
+            mHandler.postDelayed(mTimerRunnable, 100);
         }
     }
 
@@ -2511,14 +2518,14 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     };
 
     /**
-     * Passes the bar value straight to the player's volume. Its range is 0..volumeOne, which is
-     * refreshed on resume and on volume keys.
+     * Gives the player the bar's share of its range 0..volumeOne (refreshed on resume and on
+     * volume keys) as a 0..1 gain.
      */
     private StartPointSeekBar.OnSeekBarChangeListener onVolumeSeekBarListener = new StartPointSeekBar.OnSeekBarChangeListener() {
         @Override
         public void onOnSeekBarValueChange(StartPointSeekBar startPointSeekBar, double v) {
             if (player != null) {
-                player.setVolume((float) v);
+                player.setVolume((float) (v / volumeOne));
             }
             Log.e("VOLUME", v + "");
         }
@@ -2530,13 +2537,22 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     }
 
     /**
-     * Shows deck one (1) or deck two (2) over this deck and makes it the current deck.
+     * Shows deck one (1) or deck two (2) over this deck and makes it the current deck. Each deck
+     * is created once and hidden while the other shows, so it keeps its track and its player.
      */
     @Override
     public void OnDjSoundTwoSelected(int id) {
         cur_fragment = id;
-        getSupportFragmentManager().beginTransaction().replace(R.id.deckContainer,
-                id == 1 ? DjOneFragment.newInstance() : DjTwoFragment.newInstance()).commit();
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment shown = manager.findFragmentByTag("deck" + id), other = manager.findFragmentByTag("deck" + (3 - id));
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (shown == null) {
+            transaction.add(R.id.deckContainer, id == 1 ? DjOneFragment.newInstance() : DjTwoFragment.newInstance(), "deck" + id);
+        } else {
+            transaction.show(shown);
+        }
+        if (other != null) transaction.hide(other);
+        transaction.commit();
     }
 
     /**
@@ -2892,6 +2908,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                     updateDisplay();
                     enableDisableButtons();
                 } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_CLOSE_NOTI")) {
+                    // The service has released its player, so the next Play starts the track anew.
+                    isStop = true;
                     pauseSong();
                 }
             } catch (Exception e) {

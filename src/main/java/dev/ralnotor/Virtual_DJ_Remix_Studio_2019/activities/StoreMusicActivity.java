@@ -202,18 +202,10 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // "isAlive" becomes true on every resume and false only in onDestroy, not in onPause.
-        // commit writes it synchronously.
+        // "isAlive" becomes true on every resume. The store is destroyed after the deck below has
+        // resumed, so it leaves the flag to the deck. commit writes it synchronously.
         editor.putBoolean("isAlive", true);
         editor.commit();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        editor.putBoolean("isAlive", false);
-        editor.commit();
-
     }
 
     private void setUpMenu() {

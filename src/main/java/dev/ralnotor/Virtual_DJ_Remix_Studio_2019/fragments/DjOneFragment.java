@@ -282,6 +282,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         mLoadingKeepGoing = false;
         closeThread(mLoadSoundFileThread);
         mLoadSoundFileThread = null;
+        // The playback tick stops with this deck.
+        mHandler.removeCallbacks(mTimerRunnable);
 
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
@@ -669,6 +671,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             player = MediaPlayerService.mMediaPlayerOne;
 
             loadFromFile();
+            // This deck runs its own tick, which follows the track and advances at its end.
+            mHandler.postDelayed(mTimerRunnable, 100);
         }
     }
 
@@ -1133,9 +1137,9 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
 
         @Override
         public void onOnSeekBarValueChange(StartPointSeekBar bar, double value) {
-            // The value goes straight to the player. Its range is 0 to volumeOne, as set in
-            // loadGui and onResume.
-            if (player != null) player.setVolume((float) value);
+            // The player gets the value's share of the range 0 to volumeOne (set in loadGui and
+            // onResume) as a 0..1 gain.
+            if (player != null) player.setVolume((float) (value / volumeOne));
             Log.e("VOLUME", value + "");
         }
     };
@@ -1838,8 +1842,9 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         rate = 1;
 
 
-        player.setRateChange(pitchSemi);
-        player.setTempoChange(tempoNumber);
+        // A 0 % change leaves the player at its own speed.
+        player.setRateChange(0f);
+        player.setTempoChange(0f);
 
         seekBarPitch.setProgress(1000);
         seekBarTempo.setProgress(5000);
@@ -2775,6 +2780,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                             updateDisplay();
                             enableDisableButtons();
                         } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_CLOSE_NOTI")) {
+                            // The service has released its player, so the next Play starts anew.
+                            isStop = true;
                             pauseSong();
                         }
                     }

@@ -1187,22 +1187,29 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
                 goSetting();
                 break;
             case R.id.recordSound:
-                onClickRecord();
+                // Panels and recording need a track on deck two's player; otherwise a toast shows.
+                if (player != null) onClickRecord();
+                else ToolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
             case R.id.btnEqualizer:
-                onClickEqualizer();
+                if (player != null) onClickEqualizer();
+                else ToolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
             case R.id.btnFX:
-                onClickFX();
+                if (player != null) onClickFX();
+                else ToolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
             case R.id.btnLoop:
-                onClickLoop();
+                if (player != null) onClickLoop();
+                else ToolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
             case R.id.btnDrumPad:
-                onClickDrumPad();
+                if (player != null) onClickDrumPad();
+                else ToolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
             case R.id.btnCue:
-                onClickCue();
+                if (player != null) onClickCue();
+                else ToolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
             //==============================================Cue=============================================//
             case R.id.cueRed:
@@ -1524,9 +1531,9 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         @Override
         public void onOnSeekBarValueChange(StartPointSeekBar bar, double value) {
             if (player != null) {
-                // The bar runs from -volumeOne to 0, and its absolute value is the player volume.
-                // With volumeOne = 10, a thumb at -4 calls setVolume(4.0).
-                player.setVolume((float) Math.abs(value));
+                // The bar runs from -volumeOne to 0, and its absolute value's share of volumeOne is
+                // the player's gain. With volumeOne = 10, a thumb at -4 calls setVolume(0.4).
+                player.setVolume((float) (Math.abs(value) / volumeOne));
             }
             Log.e("VOLUME", "" + value);
         }
@@ -2138,8 +2145,9 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         tempoNumber = 1f;
         pitchSemi = 1f;
         rate = 1f;
-        player.setRateChange(pitchSemi);
-        player.setTempoChange(tempoNumber);
+        // A 0 % change leaves the player at its own speed.
+        player.setRateChange(0f);
+        player.setTempoChange(0f);
         // 1000 and 5000 are the positions the pitch and tempo listeners treat as their zero point.
         seekBarPitch.setProgress(1000);
         seekBarTempo.setProgress(5000);

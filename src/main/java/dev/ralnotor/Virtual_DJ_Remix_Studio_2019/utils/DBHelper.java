@@ -67,9 +67,9 @@ public class DBHelper {
     public Cursor queryTracksAll() {
         Cursor cursor = null;
         String table = "Tracks";
-        String orderBy = "id_tracks";
-        // Rows are ordered by id_tracks, not by insertion order (_id). The caller must close the
-        // returned cursor.
+        String orderBy = "_id";
+        // Rows come in the order they were added (_id), so a shuffled queue stays shuffled. The
+        // caller must close the returned cursor.
         cursor = database.query(table, null, null, null, null, null, orderBy, null);
         return cursor;
     }

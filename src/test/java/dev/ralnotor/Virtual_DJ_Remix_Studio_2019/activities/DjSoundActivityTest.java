@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,9 +46,11 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ShadowBandEqualizer;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.MediaPlayerService;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.NotificationUtil;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.stubs.MediaStoreProvider;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.view.StartPointSeekBar;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.view.WaveformView;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * "audio/x-test" format (one signed byte per sample at 44.1 kHz) that ShadowMediaExtractor serves
  * and a ShadowMediaCodec decoder turns into 16-bit PCM; ShadowMediaPlayer plays every source for
  * 10 s on the main looper's clock. Service intents the deck starts are run through one
- * MediaPlayerService, and the decode thread is waited for.
+ * MediaPlayerService, and the decode thread is waited for. The queue was filled as "Shuffle all"
+ * leaves it: Track 0 (media id 2) before Track 1 (media id 1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBandEqualizer.class)
@@ -77,6 +81,7 @@ public class DjSoundActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> platformPlayers = new ArrayList<>();
     private final String[] paths = new String[2];
+    private ActivityController<DjSoundActivity> controller;
     private DjSoundActivity deck;
     private MediaPlayerService service;
 
@@ -100,9 +105,12 @@ public class DjSoundActivityTest {
             Files.write(file.toPath(), data);
             paths[i] = file.getPath();
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(paths[i]), MediaFormat.createAudioFormat(MIME, RATE, 1), data);
-            db.doInsertTracks(i + 1, "Track " + i, paths[i], LENGTH_MS, "Artist " + i, "Album " + i, "content://art/" + i);
+            db.doInsertTracks(2 - i, "Track " + i, paths[i], LENGTH_MS, "Artist " + i, "Album " + i, "content://art/" + i);
         }
-        deck = Robolectric.buildActivity(DjSoundActivity.class).setup().get();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
+        controller = Robolectric.buildActivity(DjSoundActivity.class).setup();
+        deck = controller.get();
         idle();
     }
 
@@ -132,12 +140,22 @@ public class DjSoundActivityTest {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
-    /** The store's answer for queue track i (request 150, result 151), then the decode. */
+    /**
+     * The store's answer for queue track i (request 150, result 151) in Android's order: the store
+     * is destroyed after the deck below has resumed. Then the decode.
+     */
     private void pick(int i) throws Exception {
-        Intent data = new Intent().putExtra("id", (long) i + 1).putExtra("path", paths[i])
+        Intent data = new Intent().putExtra("id", 2L - i).putExtra("path", paths[i])
                 .putExtra("tracks", "Track " + i).putExtra("artist", "Artist " + i).putExtra("art_cover", "content://art/" + i);
         click(R.id.storeMusic);
-        shadowOf(deck).receiveResult(shadowOf(deck).getNextStartedActivityForResult().intent, 151, data);
+        Intent request = shadowOf(deck).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        ActivityController<StoreMusicActivity> store = Robolectric.buildActivity(StoreMusicActivity.class, request).setup();
+        store.pause();
+        controller.restart();
+        shadowOf(deck).receiveResult(request, 151, data);
+        controller.resume();
+        store.stop().destroy();
         awaitLoad("Track " + i);
     }
 
@@ -170,6 +188,16 @@ public class DjSoundActivityTest {
         idleFor(200);
     }
 
+    /** Plays on to the end of a 10 s track, returning the service actions started meanwhile. */
+    private List<String> playToTheEnd() {
+        List<String> actions = new ArrayList<>();
+        for (int t = 0; t < LENGTH_MS; t += 100) {
+            idleFor(100);
+            actions.addAll(runService());
+        }
+        return actions;
+    }
+
     private int notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
     }
@@ -195,8 +223,9 @@ public class DjSoundActivityTest {
     }
 
     @Test
-    public void aNewDeckReattachesToTheTrackTheServiceIsPlaying() throws Exception {
+    public void aNewDeckReattachesToTheTrackTheServiceIsPlayingAndFollowsItToTheNext() throws Exception {
         pickAndPlay();
+        controller.pause().stop().destroy();
         shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
 
         deck = Robolectric.buildActivity(DjSoundActivity.class).setup().get();
@@ -205,6 +234,8 @@ public class DjSoundActivityTest {
         assertSame(MediaPlayerService.mMediaPlayerOne, DjSoundActivity.player);
         assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
         assertEquals(R.drawable.ic_pause1, image(view(R.id.playMix)));
+        assertEquals(List.of("ACTION_NEXT_NOTI"), playToTheEnd());
+        awaitLoad("Track 1");
     }
 
     @Test
@@ -237,16 +268,35 @@ public class DjSoundActivityTest {
         assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
 
         // The notification's play/pause button sends "pause" 1; the deck follows the broadcast.
-        deck.startService(new Intent(deck, MediaPlayerService.class).setAction(ConstantHelper.ACTION_PAUSE_ONE).putExtra("pause", 1));
+        Intent pause = new Intent(deck, MediaPlayerService.class).setAction(ConstantHelper.ACTION_PAUSE_ONE).putExtra("pause", 1);
+        deck.startService(pause);
         runService();
         assertEquals(ConstantHelper.PAUSED, DjSoundActivity.player.getStatePlayer());
         assertFalse(DjSoundActivity.mIsPlaying);
         assertEquals(R.drawable.ic_play1, image(view(R.id.playMix)));
+        assertEquals(1, notifications());
+        deck.startService(pause);
+        runService();
+        assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
+        assertEquals(R.drawable.ic_pause1, image(view(R.id.playMix)));
+
+        deck.startService(new Intent(deck, MediaPlayerService.class).setAction(ConstantHelper.ACTION_NEXT_NOTI).putExtra("pos", 0));
+        runService();
+        awaitLoad("Track 1");
+        assertSame(MediaPlayerService.mMediaPlayerOne, DjSoundActivity.player);
+        assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
 
         deck.startService(new Intent(deck, MediaPlayerService.class).setAction(ConstantHelper.ACTION_CLOSE_NOTI));
         runService();
         assertEquals(ConstantHelper.STOP, DjSoundActivity.player.getStatePlayer());
         assertEquals(0, notifications());
+        assertEquals(R.drawable.ic_play1, image(view(R.id.playMix)));
+
+        // Play after Close plays the track again.
+        click(R.id.playMix);
+        assertEquals(List.of("ACTION_PLAY_ONE"), runService());
+        assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
+        assertEquals(1, notifications());
     }
 
     @Test
@@ -271,12 +321,7 @@ public class DjSoundActivityTest {
     public void theEndOfATrackPlaysTheNextOneWithOneDialogLeft() throws Exception {
         pickAndPlay();
 
-        List<String> actions = new ArrayList<>();
-        for (int t = 0; t < LENGTH_MS; t += 100) {
-            idleFor(100);
-            actions.addAll(runService());
-        }
-        assertEquals(List.of("ACTION_NEXT_NOTI"), actions);
+        assertEquals(List.of("ACTION_NEXT_NOTI"), playToTheEnd());
         awaitLoad("Track 1");
         for (int i = 0; i < 100; i++) {
             Thread.sleep(10);
@@ -380,6 +425,10 @@ public class DjSoundActivityTest {
         assertEquals(View.INVISIBLE, view(R.id.formEqualizer).getVisibility());
 
         pickAndPlay();
+        // The deck's volume bar at its middle gives half gain.
+        StartPointSeekBar bar = view(R.id.seek_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertEquals(0.5f, platformPlayers.get(platformPlayers.size() - 1).getLeftVolume(), 0.01f);
         click(R.id.btnEqualizer);
         assertEquals(View.VISIBLE, view(R.id.formEqualizer).getVisibility());
         assertEquals(R.drawable.settings_mixfader_calibrer_ic_on, image(view(R.id.btnEqualizer)));
@@ -502,7 +551,8 @@ public class DjSoundActivityTest {
     }
 
     @Test
-    public void backAsksBeforeClosingTheDeck() {
+    public void backAsksBeforeClosingTheDeckAndAClosedDeckDoesNoMoreWork() throws Exception {
+        pickAndPlay();
         deck.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.noti_exit), shadowOf(dialog).getMessage().toString());
@@ -514,5 +564,10 @@ public class DjSoundActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(deck.isFinishing());
+
+        controller.pause().stop().destroy();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        assertEquals(List.of(), playToTheEnd());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

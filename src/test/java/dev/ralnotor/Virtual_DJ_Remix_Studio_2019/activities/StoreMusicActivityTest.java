@@ -329,13 +329,14 @@ public class StoreMusicActivityTest {
         Intent request = shadowOf(store).getNextStartedActivity();
         QueueTracksActivity queue = open(QueueTracksActivity.class, request);
         AbsListView rows = list(queue, R.id.listTracksQueue);
+        // in the order it was filled: Bravo, Alpha, Charlie
         assertEquals(3, rows.getCount());
         rowMenu(rows, 0, R.id.ivMenuTracks, R.id.delete_queue);
         assertToast(R.string.noti_delete_tracks_from_queue);
         assertEquals(2, list(queue, R.id.listTracksQueue).getCount());
         click(list(queue, R.id.listTracksQueue), 0);
         returnTo(store, request, queue);
-        assertPicked(store, 151, 2, "Bravo");
+        assertPicked(store, 151, 1, "Alpha");
 
         queue = open(QueueTracksActivity.class, new Intent(app, QueueTracksActivity.class));
         queue.findViewById(R.id.deleteAllQueue).performClick();

@@ -35,7 +35,7 @@ public class SoundStreamAudioPlayerTest {
     /** ShadowMediaPlayer has no speed; this one keeps the last PlaybackParams it was given. */
     @Implements(MediaPlayer.class)
     public static class ShadowSpeedMediaPlayer extends ShadowMediaPlayer {
-        PlaybackParams params;
+        public PlaybackParams params;
 
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {

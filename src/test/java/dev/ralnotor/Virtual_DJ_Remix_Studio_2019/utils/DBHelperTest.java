@@ -29,7 +29,10 @@ public class DBHelperTest {
 
         Cursor all = dbHelper.queryTracksAll();
         assertEquals(3, all.getCount());
+        // in the order the rows were added
         all.moveToFirst();
+        assertEquals(7, all.getLong(1));
+        all.moveToNext();
         assertEquals(3, all.getLong(1));
         assertEquals("content://art/3", all.getString(7));
         all.close();
