@@ -172,6 +172,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private Locale myLocale;
     private double mCurrAngleBass = 0;
     private double mPrevAngleBass = 0;
+    // The knob's last touch y, so a crossing of the 0/360 seam can tell its direction.
+    private float preY;
     private int dialerWidth;
     private int dialerHeight;
     private float rotated = 0, rotated2 = 0;
@@ -330,6 +332,10 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         stopMp(mpRide);
         stopMp(mpKick);
         stopMp(mpSnare);
+        // stopMp releases only a playing player, and these four are never started.
+        for (MediaPlayer mp : new MediaPlayer[]{mpHiHat, mpRide, mpKick, mpSnare})
+            if (mp != null) mp.release();
+        if (mEqualizer != null) mEqualizer.release();
 
         editor.putBoolean("isAlive", false);
         editor.putInt("position", curPos);
@@ -993,7 +999,9 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private void enableDisableButtons() {
         if (!isStop) {
             if (mIsPlaying) {
-                coverArtDisc.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_rotate));
+                // A disc already spinning keeps its animation, so each tick does not restart it.
+                if (coverArtDisc.getAnimation() == null)
+                    coverArtDisc.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_rotate));
                 // The service builds a new player per track, so the disc is handed the current one.
                 mScratchView.setSamplePlayer(player);
                 mScratchView.startRotation();
@@ -1107,6 +1115,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             // The service receives the queue index, not the file path, so curPos must match
             // tracksQueue.
             intent.putExtra("pos", curPos);
+            intent.putExtra("start", mPlayStartMsec);
             intent.setAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_ONE");
             startService(intent);
 
@@ -1130,6 +1139,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private void setupEqualizer() {
         // Builds an equalizer with priority 10001 on audio session 0, and maps three vertical bars
         // onto its first, middle and last bands.
+        // The equalizer it replaces is released first, so instances do not pile up.
+        if (mEqualizer != null) mEqualizer.release();
         mEqualizer = new Equalizer(10001, 0);
         mEqualizer.setEnabled(true);
 
@@ -1382,6 +1393,10 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             mRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // An unprepared recorder cannot start, so it is dropped.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
     }
@@ -1692,7 +1707,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         Log.d("LOOP", "SEC: " + mSec);
         // Within 50 px of the start no loop points are set, but isLoopSong still takes the
         // argument.
-        if (mSec > 50 && mSec < player.getDuration() - 50) {
+        if (mSec > 50 && mSec < mMaxPos - 50) {
             startTime = (int) (mSec - 50);
             finishTime = (int) (mSec + 50);
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
@@ -1706,7 +1721,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         isLoopSong = is;
         int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 70 && mSec < player.getDuration() - 70) {
+        if (mSec > 70 && mSec < mMaxPos - 70) {
             startTime = (int) (mSec - 70);
             finishTime = (int) (mSec + 70);
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
@@ -1720,7 +1735,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         isLoopSong = is;
         int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 90 && mSec < player.getDuration() - 90) {
+        if (mSec > 90 && mSec < mMaxPos - 90) {
             startTime = (int) (mSec - 90);
             finishTime = (int) (mSec + 90);
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
@@ -1734,7 +1749,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         isLoopSong = is;
         int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 110 && mSec < player.getDuration() - 110) {
+        if (mSec > 110 && mSec < mMaxPos - 110) {
             startTime = (int) (mSec - 110);
             finishTime = (int) (mSec + 110);
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
@@ -1748,7 +1763,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         isLoopSong = is;
         int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 30 && mSec < player.getDuration() - 30) {
+        if (mSec > 30 && mSec < mMaxPos - 30) {
             startTime = (int) (mSec - 30);
             finishTime = (int) (mSec + 30);
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
@@ -1765,7 +1780,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         // The loop sizes are half-widths in pixels: 1/4 gives 10, 1/2 gives 30, 1 gives 50, 2
         // gives 70, 4 gives 90 and 8 gives 110. Because they are pixels, the loop length in time
         // changes with zoom.
-        if (mSec > 10 && mSec < player.getDuration() - 10) {
+        if (mSec > 10 && mSec < mMaxPos - 10) {
             startTime = (int) (mSec - 10);
             finishTime = (int) (mSec + 10);
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
@@ -2297,14 +2312,15 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         float curX = 0, curY = 0;
         curX = event.getX();
         curY = event.getY();
-        float preY = 0;
         if (v == seek_mix) {
             if (MediaPlayerService.mMediaPlayerOne == null) return true;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mPrevAngleBass = getAngle(curX, curY);
-                    // Every press replaces mEqualizer with one on the player's session, and the EQ
-                    // bars then drive that instance.
+                    preY = curY;
+                    // Every press replaces mEqualizer (released first) with one on the player's
+                    // session, and the EQ bars then drive that instance.
+                    if (mEqualizer != null) mEqualizer.release();
                     mEqualizer = new Equalizer(10001, player.getSessionId());
                     mEqualizer.setEnabled(true);
                     break;
@@ -2313,8 +2329,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                     mCurrAngleBass = getAngle(curX, curY);
                     rotated2 = rotated;
                     // Handles crossing the 0/360 seam so a small turn stays small. prev 5 and curr
-                    // 355 give +10, and prev 355 and curr 5 give -10. preY stays 0, so the y test
-                    // passes whenever the touch y is positive.
+                    // 355 give +10 (the touch moves down), and prev 355 and curr 5 give -10 (up).
                     if (preY < mY && mPrevAngleBass < 10 && mCurrAngleBass > 350) {
                         rotated = (float) (rotated + (mPrevAngleBass - (mCurrAngleBass - 360)));
                     } else if (preY > mY && mPrevAngleBass > 350 && mCurrAngleBass < 10) {
@@ -2347,6 +2362,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                         rotated = 23;
                     }
                     mPrevAngleBass = mCurrAngleBass;
+                    preY = mY;
                     break;
                 case MotionEvent.ACTION_UP:
                     break;

@@ -136,6 +136,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
 
     private double mCurrAngleBass = 0;
     private double mPrevAngleBass = 0;
+    // The knob's last touch y, so a crossing of the 0°/360° line can tell its direction.
+    private float y1;
 
     public static StartPointSeekBar seekBar;
     public static int volumeOne = 0;
@@ -299,6 +301,10 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         stopMp(mpRide);
         stopMp(mpKick);
         stopMp(mpSnare);
+        // stopMp releases only a playing player, and these four are never started.
+        for (MediaPlayer mp : new MediaPlayer[]{mpHiHat, mpRide, mpKick, mpSnare})
+            if (mp != null) mp.release();
+        if (mEqualizer != null) mEqualizer.release();
 
         editor.putBoolean("isAlive", false);
         editor.putInt("position", curPos);
@@ -1154,7 +1160,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                 //Neu dang choi nhac
 
                 Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.animation_rotate);
-                coverArtDisc.startAnimation(rotateAnimation);
+                // A disc already spinning keeps its animation, so each tick does not restart it.
+                if (coverArtDisc.getAnimation() == null) coverArtDisc.startAnimation(rotateAnimation);
                 mScratchView.startRotation();
 
                 mPlayButton.setImageResource(R.drawable.ic_pause1);
@@ -1261,6 +1268,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             Intent i = new Intent(getActivity(), MediaPlayerService.class);
             // Passes the queue position so the service plays the entry this deck shows.
             i.putExtra("pos", curPos);
+            i.putExtra("start", mPlayStartMsec);
             i.setAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_ONE");
             getActivity().startService(i);
 
@@ -1284,6 +1292,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      * sits at 1500.
      */
     private void setupEqualizer() {
+        // The equalizer it replaces is released first, so instances do not pile up.
+        if (mEqualizer != null) mEqualizer.release();
         mEqualizer = new Equalizer(10001, 0);
         mEqualizer.setEnabled(true);
         final short bands = mEqualizer.getNumberOfBands();
@@ -1537,6 +1547,10 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             mRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // An unprepared recorder cannot start, so it is dropped.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
     }
@@ -1864,7 +1878,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         isLoopSong = check;
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 50 && mSec < player.getDuration() - 50) {
+        if (mSec > 50 && mSec < mMaxPos - 50) {
             startTime = mSec - 50;
             finishTime = mSec + 50;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -1878,7 +1892,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         isLoopSong = check;
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 70 && mSec < player.getDuration() - 70) {
+        if (mSec > 70 && mSec < mMaxPos - 70) {
             startTime = mSec - 70;
             finishTime = mSec + 70;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -1892,7 +1906,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         isLoopSong = check;
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 90 && mSec < player.getDuration() - 90) {
+        if (mSec > 90 && mSec < mMaxPos - 90) {
             startTime = mSec - 90;
             finishTime = mSec + 90;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -1906,7 +1920,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         isLoopSong = check;
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 110 && mSec < player.getDuration() - 110) {
+        if (mSec > 110 && mSec < mMaxPos - 110) {
             startTime = mSec - 110;
             finishTime = mSec + 110;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -1920,7 +1934,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         isLoopSong = check;
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 30 && mSec < player.getDuration() - 30) {
+        if (mSec > 30 && mSec < mMaxPos - 30) {
             startTime = mSec - 30;
             finishTime = mSec + 30;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -1934,7 +1948,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         isLoopSong = check;
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 10 && mSec < player.getDuration() - 10) {
+        if (mSec > 10 && mSec < mMaxPos - 10) {
             startTime = mSec - 10;
             finishTime = mSec + 10;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -2382,7 +2396,9 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                 else toolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
             case R.id.btnSync:
-                setupDefaultFX();
+                // The panel opens on the service's player, but sync acts on this deck's own.
+                if (player != null) setupDefaultFX();
+                else toolsHelper.toast(getActivity(), getString(R.string.you_not_play_tracks));
                 break;
 
             case R.id.btnLoop1: // LOOP ONE
@@ -2655,15 +2671,15 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     public boolean onTouch(View v, MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        float y1 = 0;
         // Only the seek_mix knob responds, and only while the service has a player. Returning true
         // claims the touch, so the view keeps getting the following move events.
         if (v == seek_mix && MediaPlayerService.mMediaPlayerOne != null) { // when seek_mix is touched
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: /*START*/
                     mPrevAngleBass = getAngle(x, y);
-                    y = event.getY();
+                    y1 = event.getY();
 
+                    if (mEqualizer != null) mEqualizer.release();
                     mEqualizer = new Equalizer(10001, player.getSessionId());
                     mEqualizer.setEnabled(true);
                     break;
@@ -2707,6 +2723,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                     if (rotated > 23) rotated = 23;
 
                     mPrevAngleBass = mCurrAngleBass;
+                    y1 = y2;
                     break;
                 default:
                     break;

@@ -378,6 +378,10 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         stopMp(mpRide);
         stopMp(mpKick);
         stopMp(mpSnare);
+        // stopMp releases only a playing player, and these four are never started.
+        for (MediaPlayer mp : new MediaPlayer[]{mpHiHat, mpRide, mpKick, mpSnare})
+            if (mp != null) mp.release();
+        if (mEqualizer != null) mEqualizer.release();
 
         // isAlive is written last, after the resources above are released.
         editor.putBoolean("isAlive", false);
@@ -863,7 +867,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
      * InitPlayer
      * @param path String
      */
-    private void initPlayer(String path) {
+    private void initPlayer(String path) throws IOException {
         // When the file is missing, the bundled demo track is written to this path first.
         File f = new File(path);
         // Copy the bundled demo track to the path when the file is missing
@@ -886,10 +890,10 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         //Initialize Scratch Sample Player here
         try {
             Log.d("MAIN", "PATH: " + f.getAbsolutePath());
-            // If construction throws, player keeps its earlier value, which is null after
-            // onCreateView.
             player = new SoundStreamAudioPlayer(0, path, tempoNumber, pitchSemi);
         } catch (IOException e) {
+            // A file no player can open stops the load, as one that does not decode does.
+            throw e;
         }
     }
 
@@ -1032,7 +1036,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         if (!isStop) {
             if (mIsPlaying) {
                 Animation animationRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.animation_rotate);
-                coverArtDisc.startAnimation(animationRotate);
+                // A disc already spinning keeps its animation, so each tick does not restart it.
+                if (coverArtDisc.getAnimation() == null) coverArtDisc.startAnimation(animationRotate);
                 mScratchView.startRotation();
                 playButton.setImageResource(R.drawable.ic_pause1);
             } else {
@@ -1148,6 +1153,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             Intent intent = new Intent(getActivity(), MediaPlayerService.class);
             // The service picks the track by the queue index in the pos extra.
             intent.putExtra("pos", curPos);
+            intent.putExtra("start", mPlayStartMsec);
             intent.setAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_TWO");
             getActivity().startService(intent);
 
@@ -1580,6 +1586,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
     private void setupEqualizer() {
         // Audio session 0 attaches the equalizer to the global output mix rather than to one
         // player.
+        // The equalizer it replaces is released first, so instances do not pile up.
+        if (mEqualizer != null) mEqualizer.release();
         mEqualizer = new Equalizer(10001, 0);
         mEqualizer.setEnabled(true);
 
@@ -1840,8 +1848,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             mRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // An unprepared recorder cannot start, so it is dropped.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
-        // start runs even when prepare failed, since the exception is only logged.
         mRecorder.start();
     }
 
@@ -2162,7 +2173,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         // The loop is centred on the playhead pixel with a half-width of 50 pixels. It is skipped
         // when the playhead is within 50 pixels of the start, or not below getDuration() minus 50.
         // A playhead at pixel 400 loops pixels 350..450, converted to milliseconds for the player.
-        if (mSec > 50 && mSec < player.getDuration() - 50) {
+        if (mSec > 50 && mSec < mMaxPos - 50) {
             startTime = mSec - 50;
             finishTime = mSec + 50;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -2177,7 +2188,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
         // Same centred loop as loopOne with a half-width of 70 pixels.
-        if (mSec > 70 && mSec < player.getDuration() - 70) {
+        if (mSec > 70 && mSec < mMaxPos - 70) {
             startTime = mSec - 70;
             finishTime = mSec + 70;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -2192,7 +2203,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
         // Same centred loop with a half-width of 90 pixels.
-        if (mSec > 90 && mSec < player.getDuration() - 90) {
+        if (mSec > 90 && mSec < mMaxPos - 90) {
             startTime = mSec - 90;
             finishTime = mSec + 90;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -2207,7 +2218,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
         // Same centred loop with a half-width of 110 pixels.
-        if (mSec > 110 && mSec < player.getDuration() - 110) {
+        if (mSec > 110 && mSec < mMaxPos - 110) {
             startTime = mSec - 110;
             finishTime = mSec + 110;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -2222,7 +2233,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
         // Same centred loop with a half-width of 30 pixels.
-        if (mSec > 30 && mSec < player.getDuration() - 30) {
+        if (mSec > 30 && mSec < mMaxPos - 30) {
             startTime = mSec - 30;
             finishTime = mSec + 30;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
@@ -2237,7 +2248,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + mSec);
         // Same centred loop with a half-width of 10 pixels, the shortest of the fixed loops.
-        if (mSec > 10 && mSec < player.getDuration() - 10) {
+        if (mSec > 10 && mSec < mMaxPos - 10) {
             startTime = mSec - 10;
             finishTime = mSec + 10;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));

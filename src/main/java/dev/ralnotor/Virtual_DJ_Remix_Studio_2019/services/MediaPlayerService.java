@@ -109,6 +109,8 @@ public class MediaPlayerService extends Service  {
                     Log.d("POSITION_Service", ""+posOne);
                     if (tracksOne != null && tracksOne.size() > 0 && posOne < tracksOne.size()) {
                         playSong(tracksOne.get(posOne).getPathSong(), mMediaPlayerOne, tracksOne, posOne);
+                        // A play from a tapped point of the waveform starts there.
+                        mMediaPlayerOne.seekTo(intent.getIntExtra("start", 0));
                     }
                 } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PAUSE_ONE")) {
                     editor.putBoolean("isNoti", true);
@@ -127,7 +129,7 @@ public class MediaPlayerService extends Service  {
                         Log.d("PLAY", "" + play);
 
                         // player state 21 means playing, 20 means paused
-                        if (play == 0) {
+                        if (play == 0 && mMediaPlayerOne.getStatePlayer() == 21) {
                             pausePlay(mMediaPlayerOne, tracksOne, posOne);
                         } else if (play == 0 && mMediaPlayerOne.getStatePlayer() == 20) {
                             continuePlay(mMediaPlayerOne, tracksOne, posOne);
@@ -213,6 +215,7 @@ public class MediaPlayerService extends Service  {
                 } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_TWO")) {
                     posTwo = intent.getIntExtra("pos", 0);
                     playSong(tracksOne.get(posTwo).getPathSong(), mMediaPlayerTwo, tracksOne, posTwo, true);
+                    mMediaPlayerTwo.seekTo(intent.getIntExtra("start", 0));
                 } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PAUSE_TWO")) {
                     pausePlay(mMediaPlayerTwo, tracksOne, posTwo);
                 } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_RESUME_TWO")) {
@@ -342,6 +345,8 @@ public class MediaPlayerService extends Service  {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing can be played, so no player is started.
+            return;
         }
 
         // A new thread is started per played track, with the player as its Runnable.

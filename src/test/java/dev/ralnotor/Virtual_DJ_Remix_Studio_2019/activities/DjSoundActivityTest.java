@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaFormat;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -56,7 +57,9 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.view.WaveformView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,7 +261,10 @@ public class DjSoundActivityTest {
         assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
         assertEquals(1, notifications());
         assertEquals(R.drawable.ic_pause1, image(view(R.id.playMix)));
-        assertNotNull(view(R.id.coverArtDisc).getAnimation());
+        android.view.animation.Animation spin = view(R.id.coverArtDisc).getAnimation();
+        assertNotNull(spin);
+        idleFor(300);
+        assertSame(spin, view(R.id.coverArtDisc).getAnimation());
 
         click(R.id.playMix);
         assertEquals(List.of("ACTION_PAUSE_ONE"), runService());
@@ -337,9 +343,14 @@ public class DjSoundActivityTest {
     }
 
     @Test
-    public void theWaveformDragsFlingsZoomsAndSeeksOnATap() throws Exception {
-        pickAndPlay();
+    public void theWaveformStartsWhereTappedDragsFlingsZoomsAndSeeksOnATap() throws Exception {
+        pick(0);
+        runService();
         WaveformView wave = view(R.id.wave_form);
+        deck.waveformTouchStart(150);
+        deck.waveformTouchEnd();
+        assertEquals(List.of("ACTION_PLAY_ONE"), runService());
+        assertEquals(wave.pixelsToMillisecs(150 + wave.getOffset()), DjSoundActivity.player.getPlayedDuration(), 30);
 
         int start = wave.getOffset();
         deck.waveformTouchStart(300);
@@ -441,7 +452,13 @@ public class DjSoundActivityTest {
         pickAndPlay();
         View knob = view(R.id.seek_mix);
         float cx = knob.getWidth() / 2f, cy = knob.getHeight() / 2f, r = cx / 2;
+        java.lang.reflect.Field equalizer = DjSoundActivity.class.getDeclaredField("mEqualizer");
+        equalizer.setAccessible(true);
+        Equalizer loaded = (Equalizer) equalizer.get(deck);
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy - r, 0));
+        // The press's equalizer replaces the load's, which is released.
+        assertNotSame(loaded, equalizer.get(deck));
+        assertThrows(IllegalStateException.class, loaded::getEnabled);
         double a = Math.toRadians(80);
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, cx + (float) (r * Math.cos(a)), cy - (float) (r * Math.sin(a)), 0));
         idle();

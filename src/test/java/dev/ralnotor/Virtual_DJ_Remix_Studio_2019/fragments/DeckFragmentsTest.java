@@ -42,6 +42,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -73,6 +74,7 @@ public class DeckFragmentsTest {
         // The spinning discs animate for ever, so frames come only as idleFor moves the clock.
         ShadowChoreographer.setPaused(true);
         MediaPlayerService.mMediaPlayerOne = MediaPlayerService.mMediaPlayerTwo = null;
+        DjSoundActivity.cur_fragment = 1;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = (ShadowSpeedMediaPlayer) shadow);
         ShadowMediaCodec.addDecoder("audio/x-test", new ShadowMediaCodec.CodecConfig(256, 512, (in, out) -> {
             while (in.hasRemaining()) out.putShort((short) (in.get() * 256));
@@ -125,11 +127,17 @@ public class DeckFragmentsTest {
     }
 
     private String track(String name) throws Exception {
+        String path = undecodedTrack(name);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        return path;
+    }
+
+    /** A track that decodes but that no player can open. */
+    private String undecodedTrack(String name) throws Exception {
         File file = folder.newFile(name);
         Files.write(file.toPath(), new byte[4096]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
                 MediaFormat.createAudioFormat("audio/x-test", 8000, 1), new byte[4096]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         return file.getPath();
     }
 
@@ -186,7 +194,23 @@ public class DeckFragmentsTest {
     }
 
     @Test
-    public void deckTwosPanelsAndRecordingWaitForATrack() {
+    public void deckOnesSyncWaitsForItsOwnPlayer() throws Exception {
+        String first = track("first.test");
+        DjSoundActivity.dbHelper.doInsertTracks(7, "First", first, 10000, "Band", "Album", "");
+        View host = activity.findViewById(android.R.id.content);
+        pick(host, 151, 7, first, "First");
+        host.findViewById(R.id.playMix).performClick();
+        runService();
+
+        activity.OnDjSoundTwoSelected(1);
+        View v = deck().getView();
+        v.findViewById(R.id.btnFX).performClick();
+        v.findViewById(R.id.btnSync).performClick();
+        assertEquals(activity.getString(R.string.you_not_play_tracks), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deckTwosPanelsAndRecordingWaitForATrack() throws Exception {
         activity.OnDjSoundTwoSelected(2);
         View v = deck().getView();
         for (int[] panel : PANELS) {
@@ -197,6 +221,19 @@ public class DeckFragmentsTest {
         ShadowToast.reset();
         v.findViewById(R.id.recordSound).performClick();
         assertEquals(activity.getString(R.string.you_not_play_tracks), ShadowToast.getTextOfLatestToast());
+
+        // A track no player opens is not loaded, so Play stays off.
+        String broken = undecodedTrack("broken.test");
+        DjSoundActivity.dbHelper.doInsertTracks(7, "Broken", broken, 10000, "Band", "Album", "");
+        v.findViewById(R.id.storeMusic).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 161,
+                new Intent().putExtra("id", 7L).putExtra("path", broken).putExtra("tracks", "Broken"));
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+        assertFalse(v.findViewById(R.id.playMix).isEnabled());
     }
 
     @Test
