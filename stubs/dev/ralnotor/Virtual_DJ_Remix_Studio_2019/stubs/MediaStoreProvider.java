@@ -13,10 +13,11 @@ import android.provider.MediaStore;
 /**
  * Stands in for the device's media store under Robolectric, which has no media provider. It keeps
  * one in-memory SQLite table of audio rows and answers the MediaStore.Audio URIs of the "media"
- * authority on either volume: Media (query, insert, delete), and Albums, Artists, Genres and
- * Genres.Members (query), which are views grouped from the audio rows by album_id, artist_id and
- * genre_id. Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media")
- * and insert the rows through the resolver.
+ * authority on either volume: Media (query, insert, update, delete), and Albums, Artists, Genres
+ * and Genres.Members (query), which are views grouped from the audio rows by album_id, artist_id
+ * and genre_id. Register it with
+ * Robolectric.setupContentProvider(MediaStoreProvider.class, "media") and insert the rows through
+ * the resolver.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final int MEDIA = 1;
@@ -109,7 +110,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("The app never updates media rows");
+        if (MATCHER.match(uri) != MEDIA) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        return database.update("audio", values, selection, selectionArgs);
     }
 
     @Override

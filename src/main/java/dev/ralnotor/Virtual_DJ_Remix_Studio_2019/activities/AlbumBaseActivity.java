@@ -170,8 +170,11 @@ public abstract class AlbumBaseActivity<S extends Scrollable> extends BaseActivi
         if (mGapIsChanging) {
             return;
         }
-        int heightOnGapShown = mHeaderBar.getHeight();
-        int heightOnGapHidden = mHeaderBar.getHeight();
+        // The bar's bottom edge (top margin plus layout height) stays put, so it gives the shown
+        // height even while the bar is grown. Hiding the gap grows the bar by an action bar.
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHeaderBar.getLayoutParams();
+        int heightOnGapShown = lp.topMargin + lp.height;
+        int heightOnGapHidden = heightOnGapShown + mActionBarSize;
         // Starts from the bar's layout height, which can differ from its measured height
         // mid-change.
         float from = mHeaderBar.getLayoutParams().height;
@@ -212,13 +215,13 @@ public abstract class AlbumBaseActivity<S extends Scrollable> extends BaseActivi
 
     /**
      * Keeps the bar's bottom edge in place because the top margin takes up what the height loses,
-     * e.g. measured 56 and height 40 give a margin of 16. The cast requires the bar's parent to be
-     * a FrameLayout.
+     * e.g. a shown height of 56 and height 40 give a margin of 16. The cast requires the bar's
+     * parent to be a FrameLayout.
      */
     private void changeHeaderBackgroundHeight(float height, float to, float heightOnGapHidden) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHeaderBar.getLayoutParams();
         lp.height = (int) height;
-        lp.topMargin = (int) (mHeaderBar.getHeight() - height);
+        lp.topMargin = (int) (heightOnGapHidden - mActionBarSize - height);
         mHeaderBar.requestLayout();
         // Stays true until a frame lands exactly on the target. The hidden state is recorded only
         // then.

@@ -132,10 +132,9 @@ public class AlbumDetailsActivity extends AlbumBaseActivity<ObservableListView> 
 		btnShuffle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This runs before the empty check, so an album with no tracks still clears the
-				// stored list.
-				AlbumDetailsActivity.this.dbHelper.doDeleteAllTracks();
+				// The stored list is cleared only when there are tracks to put in its place.
 				if (items!= null && items.size() >0) {
+					AlbumDetailsActivity.this.dbHelper.doDeleteAllTracks();
 					Collections.shuffle(items);
 
 					for(int i = 0; i < items.size(); i++) {

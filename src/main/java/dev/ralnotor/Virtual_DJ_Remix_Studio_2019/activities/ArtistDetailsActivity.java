@@ -131,10 +131,9 @@ public class ArtistDetailsActivity extends ArtistsBaseActivity<ObservableListVie
 		btnShuffle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This runs before the empty check, so an artist with no tracks still clears the
-				// stored list.
-				ArtistDetailsActivity.this.dbHelper.doDeleteAllTracks();
+				// The stored list is cleared only when there are tracks to put in its place.
 				if (items!= null && items.size() >0) {
+					ArtistDetailsActivity.this.dbHelper.doDeleteAllTracks();
 					Collections.shuffle(items);
 
 					for(int i = 0; i < items.size(); i++) {

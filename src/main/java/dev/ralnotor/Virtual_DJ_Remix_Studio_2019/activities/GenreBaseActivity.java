@@ -152,8 +152,11 @@ public abstract class GenreBaseActivity<S extends Scrollable> extends BaseActivi
         if (mGapIsChanging) {
             return;
         }
-        int heightOnGapShown = mHeaderBar.getHeight();
-        int heightOnGapHidden = mHeaderBar.getHeight();
+        // The bar's bottom edge (top margin plus layout height) stays put, so it gives the shown
+        // height even while the bar is grown. Hiding the gap grows the bar by an action bar.
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHeaderBar.getLayoutParams();
+        int heightOnGapShown = lp.topMargin + lp.height;
+        int heightOnGapHidden = heightOnGapShown + mActionBarSize;
         // Begins from the current layout height, not the measured one.
         float from = mHeaderBar.getLayoutParams().height;
         final float to;
@@ -199,7 +202,7 @@ public abstract class GenreBaseActivity<S extends Scrollable> extends BaseActivi
     private void changeHeaderBackgroundHeight(float height, float to, float heightOnGapHidden) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHeaderBar.getLayoutParams();
         lp.height = (int) height;
-        lp.topMargin = (int) (mHeaderBar.getHeight() - height);
+        lp.topMargin = (int) (heightOnGapHidden - mActionBarSize - height);
         mHeaderBar.requestLayout();
         // The flag clears only when a frame lands exactly on the target.
         mGapIsChanging = !(height == to);

@@ -123,10 +123,10 @@ public class GenreDetailsActivity extends GenreBaseActivity<ObservableListView> 
         btnShuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every stored track is deleted before the list is checked. Shuffling an empty
-                // genre therefore leaves the table empty and only shows a toast.
-                dbHelper.doDeleteAllTracks();
+                // Every stored track is deleted only when there are tracks to put in their place.
+                // Shuffling an empty genre leaves the table as it is and only shows a toast.
                 if (items != null && items.size() > 0) {
+                    dbHelper.doDeleteAllTracks();
                     Collections.shuffle(items);
                     for (int j = 0; j < items.size(); j++) {
                         StoreMusicActivity.dbHelper.doInsertTracks(items.get(j).getId(), items.get(j).getTitle(),

@@ -117,10 +117,11 @@ public class PlaylistDetailActivity extends RootActivity {
         btnShuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Deletes all stored tracks first, then reinserts them in shuffled order. The
-                // first shuffled song is the one returned for playback.
-                dbHelper.doDeleteAllTracks();
+                // With songs to put in their place, deletes all stored tracks, then inserts the
+                // songs in shuffled order. The first shuffled song is the one returned for
+                // playback.
                 if (mySongArrayList != null && mySongArrayList.size() > 0) {
+                    dbHelper.doDeleteAllTracks();
                     Collections.shuffle(mySongArrayList);
                     for (int j = 0; j < mySongArrayList.size(); j++) {
                         StoreMusicActivity.dbHelper.doInsertTracks(mySongArrayList.get(j).id, mySongArrayList.get(j).name,
@@ -195,8 +196,10 @@ public class PlaylistDetailActivity extends RootActivity {
                         type = intent.getIntExtra("type", 1);
                     }
 
-                    // This list has no offset, so the position indexes mySongArrayList directly.
-                    MySong music = mySongArrayList.get(position);
+                    // This list has no offset, so the position indexes the adapter's songs
+                    // directly. They are read from the adapter, since a refresh may have replaced
+                    // the field.
+                    MySong music = (MySong) parent.getItemAtPosition(position);
                     intent.putExtra("type", type);
                     intent.putExtra("art_cover", music.coverArt);
                     intent.putExtra("id", music.id);

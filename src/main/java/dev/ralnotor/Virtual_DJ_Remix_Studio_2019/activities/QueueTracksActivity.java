@@ -193,8 +193,8 @@ public class QueueTracksActivity extends RootActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This runs on the UI thread. The click listener reads arrayList when the row is
-            // clicked, so a later reload changes what a position maps to.
+            // This runs on the UI thread. The click listener reads the row from the adapter shown,
+            // so a reload still running does not change what a position maps to.
             tracksAdapter = new TracksQueueAdapter(QueueTracksActivity.this, arrayList);
             listView.setAdapter(tracksAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -206,7 +206,7 @@ public class QueueTracksActivity extends RootActivity {
                     if (resuleIntent != null) {
                         type = resuleIntent.getIntExtra("type", 1);
                     }
-                    MyTracks music = arrayList.get(position);
+                    MyTracks music = (MyTracks) adapterView.getItemAtPosition(position);
                     resuleIntent.putExtra("type", type);
                     resuleIntent.putExtra("art_cover", music.getCoverArt());
                     resuleIntent.putExtra("id", music.getId());
@@ -233,9 +233,10 @@ public class QueueTracksActivity extends RootActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             Cursor cursor = dbHelper.queryTracksAll();
-            // A new list replaces the field on every run. onPostExecute then builds a fresh
-            // adapter from it instead of updating the old one.
-            arrayList = new ArrayList<>();
+            // A new list is filled on every run and only then replaces the field, so the field
+            // never holds a half-filled list. onPostExecute then builds a fresh adapter from it
+            // instead of updating the old one.
+            ArrayList<MyTracks> list = new ArrayList<>();
             if (cursor != null) {
                 // With no rows, moveToFirst leaves the cursor after the last row, so the loop is
                 // skipped and the list stays empty. Columns are read by index 1 to 7 and column 0
@@ -251,11 +252,12 @@ public class QueueTracksActivity extends RootActivity {
                     tracks.setAlbum(cursor.getString(6));
                     tracks.setCoverArt(cursor.getString(7));
                     Log.d("DATABASE", cursor.getLong(1) + " - " + cursor.getString(2) + " - " + cursor.getString(3) + " - " + cursor.getLong(4) + " - " + cursor.getString(5) + " - " + cursor.getString(6) + " - " + cursor.getString(7));
-                    arrayList.add(tracks);
+                    list.add(tracks);
                     cursor.moveToNext();
                 }
                 cursor.close();
             }
+            arrayList = list;
             return null;
         }
     }

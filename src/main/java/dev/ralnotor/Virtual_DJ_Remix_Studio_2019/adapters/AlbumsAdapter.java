@@ -76,6 +76,8 @@ public class AlbumsAdapter extends BaseAdapter {
 		holder.name.setText(song.getAlbumName());
 		holder.artist.setText(song.getArtistName());
 		holder.tvTotal.setText(song.getNr_of_songs() + " Tracks");
+		// A cover still loading for the row's earlier album is cancelled, so it cannot land here.
+		Glide.clear(holder.image);
 		// The first matching rule picks the background. For example, 12 gets violet, 8 falls
 		// through to orange, 9 gets blue1, and 0 gets gray. Positions that match no rule, such as
 		// 1 or 11, get orange.

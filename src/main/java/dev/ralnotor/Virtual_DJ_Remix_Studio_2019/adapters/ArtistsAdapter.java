@@ -137,12 +137,12 @@ public class ArtistsAdapter extends BaseAdapter {
 						public boolean onMenuItemClick(MenuItem item) {
 							// The queue is cleared first, so afterwards it holds only this
 							// artist's tracks in the helper's order. If the artist has no tracks,
-							// the queue is left empty and nothing plays.
+							// the queue is left as it is and nothing plays.
 							if (item.getItemId() == R.id.play_all) {
-								StoreMusicActivity.dbHelper.doDeleteAllTracks();
 								ArrayList<MyTracks> list = mediaStoreHelper.getSongListWithArtist(context, artist.getId());
 
 								if (list != null && list.size() > 0) {
+									StoreMusicActivity.dbHelper.doDeleteAllTracks();
 									for (int i = 0; i < list.size(); i++) {
 										StoreMusicActivity.dbHelper.doInsertTracks(list.get(i).getId(),
 												list.get(i).getTitle(), list.get(i).getPathSong(), list.get(i).getTime(),
@@ -209,9 +209,9 @@ public class ArtistsAdapter extends BaseAdapter {
 								// Works like play all, but the order is randomised before
 								// insertion, and the first track after shuffling is the one
 								// played.
-								StoreMusicActivity.dbHelper.doDeleteAllTracks();
 								ArrayList<MyTracks> list = mediaStoreHelper.getSongListWithArtist(context, artist.getId());
 								if (list != null && list.size() > 0) {
+									StoreMusicActivity.dbHelper.doDeleteAllTracks();
 									Collections.shuffle(list);
 									for (int i = 0; i < list.size(); i++) {
 										StoreMusicActivity.dbHelper.doInsertTracks(list.get(i).getId(),

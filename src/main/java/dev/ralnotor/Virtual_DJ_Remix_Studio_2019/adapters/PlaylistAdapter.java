@@ -93,13 +93,13 @@ public class PlaylistAdapter extends BaseAdapter {
                         } else if (id == R.id.play_all) {
                             // Play all replaces the whole queue: it clears the table, inserts the
                             // tracks in playlist order, then hands the first one back to the
-                            // caller. An empty playlist leaves the queue cleared and plays
+                            // caller. An empty playlist leaves the queue as it is and plays
                             // nothing.
-                            if (StoreMusicActivity.dbHelper.doDeleteAllTracks() != -1L) {
-                                Log.d("POS", "Xóa db thành công");
-                            }
                             ArrayList<MySong> songs = ToolsHelper.getPlayList(context, playlist.getPath());
                             if (songs != null && songs.size() > 0) {
+                                if (StoreMusicActivity.dbHelper.doDeleteAllTracks() != -1L) {
+                                    Log.d("POS", "Xóa db thành công");
+                                }
                                 for (int i = 0; i < songs.size(); i++) {
                                     StoreMusicActivity.dbHelper.doInsertTracks(songs.get(i).id, songs.get(i).name, songs.get(i).pathSong, songs.get(i).time, songs.get(i).artist, songs.get(i).album, songs.get(i).coverArt);
                                 }
@@ -109,9 +109,9 @@ public class PlaylistAdapter extends BaseAdapter {
                         } else if (id == R.id.shuffle_all) {
                             // Same as play all, but the queue order and the first track come from
                             // the shuffled list.
-                            StoreMusicActivity.dbHelper.doDeleteAllTracks();
                             ArrayList<MySong> result = ToolsHelper.getPlayList(context, playlist.getPath());
                             if (result != null && result.size() > 0) {
+                                StoreMusicActivity.dbHelper.doDeleteAllTracks();
                                 Collections.shuffle(result);
                                 for (int i = 0; i < result.size(); i++) {
                                     StoreMusicActivity.dbHelper.doInsertTracks(result.get(i).id, result.get(i).name, result.get(i).pathSong, result.get(i).time, result.get(i).artist, result.get(i).album, result.get(i).coverArt);

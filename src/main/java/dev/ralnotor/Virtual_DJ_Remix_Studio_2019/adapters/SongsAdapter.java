@@ -1,6 +1,7 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,8 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -226,6 +229,9 @@ public class SongsAdapter extends BaseAdapter {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             deleteTrack(context, music.pathSong);
+                                            // The deleted song leaves the shown list too.
+                                            musicList.remove(music);
+                                            notifyDataSetChanged();
                                         }
                                     });
 
@@ -283,13 +289,14 @@ public class SongsAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces any media-store row for this path with a fresh row flagged as a ringtone, then
-     * makes the new row's URI the default ringtone. Returns true whenever the path is non-null;
-     * only a null path gives false.
+     * Flags the media-store row for this path as a ringtone (adding one if there is none), then
+     * makes the row's URI the default ringtone. Returns false for a null path, without the right
+     * to change system settings, or when the media store gives no row.
      */
     private boolean setRingtone(String filepath, MySong mySong) {
         boolean flag = false;
-        if (filepath != null) {
+        if (filepath != null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
             File k = new File(filepath);
             ContentValues values = new ContentValues();
             long date = System.currentTimeMillis();
@@ -314,12 +321,18 @@ public class SongsAdapter extends BaseAdapter {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, mySong.name);
 
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            // Clears the old row first so the insert below creates a new entry for the same file
-            // path.
-            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
-            Uri newUri = context.getContentResolver().insert(uri, values);
-            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-            flag = true;
+            // Flags the old row rather than deleting it (that would delete the file); only a path
+            // without a row gets a new entry.
+            ContentValues ringtone = new ContentValues();
+            ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            int updated = context.getContentResolver().update(uri, ringtone, MediaStore.MediaColumns.DATA + "=?",
+                    new String[]{k.getAbsolutePath()});
+            Uri newUri = updated > 0 ? ContentUris.withAppendedId(uri, mySong.id)
+                    : context.getContentResolver().insert(uri, values);
+            if (newUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                flag = true;
+            }
         }
         return flag;
     }

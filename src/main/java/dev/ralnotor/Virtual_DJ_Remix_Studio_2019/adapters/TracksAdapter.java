@@ -2,6 +2,7 @@ package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -110,8 +113,9 @@ public class TracksAdapter extends BaseAdapter {
         holder.name.setText(music.getTitle());
         holder.artist.setText(music.getArtist());
         holder.duration.setText(music.getDuration());
-        // Glide loads the cover only when there is a non-empty cover path. Otherwise the logo is
-        // set directly so a recycled row does not keep the previous track's cover.
+        // Glide loads the cover only when there is a non-empty cover path. Otherwise a load still
+        // pending for the row is cancelled and the logo is set directly, so a recycled row does
+        // not keep or later get the previous track's cover.
         if (music.getCoverArt() != null && !music.getCoverArt().isEmpty()) {
             Glide.with(context)
                     .load(music.getCoverArt())
@@ -120,6 +124,7 @@ public class TracksAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.artTracks);
         } else {
+            Glide.clear(holder.artTracks);
             holder.artTracks.setImageResource(R.drawable.ic_logo_1);
         }
         final ViewHolder menuHolder = holder;
@@ -191,8 +196,8 @@ public class TracksAdapter extends BaseAdapter {
                             shareFile(music.getPathSong());
                             return true;
                         } else if (item.getItemId() == R.id.set_ringtone) {
-                            // A toast appears only when setRingtone returns true, which happens
-                            // whenever the path is non-null.
+                            // A toast appears only when setRingtone returns true, that is when the
+                            // default ringtone was set.
                             if (setRingtone(music.getPathSong(), music)) {
                                 ToolsHelper.toast(context, context.getString(R.string.noti_setting_ringtone));
                             }
@@ -346,10 +351,12 @@ public class TracksAdapter extends BaseAdapter {
 
     /**
      * Registers the file in MediaStore as a ringtone and makes it the default ringtone. It returns
-     * false only for a null path.
+     * false for a null path, without the right to change system settings, or when MediaStore
+     * gives no entry for the file.
      */
     private boolean setRingtone(String filepath, MyTracks tracks) {
-        if (filepath != null) {
+        if (filepath != null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
             File ringtoneFile = new File(filepath);
             ContentValues values = new ContentValues();
             long millis = System.currentTimeMillis();
@@ -374,15 +381,22 @@ public class TracksAdapter extends BaseAdapter {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, tracks.getName());
 
             Uri newUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-            // Remove any existing media entry for this file before inserting it again
-            context.getContentResolver().delete(
+            // Flag the file's existing media entry; deleting it would delete the file too
+            ContentValues ringtone = new ContentValues();
+            ringtone.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+            int updated = context.getContentResolver().update(
                     newUri,
+                    ringtone,
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{ringtoneFile.getAbsolutePath()}
             );
 
-            // The delete above runs first, so this insert adds the only entry for this path.
-            Uri mUri = context.getContentResolver().insert(newUri, values);
+            // Only a file with no entry yet gets one inserted.
+            Uri mUri = updated > 0 ? ContentUris.withAppendedId(newUri, tracks.getId())
+                    : context.getContentResolver().insert(newUri, values);
+            if (mUri == null) {
+                return false;
+            }
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, mUri);
             return true;
         }

@@ -1,6 +1,7 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,8 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -102,14 +105,15 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
         holder.artist.setText(music.getArtist());
         holder.duration.setText(music.getDuration());
 
-        // A null or empty cover shows the logo; it is set explicitly because a recycled row would
-        // otherwise keep the previous track's art.
+        // A null or empty cover shows the logo; a pending load is cancelled and the logo set
+        // explicitly, because a recycled row would otherwise keep or get the previous track's art.
         if (music.getCoverArt() != null && !music.getCoverArt().isEmpty()) {
             Glide.with(context).load(music.getCoverArt())
                     .placeholder(R.drawable.ic_logo_1).error(R.drawable.ic_logo_1)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.artTracks);
         } else {
+            Glide.clear(holder.artTracks);
             holder.artTracks.setImageResource(R.drawable.ic_logo_1);
         }
 
@@ -303,11 +307,12 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
     }
 
     /**
-     * Returns false only when the path is null; any other path returns true once the insert and
-     * the default-ringtone call have run.
+     * Returns false when the path is null, without the right to change system settings, or when
+     * the media store gives no entry for the file; otherwise true once the default ringtone is set.
      */
     private boolean setRingtone(String filepath, MyTracks music) {
-        if (filepath != null) {
+        if (filepath != null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
             File ringtoneFile = new File(filepath);
             ContentValues values = new ContentValues();
             long currentTimeMillis = System.currentTimeMillis();
@@ -330,13 +335,21 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
             values.put(MediaStore.Audio.Media._ID, music.getId());
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, music.getName());
 
-            // Replace any existing media entry for this file before inserting the new one
+            // Update any existing media entry for this file (deleting it would delete the file),
+            // else insert a new one
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-            // Matches rows by absolute path, the same value written to DATA above, so the delete
-            // targets the entry that the insert replaces.
-            context.getContentResolver().delete(
-                    uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
-            Uri newUri = context.getContentResolver().insert(uri, values);
+            // Matches rows by absolute path, the same value written to DATA above, so the update
+            // flags the file's own entry.
+            ContentValues ringtone = new ContentValues();
+            ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            int updated = context.getContentResolver().update(
+                    uri, ringtone, MediaStore.MediaColumns.DATA + "=?",
+                    new String[]{ringtoneFile.getAbsolutePath()});
+            Uri newUri = updated > 0 ? ContentUris.withAppendedId(uri, music.getId())
+                    : context.getContentResolver().insert(uri, values);
+            if (newUri == null) {
+                return false;
+            }
 
             RingtoneManager.setActualDefaultRingtoneUri(
                     context, RingtoneManager.TYPE_RINGTONE,

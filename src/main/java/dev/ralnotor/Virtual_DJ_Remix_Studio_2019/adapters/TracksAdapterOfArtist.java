@@ -1,6 +1,7 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,8 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -313,14 +316,16 @@ public class TracksAdapterOfArtist extends BaseAdapter {
 
     /**
      * Registers the file in MediaStore as a ringtone and makes it the default ringtone. The return
-     * value is false only for a null path. It does not reflect whether the insert produced a Uri.
+     * value is false for a null path, without the right to change system settings, or when the
+     * media store gives no Uri for the file.
      */
     private boolean setRingtone(String filepath, MyTracks tracks) {
         boolean succ = true;
         File ringtonefile = null;
         Uri newUri = null;
 
-        if (filepath != null) {
+        if (filepath != null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
             ringtonefile = new File(filepath);
             ContentValues values = new ContentValues();
             long current = System.currentTimeMillis();
@@ -349,16 +354,24 @@ public class TracksAdapterOfArtist extends BaseAdapter {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtonefile
                     .getAbsolutePath());
 
-            // Remove it first
-            context.getContentResolver().delete(
+            // Flag its own row (deleting the row would delete the file)
+            ContentValues ringtone = new ContentValues();
+            ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            int updated = context.getContentResolver().update(
                     uri,
+                    ringtone,
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{ringtonefile.getAbsolutePath()});
 
-            // Insert it
-            newUri = context.getContentResolver().insert(uri, values);
-            RingtoneManager.setActualDefaultRingtoneUri(context,
-                    RingtoneManager.TYPE_RINGTONE, newUri);
+            // Insert it when it has no row
+            newUri = updated > 0 ? ContentUris.withAppendedId(uri, tracks.getId())
+                    : context.getContentResolver().insert(uri, values);
+            if (newUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(context,
+                        RingtoneManager.TYPE_RINGTONE, newUri);
+            } else {
+                succ = false;
+            }
 
         } else {
             succ = false;

@@ -1,6 +1,7 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,8 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -331,12 +334,13 @@ public class TracksAdapterOfGenres extends BaseAdapter {
 
     /**
      * Registers the file as a ringtone in the media store and makes it the default ringtone.
-     * Returns false only for a null path; otherwise it returns true whatever the insert gives
-     * back.
+     * Returns false for a null path, without the right to change system settings, or when the
+     * media store gives no Uri for the file.
      */
     private boolean setRingtone(String filepath, MyTracks tracks) {
         boolean success = true;
-        if (filepath != null) {
+        if (filepath != null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
             File ringtoneFile = new File(filepath);
             ContentValues values = new ContentValues();
             long time = System.currentTimeMillis();
@@ -358,17 +362,24 @@ public class TracksAdapterOfGenres extends BaseAdapter {
             values.put(MediaStore.Audio.Media.TITLE, tracks.getTitle());
             values.put(MediaStore.Audio.Media._ID, tracks.getId());
             values.put(MediaStore.Audio.Media.DISPLAY_NAME, tracks.getName());
-            // The content URI is chosen from the file path, so the delete and the insert below
+            // The content URI is chosen from the file path, so the update and the insert below
             // both target the same table.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-            // Removes any existing row for this path before inserting, so the new values replace
-            // the old entry rather than adding a second one.
-            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{ringtoneFile.getAbsolutePath()});
-            Uri mNewContentUri = context.getContentResolver().insert(uri, values);
-            // Points the default ringtone at the newly inserted row's URI.
-            RingtoneManager.setActualDefaultRingtoneUri(context,
-                    RingtoneManager.TYPE_RINGTONE, mNewContentUri);
+            // Flags any existing row for this path as a ringtone (deleting it would delete the
+            // file), rather than adding a second one.
+            ContentValues ringtone = new ContentValues();
+            ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            int updated = context.getContentResolver().update(uri, ringtone,
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
+            Uri mNewContentUri = updated > 0 ? ContentUris.withAppendedId(uri, tracks.getId())
+                    : context.getContentResolver().insert(uri, values);
+            // Points the default ringtone at the row's URI, if the media store gave one.
+            if (mNewContentUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(context,
+                        RingtoneManager.TYPE_RINGTONE, mNewContentUri);
+            } else {
+                success = false;
+            }
         } else {
             success = false;
         }

@@ -2,14 +2,17 @@ package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -294,12 +297,13 @@ public class TracksQueueAdapter extends BaseAdapter {
 
     /**
      * Registers the file in MediaStore as a ringtone using the track's metadata, then makes that
-     * entry the default ringtone.
+     * entry the default ringtone. Without the right to change system settings nothing is done.
      */
     private boolean setRingtone(final String filepath, MyTracks tracks) {
 
         boolean isRing = false;
-        if (filepath != null) {
+        if (filepath != null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
             File k = new File(filepath);
             ContentValues values = new ContentValues();
             long timeA = System.currentTimeMillis();
@@ -327,17 +331,22 @@ public class TracksQueueAdapter extends BaseAdapter {
             Uri newUri;
 
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            // Removes any existing MediaStore row for this file path before inserting, so the same
-            // file does not end up with two rows.
-            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            // Flags the file's existing MediaStore row (deleting it would delete the file) and
+            // inserts one only when there is none, so the same file does not end up with two rows.
+            ContentValues ringtone = new ContentValues();
+            ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            if (context.getContentResolver().update(uri, ringtone, MediaStore.MediaColumns.DATA + "=?",
+                    new String[]{k.getAbsolutePath()}) > 0) {
+                newUri = ContentUris.withAppendedId(uri, tracks.getId());
+            } else {
+                newUri = context.getContentResolver().insert(uri, values);
+            }
 
-            newUri = context.getContentResolver().insert(uri, values);
-
-            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-
-            // Only a null path makes this method return false; the result of the insert is not
-            // checked here.
-            isRing = true;
+            // A failed insert gives no Uri; the default ringtone is then left as it is.
+            if (newUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                isRing = true;
+            }
         }
         return isRing;
 

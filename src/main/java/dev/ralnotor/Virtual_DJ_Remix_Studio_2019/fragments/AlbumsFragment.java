@@ -1,5 +1,6 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -240,12 +241,14 @@ public class AlbumsFragment extends Fragment
 					Intent intentAlbumDetails = new Intent(getActivity(), AlbumDetailsActivity.class);
 
 					intentAlbumDetails.putExtra("type",StoreMusicActivity.type);
-					// The click position is used as an index into albumArrayList at click time.
-					intentAlbumDetails.putExtra("id_album", albumArrayList.get(i).getId());
-					intentAlbumDetails.putExtra("name_album", albumArrayList.get(i).getAlbumName());
-					intentAlbumDetails.putExtra("art_album", albumArrayList.get(i).getAlbumImg());
+					// The album is read from the grid's own adapter, not from albumArrayList, which a
+					// reload may already have replaced.
+					MyAlbum album = (MyAlbum) adapterView.getItemAtPosition(i);
+					intentAlbumDetails.putExtra("id_album", album.getId());
+					intentAlbumDetails.putExtra("name_album", album.getAlbumName());
+					intentAlbumDetails.putExtra("art_album", album.getAlbumImg());
 
-					Log.d("ALBUM_SEND", albumArrayList.get(i).getId() + " - " + albumArrayList.get(i).getAlbumImg());
+					Log.d("ALBUM_SEND", album.getId() + " - " + album.getAlbumImg());
 
 					// Request code 190 is the one onActivityResult checks for.
 					startActivityForResult(intentAlbumDetails, 190);
@@ -273,30 +276,36 @@ public class AlbumsFragment extends Fragment
 		@Override
 		protected Void doInBackground(Void... voids)
 		{
-			// Change array data
+			// Change array data. A fragment left or recreated meanwhile has no activity any more,
+			// and keeps the old list.
+			Activity activity = getActivity();
+			if (activity == null)
+			{
+				return null;
+			}
 			if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"))
 			{
-				albumArrayList = mediaStoreHelper.getAlbumsList(getActivity());
+				albumArrayList = mediaStoreHelper.getAlbumsList(activity);
 			}
 
 			else if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"))
 			{
-				albumArrayList = mediaStoreHelper.getAlbumsListSortByZA(getActivity());
+				albumArrayList = mediaStoreHelper.getAlbumsListSortByZA(activity);
 			}
 
 			else if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_YEAR"))
 			{
-				albumArrayList = mediaStoreHelper.getAlbumsListSortByYear(getActivity());
+				albumArrayList = mediaStoreHelper.getAlbumsListSortByYear(activity);
 			}
 
 			else if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ARTIST"))
 			{
-				albumArrayList = mediaStoreHelper.getAlbumsListSortByArtist(getActivity());
+				albumArrayList = mediaStoreHelper.getAlbumsListSortByArtist(activity);
 			}
 
 			else if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG"))
 			{
-				albumArrayList = mediaStoreHelper.getAlbumsListSortByNumberSong(getActivity());
+				albumArrayList = mediaStoreHelper.getAlbumsListSortByNumberSong(activity);
 			}
 			return null;
 		}

@@ -1,5 +1,6 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -229,11 +230,13 @@ public class ArtistsFragment extends Fragment
 					Intent intentArtistDetails = new Intent(getActivity(), ArtistDetailsActivity.class);
 
 					intentArtistDetails.putExtra("type",StoreMusicActivity.type);
-					// The click position indexes artistArrayList as it is at click time.
-					intentArtistDetails.putExtra("id_artist", artistArrayList.get(i).getId());
-					intentArtistDetails.putExtra("name_artist", artistArrayList.get(i).getArtist());
+					// The artist is read from the list's own adapter, not from artistArrayList, which
+					// a reload may already have replaced.
+					MyArtist artist = (MyArtist) adapterView.getItemAtPosition(i);
+					intentArtistDetails.putExtra("id_artist", artist.getId());
+					intentArtistDetails.putExtra("name_artist", artist.getArtist());
 
-					Log.d("ARTIST_SEND", artistArrayList.get(i).getId() + " - " + artistArrayList.get(i).getArtist());
+					Log.d("ARTIST_SEND", artist.getId() + " - " + artist.getArtist());
 
 					// Must match the 200 checked in onActivityResult.
 					startActivityForResult(intentArtistDetails, 200);
@@ -260,25 +263,31 @@ public class ArtistsFragment extends Fragment
 		@Override
 		protected Void doInBackground(Void... voids)
 		{
-			// Change array data
+			// Change array data. A fragment left or recreated meanwhile has no activity any more,
+			// and keeps the old list.
+			Activity activity = getActivity();
+			if (activity == null)
+			{
+				return null;
+			}
 			if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"))
 			{
-				artistArrayList = mediaStoreHelper.getArtistList(getActivity());
+				artistArrayList = mediaStoreHelper.getArtistList(activity);
 			}
 
 			else if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"))
 			{
-				artistArrayList = mediaStoreHelper.getArtistListSortByZA(getActivity());
+				artistArrayList = mediaStoreHelper.getArtistListSortByZA(activity);
 			}
 
 			else if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_ALBUM"))
 			{
-				artistArrayList = mediaStoreHelper.getArtistListSortByNumberAlbum(getActivity());
+				artistArrayList = mediaStoreHelper.getArtistListSortByNumberAlbum(activity);
 			}
 
 			else if (actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG"))
 			{
-				artistArrayList = mediaStoreHelper.getArtistListSortByNumberSong(getActivity());
+				artistArrayList = mediaStoreHelper.getArtistListSortByNumberSong(activity);
 			}
 			return null;
 		}

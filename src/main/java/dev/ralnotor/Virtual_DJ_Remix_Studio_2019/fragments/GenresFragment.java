@@ -1,5 +1,6 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,19 +108,20 @@ public class GenresFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             // The adapter and listener are rebuilt on each run because doInBackground replaces the
-            // list object. The listener reads the field at click time, so it indexes the newest
-            // list.
+            // list object. The listener reads the genre from the grid's adapter, so a reload that
+            // has already replaced the field does not change what a position maps to.
             genresAdapter = new GenresAdapter(getActivity(), genresArrayList);
             listViewGenres.setAdapter(genresAdapter);
             listViewGenres.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    MyGenres genre = (MyGenres) adapterView.getItemAtPosition(i);
                     Intent intent = new Intent(getActivity(), GenreDetailsActivity.class);
                     intent.putExtra("type", StoreMusicActivity.type);
-                    intent.putExtra("id_genre", genresArrayList.get(i).getId());
-                    intent.putExtra("name_genre", genresArrayList.get(i).getName());
+                    intent.putExtra("id_genre", genre.getId());
+                    intent.putExtra("name_genre", genre.getName());
 
-                    Log.d("GENRES_SEND", genresArrayList.get(i).getId() + " - " + genresArrayList.get(i).getName());
+                    Log.d("GENRES_SEND", genre.getId() + " - " + genre.getName());
 
                     startActivityForResult(intent, 210);
                 }
@@ -141,8 +143,11 @@ public class GenresFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // This runs off the UI thread. The field is read in onPostExecute only after this
-            // returns.
-            genresArrayList = mediaStoreHelper.getGenresList(getActivity());
+            // returns. A fragment left or recreated meanwhile has no activity, and loads nothing.
+            Activity activity = getActivity();
+            if (activity != null) {
+                genresArrayList = mediaStoreHelper.getGenresList(activity);
+            }
             return null;
         }
     }

@@ -216,19 +216,21 @@ public class PlayListsFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             // The adapter and listener are rebuilt each run because doInBackground replaces
-            // myPlaylistArrayList. Clicks index whichever list the field holds at that moment.
+            // myPlaylistArrayList. Clicks read the row from the adapter shown, not from the field,
+            // which a reload may already have replaced.
             playlistAdapter = new PlaylistAdapter(getActivity(), myPlaylistArrayList);
             listViewPlaylist.setAdapter(playlistAdapter);
             listViewPlaylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    MyPlaylist playlist = (MyPlaylist) adapterView.getItemAtPosition(i);
                     Intent intent = new Intent(getActivity(), PlaylistDetailActivity.class);
                     intent.putExtra("type", StoreMusicActivity.type);
-                    intent.putExtra("path_playlist", myPlaylistArrayList.get(i).getPath());
-                    intent.putExtra("name_playlist", myPlaylistArrayList.get(i).getName());
-                    intent.putExtra("total_tracks", myPlaylistArrayList.get(i).getTracksTotal());
+                    intent.putExtra("path_playlist", playlist.getPath());
+                    intent.putExtra("name_playlist", playlist.getName());
+                    intent.putExtra("total_tracks", playlist.getTracksTotal());
 
-                    Log.d("PLAYLIST_SEND", myPlaylistArrayList.get(i).getName() + " - " + myPlaylistArrayList.get(i).getPath());
+                    Log.d("PLAYLIST_SEND", playlist.getName() + " - " + playlist.getPath());
 
                     startActivityForResult(intent, 180);
                 }
@@ -249,8 +251,9 @@ public class PlayListsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Fresh lists on every run, so a refresh never adds onto the previous entries.
-            myPlaylistArrayList = new ArrayList<>();
+            // Fresh lists on every run, so a refresh never adds onto the previous entries. The
+            // playlists are collected first and only then replace the field.
+            List<MyPlaylist> playlists = new ArrayList<>();
             mySongArrayList = new ArrayList<>();
             arrayList = new ArrayList<>();
 
@@ -272,10 +275,11 @@ public class PlayListsFragment extends Fragment {
                     if (mySongArrayList.size() > 0) {
                         myPlaylist.setTracksTotal(mySongArrayList.size());
                     }
-                    myPlaylistArrayList.add(myPlaylist);
+                    playlists.add(myPlaylist);
                 }
 
             }
+            myPlaylistArrayList = playlists;
 
             return null;
         }

@@ -1,5 +1,6 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -110,11 +111,12 @@ public class RemixFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     try {
+                        MyTracks track = (MyTracks) parent.getItemAtPosition(position);
                         // Store the track in the local database if it is not there yet
                         int total = 0;
                         // The rows for this id are counted, and only a count of zero inserts, so
                         // tapping the same track again adds no duplicate.
-                        Cursor cusror = StoreMusicActivity.dbHelper.queryTracksId(String.valueOf(tracksArrayList.get(position).getId()));
+                        Cursor cusror = StoreMusicActivity.dbHelper.queryTracksId(String.valueOf(track.getId()));
 
                         if (cusror != null) {
                             // moveToFirst on an empty cursor leaves isAfterLast true, so the loop
@@ -129,13 +131,13 @@ public class RemixFragment extends Fragment {
                         }
 
                         if (total == 0) {
-                            StoreMusicActivity.dbHelper.doInsertTracks(tracksArrayList.get(position).getId(),
-                                    tracksArrayList.get(position).getTitle(),
-                                    tracksArrayList.get(position).getPathSong(),
-                                    tracksArrayList.get(position).getTime(),
-                                    tracksArrayList.get(position).getArtist(),
-                                    tracksArrayList.get(position).getAlbum(),
-                                    tracksArrayList.get(position).getCoverArt());
+                            StoreMusicActivity.dbHelper.doInsertTracks(track.getId(),
+                                    track.getTitle(),
+                                    track.getPathSong(),
+                                    track.getTime(),
+                                    track.getArtist(),
+                                    track.getAlbum(),
+                                    track.getCoverArt());
                         }
 
                         // The activity's own launch intent is reused as the result. The extras put
@@ -152,22 +154,22 @@ public class RemixFragment extends Fragment {
                         // use when forwarding.
                         if (type == 1) {
                             intent.putExtra("type", 1);
-                            intent.putExtra("id", tracksArrayList.get(position).getId());
-                            intent.putExtra("art_cover", tracksArrayList.get(position).getCoverArt());
-                            intent.putExtra("tracks", tracksArrayList.get(position).getTitle());
-                            intent.putExtra("artist", tracksArrayList.get(position).getArtist());
-                            intent.putExtra("path", tracksArrayList.get(position).getPathSong());
+                            intent.putExtra("id", track.getId());
+                            intent.putExtra("art_cover", track.getCoverArt());
+                            intent.putExtra("tracks", track.getTitle());
+                            intent.putExtra("artist", track.getArtist());
+                            intent.putExtra("path", track.getPathSong());
 
                             getActivity().setResult(151, intent);
 
                         } else {
 
                             intent.putExtra("type", 2);
-                            intent.putExtra("id", tracksArrayList.get(position).getId());
-                            intent.putExtra("art_cover", tracksArrayList.get(position).getCoverArt());
-                            intent.putExtra("tracks", tracksArrayList.get(position).getTitle());
-                            intent.putExtra("artist", tracksArrayList.get(position).getArtist());
-                            intent.putExtra("path", tracksArrayList.get(position).getPathSong());
+                            intent.putExtra("id", track.getId());
+                            intent.putExtra("art_cover", track.getCoverArt());
+                            intent.putExtra("tracks", track.getTitle());
+                            intent.putExtra("artist", track.getArtist());
+                            intent.putExtra("path", track.getPathSong());
 
                             getActivity().setResult(161, intent);
                         }
@@ -195,8 +197,12 @@ public class RemixFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // This runs off the UI thread. tracksArrayList is replaced, not filled, and is read
-            // only in onPostExecute.
-            tracksArrayList = mediaStoreHelper.getRecordAudio(getActivity());
+            // only in onPostExecute; a click reads its track from the list's adapter. A fragment
+            // left or recreated meanwhile has no activity, and loads nothing.
+            Activity activity = getActivity();
+            if (activity != null) {
+                tracksArrayList = mediaStoreHelper.getRecordAudio(activity);
+            }
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -175,23 +176,27 @@ public class TracksFragment extends Fragment{
         @Override
         protected Void doInBackground(Void... voids) {
             // Picks the MediaStore query from the last received action, so a swipe refresh repeats
-            // the current sort order. If nothing matches, the previous list is kept.
+            // the current sort order. If nothing matches, the previous list is kept, as it is when
+            // the fragment was left or recreated meanwhile and has no activity any more.
+            Activity activity = getActivity();
+            if(activity == null)
+                return null;
             if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"))
-                tracksArrayList = mediaStoreHelper.getSongList(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongList(activity);
             else if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"))
-                tracksArrayList = mediaStoreHelper.getSongListSortByZA(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongListSortByZA(activity);
             else if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_YEAR"))
-                tracksArrayList = mediaStoreHelper.getSongListSortByYear(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongListSortByYear(activity);
             else if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_DURATION"))
-                tracksArrayList = mediaStoreHelper.getSongListSortByDuration(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongListSortByDuration(activity);
             else if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ARTIST"))
-                tracksArrayList = mediaStoreHelper.getSongListSortByArtist(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongListSortByArtist(activity);
             else if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ALBUM"))
-                tracksArrayList = mediaStoreHelper.getSongListSortByAlbum(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongListSortByAlbum(activity);
             else if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_DATE_ADD"))
-                tracksArrayList = mediaStoreHelper.getSongListSortByDate(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongListSortByDate(activity);
             else if(actionUpdate.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_FILE"))
-                tracksArrayList = mediaStoreHelper.getSongListSortByFile(getActivity());
+                tracksArrayList = mediaStoreHelper.getSongListSortByFile(activity);
 
             return null;
         }
@@ -202,18 +207,19 @@ public class TracksFragment extends Fragment{
             // A new adapter is built on every load instead of updating the old one.
             tracksAdapter = new TracksAdapter(getActivity(), tracksArrayList);
             listViewTracks.setAdapter(tracksAdapter);
-            // The listener reads tracksArrayList when the item is clicked, not when it is set. The
-            // position therefore indexes whichever list the latest load stored.
+            // The listener reads the track from the list's adapter when the item is clicked, so the
+            // position indexes the list shown, even while a newer load has replaced the field.
             listViewTracks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                     try{
+                        MyTracks track = (MyTracks) adapterView.getItemAtPosition(i);
                         // Counts the stored rows for this track id so the track is inserted only
                         // when no row exists yet. Picking the same track twice therefore adds no
                         // duplicate.
                         int count = 0;
                         // The id is passed to the query as a string.
-                        Cursor cursor = StoreMusicActivity.dbHelper.queryTracksId(String.valueOf(tracksArrayList.get(i).getId()));
+                        Cursor cursor = StoreMusicActivity.dbHelper.queryTracksId(String.valueOf(track.getId()));
                         if (cursor != null){
                             cursor.moveToFirst();
                             while(!cursor.isAfterLast()){
@@ -223,13 +229,13 @@ public class TracksFragment extends Fragment{
                             cursor.close();
                         }
                         if(count == 0)
-                            StoreMusicActivity.dbHelper.doInsertTracks(tracksArrayList.get(i).getId(),
-                                    tracksArrayList.get(i).getTitle(),
-                                    tracksArrayList.get(i).getPathSong(),
-                                    tracksArrayList.get(i).getTime(),
-                                    tracksArrayList.get(i).getArtist(),
-                                    tracksArrayList.get(i).getAlbum(),
-                                    tracksArrayList.get(i).getCoverArt());
+                            StoreMusicActivity.dbHelper.doInsertTracks(track.getId(),
+                                    track.getTitle(),
+                                    track.getPathSong(),
+                                    track.getTime(),
+                                    track.getArtist(),
+                                    track.getAlbum(),
+                                    track.getCoverArt());
 
                         // Return the selected track from this activity
                         Intent intent = getActivity().getIntent();
@@ -239,11 +245,11 @@ public class TracksFragment extends Fragment{
                         if (intent != null)
                             type = intent.getIntExtra("type", 1);
                         intent.putExtra("type", type);
-                        intent.putExtra("id", tracksArrayList.get(i).getId());
-                        intent.putExtra("art_cover", tracksArrayList.get(i).getCoverArt());
-                        intent.putExtra("tracks", tracksArrayList.get(i).getTitle());
-                        intent.putExtra("artist", tracksArrayList.get(i).getArtist());
-                        intent.putExtra("path", tracksArrayList.get(i).getPathSong());
+                        intent.putExtra("id", track.getId());
+                        intent.putExtra("art_cover", track.getCoverArt());
+                        intent.putExtra("tracks", track.getTitle());
+                        intent.putExtra("artist", track.getArtist());
+                        intent.putExtra("path", track.getPathSong());
                         // Type 1 returns result code 151. Any other type returns 161, so the
                         // caller can tell which target asked for the track.
                         if (type == 1) {

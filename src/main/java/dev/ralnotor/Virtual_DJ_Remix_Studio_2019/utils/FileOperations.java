@@ -28,8 +28,11 @@ public class FileOperations {
             }
             FileWriter fw = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(fcontent);
-            bw.close();
+            try {
+                bw.write(fcontent);
+            } finally {
+                bw.close();
+            }
             Log.d("Suceess", "Sucess");
             return true;
         } catch (IOException e) {
@@ -56,6 +59,12 @@ public class FileOperations {
             response = output.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return response;
     }
@@ -66,7 +75,7 @@ public class FileOperations {
      */
     public String getFileFromStorage(String paramValue) {
         String data = "";
-        InputStreamReader inputReader;
+        InputStreamReader inputReader = null;
         try {
             inputReader = new InputStreamReader(new FileInputStream(paramValue));
             BufferedReader bufReader = new BufferedReader(inputReader);
@@ -83,6 +92,12 @@ public class FileOperations {
         } catch (Exception e) {
             e.printStackTrace();
             data = "";
+        } finally {
+            try {
+                if (inputReader != null) inputReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return data;

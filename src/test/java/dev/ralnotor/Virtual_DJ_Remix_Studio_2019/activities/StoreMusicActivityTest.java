@@ -1,14 +1,18 @@
 package dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
@@ -18,6 +22,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +37,19 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.stubs.MediaStoreProvider;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.MediaStoreHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +73,17 @@ public class StoreMusicActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         app = RuntimeEnvironment.getApplication();
+        tracks();
+        for (String name : ToolsHelper.getListPlaylist()) {
+            ToolsHelper.deletePlaylist(ToolsHelper.folderMain + "/Playlist/" + name);
+        }
+    }
+
+    private void tracks() {
         track(1, "Alpha", "Zed", 1, "Moon", 1, "Rock", 1, "/music/a.mp3");
         track(2, "Bravo", "Amy", 2, "Sun", 2, "Rock", 1, "/music/b.mp3");
         track(3, "Charlie", "Zed", 1, "Moon", 1, "Pop", 2, "/music/c.mp3");
         track(4, "My mix", "Me", 3, "Mixes", 3, "Pop", 2, ToolsHelper.folderMain + "/mix.mp3");
-        for (String name : ToolsHelper.getListPlaylist()) {
-            ToolsHelper.deletePlaylist(ToolsHelper.folderMain + "/Playlist/" + name);
-        }
     }
 
     private void track(long id, String title, String artist, long artistId, String album, long albumId,
@@ -310,6 +326,99 @@ public class StoreMusicActivityTest {
         assertEquals(191, shadowOf(album).getResultCode());
         assertTrue(album.isFinishing());
         assertEquals(2, queueSize());
+
+        // shuffling an empty playlist keeps the queue
+        ToolsHelper.createPlaylist(app, "Empty");
+        PlaylistDetailActivity empty = open(PlaylistDetailActivity.class,
+                new Intent(app, PlaylistDetailActivity.class)
+                        .putExtra("path_playlist", ToolsHelper.folderMain + "/Playlist/Empty.lst"));
+        empty.findViewById(R.id.btnShufflePlaylist).performClick();
+        assertToast(R.string.noti_found_tracks);
+        assertEquals(2, queueSize());
+    }
+
+    @Test
+    public void tabsShowTheirListsAgainAfterAnEmptyLoad() {
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        StoreMusicActivity store = store(1);
+        page(store, 1);
+        int[] lists = {R.id.listTracks, R.id.gridView_album, R.id.listArtist};
+        for (int id : lists) {
+            assertEquals(View.INVISIBLE, list(store, id).getVisibility());
+        }
+        tracks();
+        app.sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"));
+        idle();
+        for (int id : lists) {
+            assertEquals(View.VISIBLE, list(store, id).getVisibility());
+        }
+    }
+
+    @Test
+    public void aTapWhileTheListReloadsPicksTheRowShown() {
+        // the queue shows Alpha, Bravo, Charlie; Alpha is removed elsewhere and the reload has
+        // not reached the screen when Bravo is tapped
+        DBHelper queueTable = new DBHelper();
+        queueTable.doCreateDB(app);
+        queueTable.doCreateTableTracks();
+        String[] titles = {"Alpha", "Bravo", "Charlie"};
+        for (int i = 0; i < titles.length; i++) {
+            queueTable.doInsertTracks(i + 1, titles[i], "/music/" + i + ".mp3", 0, "", "", "");
+        }
+        QueueTracksActivity queue = open(QueueTracksActivity.class, new Intent(app, QueueTracksActivity.class));
+        queueTable.doDeleteTracks("1");
+        app.sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        click(list(queue, R.id.listTracksQueue), 1);
+        assertEquals("Bravo", shadowOf(queue).getResultIntent().getStringExtra("tracks"));
+
+        // the playlists show Party; Chill is created and Party tapped before the list reloads
+        ToolsHelper.createPlaylist(app, "Party");
+        StoreMusicActivity store = store(1);
+        page(store, 4);
+        store.findViewById(R.id.ivAddPlaylist).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtInput)).setText("Chill");
+        dialog.findViewById(R.id.btnCreate).performClick();
+        click(list(store, R.id.listPlaylist), 0);
+        assertEquals("Party", shadowOf(store).getNextStartedActivity().getStringExtra("name_playlist"));
+    }
+
+    @Test
+    public void leavingTabsWhileTheyLoadDoesNotCrash() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        StoreMusicActivity store = store(1);
+        page(store, 3);
+        // the tracks, albums, artists and genres tabs are gone before their loads run
+        page(store, 5);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertEquals("My mix", title(list(store, R.id.listTracks), 0));
+    }
+
+    @Test
+    public void scrollingADetailListHidesAndShowsTheHeaderGap() {
+        Object[][] screens = {
+                {AlbumDetailsActivity.class, R.id.header_barAlbum},
+                {ArtistDetailsActivity.class, R.id.header_barArtist},
+                {GenreDetailsActivity.class, R.id.header_barGenre},
+        };
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) s[0];
+            Activity detail = open(type, new Intent(app, type));
+            View bar = detail.findViewById((Integer) s[1]);
+            int shown = bar.getHeight();
+            ((ObservableScrollViewCallbacks) detail).onScrollChanged(300, false, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(bar.getHeight() > shown);
+            ((ObservableScrollViewCallbacks) detail).onScrollChanged(0, false, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(shown, bar.getHeight());
+        }
     }
 
     @Test
@@ -385,6 +494,16 @@ public class StoreMusicActivityTest {
 
         rowMenu(list(store, R.id.listTracks), 0, R.id.ivMenuTracks, R.id.set_ringtone);
         assertToast(R.string.noti_setting_ringtone);
+        // Alpha keeps its media row, and with it its genre
+        assertEquals(2, new MediaStoreHelper().getSongListWithGenre(app, 1).size());
+        // without the right to change system settings: no ringtone and no success shown
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, null);
+        ShadowToast.reset();
+        rowMenu(list(store, R.id.listTracks), 1, R.id.ivMenuTracks, R.id.set_ringtone);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 
         rowMenu(list(store, R.id.listTracks), 0, R.id.ivMenuTracks, R.id.share_tracks);
         Intent chooser = shadowOf(store).getNextStartedActivity();

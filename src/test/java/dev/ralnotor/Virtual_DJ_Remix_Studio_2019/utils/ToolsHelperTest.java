@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
@@ -14,6 +15,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsHelperTest {
@@ -46,6 +48,20 @@ public class ToolsHelperTest {
 
         assertTrue(ToolsHelper.deletePlaylist(path));
         assertFalse(ToolsHelper.getListPlaylist().contains("Party.lst"));
+    }
+
+    @Test
+    public void readingAFileClosesIt() throws Exception {
+        File openFiles = new File("/proc/self/fd");
+        assumeTrue(openFiles.isDirectory());
+        File file = File.createTempFile("playlist", ".lst");
+        new FileOperations().write(file.getPath(), "[]");
+        int before = openFiles.list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("[]\n", new FileOperations().read(file.getPath()));
+            assertEquals("[]\r\n", new FileOperations().getFileFromStorage(file.getPath()));
+        }
+        assertTrue(openFiles.list().length < before + 5);
     }
 
     @Test
