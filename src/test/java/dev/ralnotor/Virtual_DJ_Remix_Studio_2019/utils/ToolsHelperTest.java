@@ -15,7 +15,6 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsHelperTest {
@@ -53,7 +52,6 @@ public class ToolsHelperTest {
     @Test
     public void readingAFileClosesIt() throws Exception {
         File openFiles = new File("/proc/self/fd");
-        assumeTrue(openFiles.isDirectory());
         File file = File.createTempFile("playlist", ".lst");
         new FileOperations().write(file.getPath(), "[]");
         int before = openFiles.list().length;
