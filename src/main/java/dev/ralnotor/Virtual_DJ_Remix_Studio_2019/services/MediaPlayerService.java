@@ -313,14 +313,14 @@ public class MediaPlayerService extends Service  {
 
     }
 
-    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos) {
+    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos) throws IOException {
         playSong(path, mMediaPlayer, myTrackses, pos, false);
     }
 
     /**
      * Plays path on a fresh player for deck two when two is true, otherwise for deck one.
      */
-    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos, boolean two) {
+    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos, boolean two) throws IOException {
 
         // The previous player is stopped before a new one is built.
         if (mMediaPlayer != null) {
@@ -345,8 +345,8 @@ public class MediaPlayerService extends Service  {
 
         } catch (IOException e) {
             e.printStackTrace();
-            // Nothing can be played, so no player is started.
-            return;
+            // Nothing can be played, so no player is started and the caller gets the error.
+            throw e;
         }
 
         // A new thread is started per played track, with the player as its Runnable.

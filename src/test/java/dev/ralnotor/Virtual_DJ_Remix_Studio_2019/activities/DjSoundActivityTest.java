@@ -303,6 +303,15 @@ public class DjSoundActivityTest {
         assertEquals(List.of("ACTION_PLAY_ONE"), runService());
         assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
         assertEquals(1, notifications());
+
+        // A track no player can open any more is not shown as playing.
+        deck.startService(new Intent(deck, MediaPlayerService.class).setAction(ConstantHelper.ACTION_CLOSE_NOTI));
+        runService();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(paths[1]), new java.io.IOException());
+        click(R.id.playMix);
+        assertEquals(List.of("ACTION_PLAY_ONE"), runService());
+        assertEquals(0, notifications());
+        assertFalse(app.getSharedPreferences("dj_world", Context.MODE_PRIVATE).getBoolean("isNoti", true));
     }
 
     @Test
