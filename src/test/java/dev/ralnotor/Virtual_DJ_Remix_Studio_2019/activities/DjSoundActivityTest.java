@@ -304,7 +304,7 @@ public class DjSoundActivityTest {
         assertEquals(ConstantHelper.PLAYING, DjSoundActivity.player.getStatePlayer());
         assertEquals(1, notifications());
 
-        // A track no player can open any more is not shown as playing.
+        // A track no player can open any more posts no notification and is not stored as playing.
         deck.startService(new Intent(deck, MediaPlayerService.class).setAction(ConstantHelper.ACTION_CLOSE_NOTI));
         runService();
         ShadowMediaPlayer.addException(DataSource.toDataSource(paths[1]), new java.io.IOException());
