@@ -17,6 +17,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments.DjOneFragment;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.fragments.DjTwoFragment;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundtouch.SoundStreamAudioPlayer;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class MediaPlayerService extends Service  {
         super.onCreate();
         notificationUtil = new NotificationUtil(getBaseContext());
         mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        sharedPreferences = getSharedPreferences("dj_world",0);
+        sharedPreferences = getSharedPreferences("dj_world", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // Reuses the activity's DBHelper when it has one; either way the database and tracks table
         // are created before the queue is read.
@@ -100,7 +101,7 @@ public class MediaPlayerService extends Service  {
                 // The queue is reloaded from the database on every command, so "pos" extras index
                 // the stored queue.
                 getQueueTracks();
-                if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_ONE")) {
+                if (action.equals(ConstantHelper.ACTION_PLAY_ONE)) {
                     editor.putBoolean("isNoti", true);
                     // commit() writes synchronously, so isNoti is stored before playback changes;
                     // it is true for play actions and false for stop, close and errors.
@@ -112,50 +113,49 @@ public class MediaPlayerService extends Service  {
                         // A play from a tapped point of the waveform starts there.
                         mMediaPlayerOne.seekTo(intent.getIntExtra("start", 0));
                     }
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PAUSE_ONE")) {
+                } else if (action.equals(ConstantHelper.ACTION_PAUSE_ONE)) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     Log.e("LIVE", "" + isAlive);
                     if (isAlive) {
-                        int tmp = intent.getIntExtra("pause", 0);
+                        int pauseStep = intent.getIntExtra("pause", 0);
                         // Adds the "pause" extra while below 2, otherwise resets to 1. With an
                         // extra of 1 from 0: 1, then 2, which resets to 0 when the state is 20 or
                         // 21.
                         if (play < 2) {
-                            play += tmp;
+                            play += pauseStep;
                         } else {
                             play = 1;
                         }
                         Log.d("PLAY", "" + play);
 
-                        // player state 21 means playing, 20 means paused
-                        if (play == 0 && mMediaPlayerOne.getStatePlayer() == 21) {
+                        if (play == 0 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PLAYING) {
                             pausePlay(mMediaPlayerOne, tracksOne, posOne);
-                        } else if (play == 0 && mMediaPlayerOne.getStatePlayer() == 20) {
+                        } else if (play == 0 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PAUSED) {
                             continuePlay(mMediaPlayerOne, tracksOne, posOne);
-                        } else if (play == 1 && mMediaPlayerOne.getStatePlayer() == 21) {
+                        } else if (play == 1 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PLAYING) {
                             pausePlay(mMediaPlayerOne, tracksOne, posOne);
-                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
+                            Intent intent1 = new Intent(ConstantHelper.PAUSE_SONG);
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
-                        } else if (play == 1 && mMediaPlayerOne.getStatePlayer() == 20) {
+                        } else if (play == 1 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PAUSED) {
                             continuePlay(mMediaPlayerOne, tracksOne, posOne);
-                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.RESUME_SONG");
+                            Intent intent1 = new Intent(ConstantHelper.RESUME_SONG);
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
-                        }else if (play == 2 && mMediaPlayerOne.getStatePlayer() == 20) {
+                        }else if (play == 2 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PAUSED) {
                             // Resetting to 0 restarts the counter cycle on the next request.
                             play = 0;
                             continuePlay(mMediaPlayerOne, tracksOne, posOne);
-                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.RESUME_SONG");
+                            Intent intent1 = new Intent(ConstantHelper.RESUME_SONG);
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
 
-                        }else if (play == 2 && mMediaPlayerOne.getStatePlayer() == 21) {
+                        }else if (play == 2 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PLAYING) {
                             play = 0;
                             pausePlay(mMediaPlayerOne, tracksOne, posOne);
                             Intent intentService = new Intent();
-                            intentService.setAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
+                            intentService.setAction(ConstantHelper.PAUSE_SONG);
                             intentService.putExtra("pos", posOne);
                             sendBroadcast(intentService);
                         }
@@ -168,16 +168,16 @@ public class MediaPlayerService extends Service  {
                         if (mMediaPlayerOne != null) mMediaPlayerOne.pause();
                         stopForeground(true);
                         stopSelf();
-                        Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
+                        Intent intent1 = new Intent(ConstantHelper.PAUSE_SONG);
                         intent1.putExtra("pos", posOne);
                         sendBroadcast(intent1);
                     }
 
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_RESUME_ONE")) {
+                } else if (action.equals(ConstantHelper.ACTION_RESUME_ONE)) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     continuePlay(mMediaPlayerOne, tracksOne, posOne);
-                }  else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_NEXT_ONE")) {
+                }  else if (action.equals(ConstantHelper.ACTION_NEXT_ONE)) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     // Plays the position as given, default 0, without advancing it.
@@ -188,7 +188,7 @@ public class MediaPlayerService extends Service  {
                         nextPlay(tracksOne.get(posOne).getPathSong(), mMediaPlayerOne, tracksOne, posOne);
                     }
 
-                }else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_NEXT_NOTI")) {
+                }else if (action.equals(ConstantHelper.ACTION_NEXT_NOTI)) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     isPlaying = false;
@@ -206,27 +206,27 @@ public class MediaPlayerService extends Service  {
                         nextPlay(tracksOne.get(posOne).getPathSong(), mMediaPlayerOne, tracksOne, posOne);
 
                         if (isAlive) {
-                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG");
+                            Intent intent1 = new Intent(ConstantHelper.NEXT_SONG);
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
                         }
                     }
 
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_TWO")) {
+                } else if (action.equals(ConstantHelper.ACTION_PLAY_TWO)) {
                     posTwo = intent.getIntExtra("pos", 0);
                     playSong(tracksOne.get(posTwo).getPathSong(), mMediaPlayerTwo, tracksOne, posTwo, true);
                     mMediaPlayerTwo.seekTo(intent.getIntExtra("start", 0));
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PAUSE_TWO")) {
+                } else if (action.equals(ConstantHelper.ACTION_PAUSE_TWO)) {
                     pausePlay(mMediaPlayerTwo, tracksOne, posTwo);
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_RESUME_TWO")) {
+                } else if (action.equals(ConstantHelper.ACTION_RESUME_TWO)) {
                     continuePlay(mMediaPlayerTwo, tracksOne, posTwo);
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_NEXT_TWO")) {
+                } else if (action.equals(ConstantHelper.ACTION_NEXT_TWO)) {
                     // As ACTION_NEXT_NOTI for deck one: the track after "pos" (the last replays)
                     // plays, and deck two alone is told which it is.
                     posTwo = Math.min(intent.getIntExtra("pos", posTwo) + 1, tracksOne.size() - 1);
                     playSong(tracksOne.get(posTwo).getPathSong(), mMediaPlayerTwo, tracksOne, posTwo, true);
                     sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG_TWO").putExtra("pos", posTwo));
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_STOP_ONE")) {
+                } else if (action.equals(ConstantHelper.ACTION_STOP_ONE)) {
                     editor.putBoolean("isNoti", false);
                     editor.commit();
                     // Order: clear isNoti, stop audio, drop foreground state and the notification,
@@ -234,13 +234,13 @@ public class MediaPlayerService extends Service  {
                     stopPlay(mMediaPlayerOne);
                     stopForeground(true);
                     stopSelf();
-                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_CLOSE_NOTI")) {
+                } else if (action.equals(ConstantHelper.ACTION_CLOSE_NOTI)) {
                     editor.putBoolean("isNoti", false);
                     editor.commit();
                     if (isAlive) {
                         // Closing is re-broadcast under the same action name only when isAlive is
                         // true.
-                        Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_CLOSE_NOTI");
+                        Intent intent1 = new Intent(ConstantHelper.ACTION_CLOSE_NOTI);
                         sendBroadcast(intent1);
                     }
                     if (mMediaPlayerOne != null){
@@ -303,24 +303,24 @@ public class MediaPlayerService extends Service  {
     /**
      * Same as playSong, but any exception is logged instead of thrown.
      */
-    public void nextPlay(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos) {
+    public void nextPlay(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> tracks, int pos) {
         try {
             Log.e("POSITION", "NEXT_SERVICE");
-            playSong(path,mMediaPlayer,myTrackses,pos);
+            playSong(path,mMediaPlayer,tracks,pos);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos) throws IOException {
-        playSong(path, mMediaPlayer, myTrackses, pos, false);
+    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> tracks, int pos) throws IOException {
+        playSong(path, mMediaPlayer, tracks, pos, false);
     }
 
     /**
      * Plays path on a fresh player for deck two when two is true, otherwise for deck one.
      */
-    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos, boolean two) throws IOException {
+    public void playSong(String path, SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> tracks, int pos, boolean two) throws IOException {
 
         // The previous player is stopped before a new one is built.
         if (mMediaPlayer != null) {
@@ -360,39 +360,39 @@ public class MediaPlayerService extends Service  {
         // updated before the notification is rebuilt.
         notificationUtil.bigViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
         notificationUtil.remoteViews1.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
-        // pos must index myTrackses. notify and startForeground share one id, so the same
+        // pos must index tracks. notify and startForeground share one id, so the same
         // notification shows the current track and keeps the service in the foreground.
-        mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(myTrackses.get(pos),pos));
-        startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(myTrackses.get(pos), pos));
+        mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos),pos));
+        startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos), pos));
     }
 
 
     /**
      * Pauses the player if there is one and switches both notification layouts to the play icon;
-     * pos must index myTrackses.
+     * pos must index tracks.
      */
-    private void pausePlay(SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos) {
+    private void pausePlay(SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> tracks, int pos) {
         if (mMediaPlayer != null) {
             mMediaPlayer.pause();
         }
         notificationUtil.bigViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_play);
         notificationUtil.remoteViews1.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_play);
-        mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(myTrackses.get(pos),pos));
-        startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(myTrackses.get(pos), pos));
+        mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos),pos));
+        startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos), pos));
     }
 
     /**
      * Resumes the player if there is one and switches both layouts back to the pause icon.
      */
-    private void continuePlay(SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> myTrackses, int pos) {
+    private void continuePlay(SoundStreamAudioPlayer mMediaPlayer, ArrayList<MyTracks> tracks, int pos) {
         if (mMediaPlayer != null) {
             mMediaPlayer.start();
         }
 
         notificationUtil.bigViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
         notificationUtil.remoteViews1.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
-        mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(myTrackses.get(pos),pos));
-        startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(myTrackses.get(pos), pos));
+        mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos),pos));
+        startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos), pos));
     }
 
     /**
