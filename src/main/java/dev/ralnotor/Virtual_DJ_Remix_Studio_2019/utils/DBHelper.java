@@ -15,9 +15,9 @@ public class DBHelper {
     private static final String DATABASE_NAME = "TracksQueue.db";
 
     //Create DB
-    public void doCreateDB(Context activity) {
-        if (activity != null) {
-            database = activity.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+    public void doCreateDB(Context context) {
+        if (context != null) {
+            database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         }
     }
 
@@ -41,16 +41,14 @@ public class DBHelper {
         cv.put("art", art);
 
         // insert returns the new row id, or -1 if the insert fails.
-        long result = database.insert(TABLE_NAME, null, cv);
-        return result;
+        return database.insert(TABLE_NAME, null, cv);
     }
 
     //delete all tracks
     public long doDeleteAllTracks() {
         // A null where clause deletes every row, and the return value is the number of rows
         // removed.
-        long result = database.delete(TABLE_NAME, null, null);
-        return result;
+        return database.delete(TABLE_NAME, null, null);
     }
 
     //delete one track
@@ -59,31 +57,23 @@ public class DBHelper {
         String[] whereValues = {id_tracks};
 
         // This removes every row with the given id_tracks, including duplicates.
-        long result = database.delete(TABLE_NAME, where, whereValues);
-        return result;
+        return database.delete(TABLE_NAME, where, whereValues);
     }
 
     //query all tracks
     public Cursor queryTracksAll() {
-        Cursor cursor = null;
-        String table = "Tracks";
         String orderBy = "_id";
         // Rows come in the order they were added (_id), so a shuffled queue stays shuffled. The
         // caller must close the returned cursor.
-        cursor = database.query(table, null, null, null, null, null, orderBy, null);
-        return cursor;
+        return database.query(TABLE_NAME, null, null, null, null, null, orderBy, null);
     }
 
     //query id tracks
     public Cursor queryTracksId(String id_tracks) {
-        Cursor cursor;
-        String table = "Tracks";
         String where = "id_tracks=?";
         String[] whereValues = {id_tracks};
 
         String orderBy = "id_tracks";
-        cursor = database.query(table, null, where, whereValues, null, null, orderBy, null);
-        return cursor;
-
+        return database.query(TABLE_NAME, null, where, whereValues, null, null, orderBy, null);
     }
 }

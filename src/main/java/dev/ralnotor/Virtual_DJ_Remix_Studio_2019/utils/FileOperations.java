@@ -18,10 +18,9 @@ public class FileOperations {
      * directory must already exist. Returns false on an IOException.
      */
     public Boolean write(String fname, String fcontent) {
-        String fpath = fname;
         try {
             // Create file
-            File file = new File(fpath);
+            File file = new File(fname);
             // If file does not exists, then create it
             if (!file.exists()) {
                 file.createNewFile();
@@ -50,8 +49,7 @@ public class FileOperations {
         String response = null;
         try {
             StringBuffer output = new StringBuffer();
-            String fpath = fname;
-            br = new BufferedReader(new FileReader(fpath));
+            br = new BufferedReader(new FileReader(fname));
             String line = "";
             while ((line = br.readLine()) != null) {
                 output.append(line + "\n");
@@ -73,11 +71,11 @@ public class FileOperations {
      * This uses the platform default charset. It returns "" on any failure or when every line is
      * blank.
      */
-    public String getFileFromStorage(String paramValue) {
+    public String getFileFromStorage(String path) {
         String data = "";
         InputStreamReader inputReader = null;
         try {
-            inputReader = new InputStreamReader(new FileInputStream(paramValue));
+            inputReader = new InputStreamReader(new FileInputStream(path));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
 
