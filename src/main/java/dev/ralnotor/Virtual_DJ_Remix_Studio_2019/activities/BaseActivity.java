@@ -42,8 +42,7 @@ public abstract class BaseActivity extends RootActivity {
      */
     protected void setDummyData(ListView listView, long id) {
         items = mediaStoreHelper.getSongListWithAlbum(this, id);
-        TracksAdapterOfAlbum trackfavouriteAdapter = new TracksAdapterOfAlbum(this, items);
-        listView.setAdapter(trackfavouriteAdapter);
+        listView.setAdapter(new TracksAdapterOfAlbum(this, items));
         if (items != null) {
             if (items.size() <= 0)
                 ToolsHelper.toast(this, getString(R.string.noti_found_tracks));
@@ -57,8 +56,7 @@ public abstract class BaseActivity extends RootActivity {
      */
     protected void setDummyDataWithHeader(ListView listView, int headerHeight, long id) {
         View view = new View(this);
-        // -1 is MATCH_PARENT width.
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, headerHeight));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headerHeight));
         view.setMinimumHeight(headerHeight);
         // Clickable so the spacer consumes its own taps instead of reporting them as an item
         // click.
@@ -72,8 +70,7 @@ public abstract class BaseActivity extends RootActivity {
      */
     protected void setDummyDataArtist(ListView listView, long id) {
         items = mediaStoreHelper.getSongListWithArtist(this, id);
-        TracksAdapterOfArtist trackfavouriteAdapter = new TracksAdapterOfArtist(this, items);
-        listView.setAdapter(trackfavouriteAdapter);
+        listView.setAdapter(new TracksAdapterOfArtist(this, items));
         if (items != null) {
             if (items.size() <= 0)
                 ToolsHelper.toast(this, getString(R.string.noti_found_tracks));
@@ -85,7 +82,7 @@ public abstract class BaseActivity extends RootActivity {
      */
     protected void setDummyDataWithHeaderArtist(ListView listView, int headerHeight, long id) {
         View view = new View(this);
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, headerHeight));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headerHeight));
         view.setMinimumHeight(headerHeight);
         view.setClickable(true);
         listView.addHeaderView(view);
@@ -97,8 +94,7 @@ public abstract class BaseActivity extends RootActivity {
      */
     protected void setDummyDataGenre(ListView listView, long id) {
         items = mediaStoreHelper.getSongListWithGenre(this, id);
-        TracksAdapterOfGenres trackfavouriteAdapter = new TracksAdapterOfGenres(this, items);
-        listView.setAdapter(trackfavouriteAdapter);
+        listView.setAdapter(new TracksAdapterOfGenres(this, items));
         if (items != null) {
             if (items.size() <= 0)
                 ToolsHelper.toast(this, getString(R.string.noti_found_tracks));
@@ -110,7 +106,7 @@ public abstract class BaseActivity extends RootActivity {
      */
     protected void setDummyDataWithHeaderGenre(ListView listView, int headerHeight, long id) {
         View view = new View(this);
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, headerHeight));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headerHeight));
         view.setMinimumHeight(headerHeight);
         view.setClickable(true);
         listView.addHeaderView(view);

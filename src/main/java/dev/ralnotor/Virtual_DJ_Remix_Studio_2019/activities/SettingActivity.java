@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 
 /**
  * Settings, started by the deck for result 220 with extras "type" and "theme". Choosing a
@@ -27,11 +28,11 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnQuit) {
-            setResult(221);
+            setResult(ConstantHelper.RESULT_CODE_SETTING);
         } else {
             int index = view.getId() == R.id.themeBg0 ? R.drawable.bg_0 : R.drawable.bg_28;
             getSharedPreferences("dj_world", MODE_PRIVATE).edit().putInt("theme", index).apply();
-            setResult(222, new Intent().putExtra("index", index));
+            setResult(ConstantHelper.RESULT_CODE_SETTING_BACK, new Intent().putExtra("index", index));
         }
         finish();
     }

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.skyfishjy.library.RippleBackground;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 
 public class StartActivity extends RootActivity {
     @Override
@@ -20,7 +21,7 @@ public class StartActivity extends RootActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.start_activity);
 
-        final RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
+        final RippleBackground rippleBackground = findViewById(R.id.content);
         rippleBackground.startRippleAnimation();
         // Splash screen: after 3000 ms it opens DjSoundActivity and finishes itself, so Back does
         // not return here. The 100 ms ticks do nothing.
@@ -30,7 +31,7 @@ public class StartActivity extends RootActivity {
 
             public void onFinish() {
                 Intent intent = new Intent(StartActivity.this, DjSoundActivity.class);
-                startActivityForResult(intent, 230);
+                startActivityForResult(intent, ConstantHelper.REQUEST_CODE_START);
                 finish();
                 rippleBackground.stopRippleAnimation();
             }
