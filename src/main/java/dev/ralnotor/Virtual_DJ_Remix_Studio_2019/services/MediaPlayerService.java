@@ -101,7 +101,7 @@ public class MediaPlayerService extends Service  {
                 // The queue is reloaded from the database on every command, so "pos" extras index
                 // the stored queue.
                 getQueueTracks();
-                if (action.equals(ConstantHelper.ACTION_PLAY_ONE)) {
+                if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_ONE")) {
                     editor.putBoolean("isNoti", true);
                     // commit() writes synchronously, so isNoti is stored before playback changes;
                     // it is true for play actions and false for stop, close and errors.
@@ -113,7 +113,7 @@ public class MediaPlayerService extends Service  {
                         // A play from a tapped point of the waveform starts there.
                         mMediaPlayerOne.seekTo(intent.getIntExtra("start", 0));
                     }
-                } else if (action.equals(ConstantHelper.ACTION_PAUSE_ONE)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PAUSE_ONE")) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     Log.e("LIVE", "" + isAlive);
@@ -135,19 +135,19 @@ public class MediaPlayerService extends Service  {
                             continuePlay(mMediaPlayerOne, tracksOne, posOne);
                         } else if (play == 1 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PLAYING) {
                             pausePlay(mMediaPlayerOne, tracksOne, posOne);
-                            Intent intent1 = new Intent(ConstantHelper.PAUSE_SONG);
+                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
                         } else if (play == 1 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PAUSED) {
                             continuePlay(mMediaPlayerOne, tracksOne, posOne);
-                            Intent intent1 = new Intent(ConstantHelper.RESUME_SONG);
+                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.RESUME_SONG");
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
                         }else if (play == 2 && mMediaPlayerOne.getStatePlayer() == ConstantHelper.PAUSED) {
                             // Resetting to 0 restarts the counter cycle on the next request.
                             play = 0;
                             continuePlay(mMediaPlayerOne, tracksOne, posOne);
-                            Intent intent1 = new Intent(ConstantHelper.RESUME_SONG);
+                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.RESUME_SONG");
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
 
@@ -155,7 +155,7 @@ public class MediaPlayerService extends Service  {
                             play = 0;
                             pausePlay(mMediaPlayerOne, tracksOne, posOne);
                             Intent intentService = new Intent();
-                            intentService.setAction(ConstantHelper.PAUSE_SONG);
+                            intentService.setAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
                             intentService.putExtra("pos", posOne);
                             sendBroadcast(intentService);
                         }
@@ -168,16 +168,16 @@ public class MediaPlayerService extends Service  {
                         if (mMediaPlayerOne != null) mMediaPlayerOne.pause();
                         stopForeground(true);
                         stopSelf();
-                        Intent intent1 = new Intent(ConstantHelper.PAUSE_SONG);
+                        Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.PAUSE_SONG");
                         intent1.putExtra("pos", posOne);
                         sendBroadcast(intent1);
                     }
 
-                } else if (action.equals(ConstantHelper.ACTION_RESUME_ONE)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_RESUME_ONE")) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     continuePlay(mMediaPlayerOne, tracksOne, posOne);
-                }  else if (action.equals(ConstantHelper.ACTION_NEXT_ONE)) {
+                }  else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_NEXT_ONE")) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     // Plays the position as given, default 0, without advancing it.
@@ -188,7 +188,7 @@ public class MediaPlayerService extends Service  {
                         nextPlay(tracksOne.get(posOne).getPathSong(), mMediaPlayerOne, tracksOne, posOne);
                     }
 
-                }else if (action.equals(ConstantHelper.ACTION_NEXT_NOTI)) {
+                }else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_NEXT_NOTI")) {
                     editor.putBoolean("isNoti", true);
                     editor.commit();
                     isPlaying = false;
@@ -206,27 +206,27 @@ public class MediaPlayerService extends Service  {
                         nextPlay(tracksOne.get(posOne).getPathSong(), mMediaPlayerOne, tracksOne, posOne);
 
                         if (isAlive) {
-                            Intent intent1 = new Intent(ConstantHelper.NEXT_SONG);
+                            Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG");
                             intent1.putExtra("pos", posOne);
                             sendBroadcast(intent1);
                         }
                     }
 
-                } else if (action.equals(ConstantHelper.ACTION_PLAY_TWO)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PLAY_TWO")) {
                     posTwo = intent.getIntExtra("pos", 0);
                     playSong(tracksOne.get(posTwo).getPathSong(), mMediaPlayerTwo, tracksOne, posTwo, true);
                     mMediaPlayerTwo.seekTo(intent.getIntExtra("start", 0));
-                } else if (action.equals(ConstantHelper.ACTION_PAUSE_TWO)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_PAUSE_TWO")) {
                     pausePlay(mMediaPlayerTwo, tracksOne, posTwo);
-                } else if (action.equals(ConstantHelper.ACTION_RESUME_TWO)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_RESUME_TWO")) {
                     continuePlay(mMediaPlayerTwo, tracksOne, posTwo);
-                } else if (action.equals(ConstantHelper.ACTION_NEXT_TWO)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_NEXT_TWO")) {
                     // As ACTION_NEXT_NOTI for deck one: the track after "pos" (the last replays)
                     // plays, and deck two alone is told which it is.
                     posTwo = Math.min(intent.getIntExtra("pos", posTwo) + 1, tracksOne.size() - 1);
                     playSong(tracksOne.get(posTwo).getPathSong(), mMediaPlayerTwo, tracksOne, posTwo, true);
                     sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.NEXT_SONG_TWO").putExtra("pos", posTwo));
-                } else if (action.equals(ConstantHelper.ACTION_STOP_ONE)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_STOP_ONE")) {
                     editor.putBoolean("isNoti", false);
                     editor.commit();
                     // Order: clear isNoti, stop audio, drop foreground state and the notification,
@@ -234,13 +234,13 @@ public class MediaPlayerService extends Service  {
                     stopPlay(mMediaPlayerOne);
                     stopForeground(true);
                     stopSelf();
-                } else if (action.equals(ConstantHelper.ACTION_CLOSE_NOTI)) {
+                } else if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_CLOSE_NOTI")) {
                     editor.putBoolean("isNoti", false);
                     editor.commit();
                     if (isAlive) {
                         // Closing is re-broadcast under the same action name only when isAlive is
                         // true.
-                        Intent intent1 = new Intent(ConstantHelper.ACTION_CLOSE_NOTI);
+                        Intent intent1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_CLOSE_NOTI");
                         sendBroadcast(intent1);
                     }
                     if (mMediaPlayerOne != null){
