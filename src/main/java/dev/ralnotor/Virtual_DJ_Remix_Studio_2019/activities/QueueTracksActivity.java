@@ -105,9 +105,8 @@ public class QueueTracksActivity extends RootActivity {
                 // and nextInt throws on a bound of 0. The index is in [0, size), so with 5 tracks
                 // it is 0 to 4.
                 if (arrayList != null && arrayList.size() > 0) {
-                    Random rand = new Random();
-                    int track = rand.nextInt(arrayList.size());
-                    playTracksAll(arrayList.get(track), QueueTracksActivity.this);
+                    int index = new Random().nextInt(arrayList.size());
+                    playTracksAll(arrayList.get(index), QueueTracksActivity.this);
                 } else {
                     ToolsHelper.toast(QueueTracksActivity.this, getString(R.string.noti_found_tracks));
                 }
@@ -135,8 +134,7 @@ public class QueueTracksActivity extends RootActivity {
                                 }
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                alertDialogBuilder.create().show();
             }
         });
 
@@ -157,9 +155,9 @@ public class QueueTracksActivity extends RootActivity {
      * back to it (default 1) along with the track's cover, id, title, artist and path. setResult
      * has to come before finish for the caller to receive it.
      */
-    private void playTracksAll(MyTracks music, Activity context) {
+    private void playTracksAll(MyTracks music, Activity activity) {
         try {
-            Intent resultIntent = context.getIntent();
+            Intent resultIntent = activity.getIntent();
             int type = 1;
             if (resultIntent != null) {
                 type = resultIntent.getIntExtra("type", 1);
@@ -170,8 +168,8 @@ public class QueueTracksActivity extends RootActivity {
             resultIntent.putExtra("tracks", music.getTitle());
             resultIntent.putExtra("artist", music.getArtist());
             resultIntent.putExtra("path", music.getPathSong());
-            context.setResult(171, resultIntent);
-            context.finish();
+            activity.setResult(171, resultIntent);
+            activity.finish();
         } catch (Exception ex) {
             Log.e("PLAY_TRACKS", "Couldn't start editor");
         }
@@ -201,19 +199,19 @@ public class QueueTracksActivity extends RootActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                    Intent resuleIntent = getIntent();
+                    Intent resultIntent = getIntent();
                     int type = 1;
-                    if (resuleIntent != null) {
-                        type = resuleIntent.getIntExtra("type", 1);
+                    if (resultIntent != null) {
+                        type = resultIntent.getIntExtra("type", 1);
                     }
                     MyTracks music = (MyTracks) adapterView.getItemAtPosition(position);
-                    resuleIntent.putExtra("type", type);
-                    resuleIntent.putExtra("art_cover", music.getCoverArt());
-                    resuleIntent.putExtra("id", music.getId());
-                    resuleIntent.putExtra("tracks", music.getTitle());
-                    resuleIntent.putExtra("artist", music.getArtist());
-                    resuleIntent.putExtra("path", music.getPathSong());
-                    setResult(171, resuleIntent);
+                    resultIntent.putExtra("type", type);
+                    resultIntent.putExtra("art_cover", music.getCoverArt());
+                    resultIntent.putExtra("id", music.getId());
+                    resultIntent.putExtra("tracks", music.getTitle());
+                    resultIntent.putExtra("artist", music.getArtist());
+                    resultIntent.putExtra("path", music.getPathSong());
+                    setResult(171, resultIntent);
                     finish();
 
                 }

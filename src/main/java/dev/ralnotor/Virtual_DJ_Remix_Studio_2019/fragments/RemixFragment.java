@@ -116,18 +116,18 @@ public class RemixFragment extends Fragment {
                         int total = 0;
                         // The rows for this id are counted, and only a count of zero inserts, so
                         // tapping the same track again adds no duplicate.
-                        Cursor cusror = StoreMusicActivity.dbHelper.queryTracksId(String.valueOf(track.getId()));
+                        Cursor cursor = StoreMusicActivity.dbHelper.queryTracksId(String.valueOf(track.getId()));
 
-                        if (cusror != null) {
+                        if (cursor != null) {
                             // moveToFirst on an empty cursor leaves isAfterLast true, so the loop
                             // counts 0.
-                            cusror.moveToFirst();
+                            cursor.moveToFirst();
 
-                            while (!cusror.isAfterLast()) {
+                            while (!cursor.isAfterLast()) {
                                 total++;
-                                cusror.moveToNext();
+                                cursor.moveToNext();
                             }
-                            cusror.close();
+                            cursor.close();
                         }
 
                         if (total == 0) {
