@@ -96,8 +96,7 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
         setUpMenu();
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         pager = (ViewPager) findViewById(R.id.pager);
-        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), this);
-        pager.setAdapter(myPagerAdapter);
+        pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), this));
         // Converts 4 dp to pixels for the current density. At density 2.0 this gives 8 px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 4, getResources().getDisplayMetrics());
@@ -105,15 +104,15 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
         tabs.setViewPager(pager);
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                pager.setCurrentItem(position);
                 // btnSortBy is only assigned further down, but this runs on page changes after
                 // onCreate has finished.
-                if (i > 2) {
+                if (position > 2) {
                     btnSortBy.setVisibility(View.INVISIBLE);
                 } else {
                     btnSortBy.setVisibility(View.VISIBLE);
@@ -121,7 +120,7 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -142,54 +141,44 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         int id = item.getItemId();
-                        boolean isPauseVideo = true;
+                        boolean unhandled = true;
                         if (id == R.id.menu_sort_by_az) {
                             // Each sort option only sends a broadcast, and the receivers do the
                             // sorting. A–Z sends the plain ACTION_UPDATE_TRACKS, which also makes
                             // a live QueueTracksActivity reload.
-                            Intent result_AZ = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS");
-                            sendBroadcast(result_AZ);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_za) {
-                            Intent result_ZA = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA");
-                            sendBroadcast(result_ZA);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_year) {
-                            Intent result_YEAR = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_YEAR");
-                            sendBroadcast(result_YEAR);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_YEAR"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_artist) {
-                            Intent result_ARTIST = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ARTIST");
-                            sendBroadcast(result_ARTIST);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ARTIST"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_album) {
-                            Intent result_ALBUM = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ALBUM");
-                            sendBroadcast(result_ALBUM);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ALBUM"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_duration) {
-                            Intent result_DURATION = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_DURATION");
-                            sendBroadcast(result_DURATION);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_DURATION"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_date) {
-                            Intent result_DATE = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_DATE_ADD");
-                            sendBroadcast(result_DATE);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_DATE_ADD"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_file) {
-                            Intent result_FILE = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_FILE");
-                            sendBroadcast(result_FILE);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_FILE"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_number_of_songs) {
-                            Intent result_ALBUM = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG");
-                            sendBroadcast(result_ALBUM);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG"));
+                            unhandled = false;
                         } else if (id == R.id.menu_sort_by_number_of_albums) {
-                            Intent result_ARTiST = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_ALBUM");
-                            sendBroadcast(result_ARTiST);
-                            isPauseVideo = false;
+                            sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_ALBUM"));
+                            unhandled = false;
                         } else {
-                            isPauseVideo = !onMenuItemClick(item);
+                            unhandled = !onMenuItemClick(item);
                         }
-                        return !isPauseVideo;
+                        return !unhandled;
                     }
                 });
                 popup.show();
