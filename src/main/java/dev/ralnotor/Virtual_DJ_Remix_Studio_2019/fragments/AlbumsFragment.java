@@ -162,37 +162,37 @@ public class AlbumsFragment extends Fragment
 			{
 				try
 				{
-					String getAction = intent.getAction();
+					String action = intent.getAction();
 
-					if (!TextUtils.isEmpty(getAction))
+					if (!TextUtils.isEmpty(action))
 					{
-						Log.d("ACTION_RECEIVER", getAction);
+						Log.d("ACTION_RECEIVER", action);
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS";
 							new GetAlbums().execute();
 						}
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ARTIST"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ARTIST"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ARTIST";
 							new GetAlbums().execute();
 						}
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG";
 							new GetAlbums().execute();
 						}
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_YEAR"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_YEAR"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_YEAR";
 							new GetAlbums().execute();
 						}
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA";
 							new GetAlbums().execute();
@@ -236,14 +236,14 @@ public class AlbumsFragment extends Fragment
 			listViewAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 				{
 					Intent intentAlbumDetails = new Intent(getActivity(), AlbumDetailsActivity.class);
 
 					intentAlbumDetails.putExtra("type",StoreMusicActivity.type);
 					// The album is read from the grid's own adapter, not from albumArrayList, which a
 					// reload may already have replaced.
-					MyAlbum album = (MyAlbum) adapterView.getItemAtPosition(i);
+					MyAlbum album = (MyAlbum) adapterView.getItemAtPosition(position);
 					intentAlbumDetails.putExtra("id_album", album.getId());
 					intentAlbumDetails.putExtra("name_album", album.getAlbumName());
 					intentAlbumDetails.putExtra("art_album", album.getAlbumImg());

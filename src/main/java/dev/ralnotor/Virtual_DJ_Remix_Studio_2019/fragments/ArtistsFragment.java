@@ -164,31 +164,31 @@ public class ArtistsFragment extends Fragment
 			{
 				try
 				{
-					String getAction = intent.getAction();
+					String action = intent.getAction();
 
-					if (!TextUtils.isEmpty(getAction))
+					if (!TextUtils.isEmpty(action))
 					{
-						Log.d("ACTION_RECEIVER", getAction);
+						Log.d("ACTION_RECEIVER", action);
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS";
 							new GetArtists().execute();
 						}
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG";
 							new GetArtists().execute();
 						}
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_ALBUM"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_ALBUM"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_NUMBER_ALBUM";
 							new GetArtists().execute();
 						}
 
-						if (getAction.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"))
+						if (action.equals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA"))
 						{
 							actionUpdate = "dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS_SORT_ZA";
 							new GetArtists().execute();
@@ -225,14 +225,14 @@ public class ArtistsFragment extends Fragment
 			listViewArtist.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 				{
 					Intent intentArtistDetails = new Intent(getActivity(), ArtistDetailsActivity.class);
 
 					intentArtistDetails.putExtra("type",StoreMusicActivity.type);
 					// The artist is read from the list's own adapter, not from artistArrayList, which
 					// a reload may already have replaced.
-					MyArtist artist = (MyArtist) adapterView.getItemAtPosition(i);
+					MyArtist artist = (MyArtist) adapterView.getItemAtPosition(position);
 					intentArtistDetails.putExtra("id_artist", artist.getId());
 					intentArtistDetails.putExtra("name_artist", artist.getArtist());
 

@@ -114,8 +114,8 @@ public class GenresFragment extends Fragment {
             listViewGenres.setAdapter(genresAdapter);
             listViewGenres.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    MyGenres genre = (MyGenres) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    MyGenres genre = (MyGenres) adapterView.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), GenreDetailsActivity.class);
                     intent.putExtra("type", StoreMusicActivity.type);
                     intent.putExtra("id_genre", genre.getId());

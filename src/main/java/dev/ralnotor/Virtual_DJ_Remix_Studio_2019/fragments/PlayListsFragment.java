@@ -222,8 +222,8 @@ public class PlayListsFragment extends Fragment {
             listViewPlaylist.setAdapter(playlistAdapter);
             listViewPlaylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    MyPlaylist playlist = (MyPlaylist) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    MyPlaylist playlist = (MyPlaylist) adapterView.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), PlaylistDetailActivity.class);
                     intent.putExtra("type", StoreMusicActivity.type);
                     intent.putExtra("path_playlist", playlist.getPath());

@@ -81,13 +81,13 @@ public class TracksFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tracks, container, false);
-        rotateLoading = (RotateLoading)view.findViewById(R.id.rotateloading);
-        ref = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        rotateLoading = view.findViewById(R.id.rotateloading);
+        ref = view.findViewById(R.id.swipeRefreshLayout);
         ref.setColorSchemeColors(getResources().getColor(R.color.colorBlack1),
                 getResources().getColor(R.color.colorBlack1),
                 getResources().getColor(R.color.colorBlack1));
-        warning = (LinearLayout)view.findViewById(R.id.warningNotFound);
-        listViewTracks = (ListView)view.findViewById(R.id.listTracks);
+        warning = view.findViewById(R.id.warningNotFound);
+        listViewTracks = view.findViewById(R.id.listTracks);
         // Starts empty, so the size check in onPostExecute has a list to test even before the
         // first load assigns one.
         tracksArrayList = new ArrayList<>();
@@ -211,9 +211,9 @@ public class TracksFragment extends Fragment{
             // position indexes the list shown, even while a newer load has replaced the field.
             listViewTracks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try{
-                        MyTracks track = (MyTracks) adapterView.getItemAtPosition(i);
+                        MyTracks track = (MyTracks) adapterView.getItemAtPosition(position);
                         // Counts the stored rows for this track id so the track is inserted only
                         // when no row exists yet. Picking the same track twice therefore adds no
                         // duplicate.
