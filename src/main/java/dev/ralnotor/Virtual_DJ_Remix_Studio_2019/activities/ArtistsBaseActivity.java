@@ -102,7 +102,7 @@ public abstract class ArtistsBaseActivity<S extends Scrollable> extends BaseActi
         });
         // back button closes this screen
         btBackArtist.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -184,17 +184,17 @@ public abstract class ArtistsBaseActivity<S extends Scrollable> extends BaseActi
             // Stops any property animation on the bar so it doesn't compete with the height
             // animator.
             ViewPropertyAnimator.animate(mHeaderBar).cancel();
-            ValueAnimator a = ValueAnimator.ofFloat(from, to);
-            a.setDuration(100);
-            a.setInterpolator(new AccelerateDecelerateInterpolator());
-            a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+            animator.setDuration(100);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float height = (float) animation.getAnimatedValue();
                     changeHeaderBackgroundHeight(height, to, heightOnGapHidden);
                 }
             });
-            a.start();
+            animator.start();
         } else {
             // Applies the target directly, so the changing flag clears in the same call.
             changeHeaderBackgroundHeight(to, to, heightOnGapHidden);

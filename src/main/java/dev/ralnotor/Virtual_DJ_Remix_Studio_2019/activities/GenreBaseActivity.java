@@ -101,7 +101,7 @@ public abstract class GenreBaseActivity<S extends Scrollable> extends BaseActivi
         });
         // back button closes this screen
         btBackGenre.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -177,10 +177,10 @@ public abstract class GenreBaseActivity<S extends Scrollable> extends BaseActivi
             // Cancels any running property animation on the bar before the 100 ms height animation
             // starts.
             ViewPropertyAnimator.animate(mHeaderBar).cancel();
-            ValueAnimator a = ValueAnimator.ofFloat(from, to);
-            a.setDuration(100);
-            a.setInterpolator(new AccelerateDecelerateInterpolator());
-            a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+            animator.setDuration(100);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float height = (float) animation.getAnimatedValue();
@@ -188,7 +188,7 @@ public abstract class GenreBaseActivity<S extends Scrollable> extends BaseActivi
                 }
             });
 
-            a.start();
+            animator.start();
         } else {
             // Jumps straight to the target, which clears the changing flag immediately.
             changeHeaderBackgroundHeight(to, to, heightOnGapHidden);

@@ -79,7 +79,7 @@ public class PlaylistDetailActivity extends RootActivity {
         dbHelper = new DBHelper();
         dbHelper.doCreateDB(this);
 
-        // Tao bang Tracks
+        // Create the tracks table
         dbHelper.doCreateTableTracks();
 
         ref = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
