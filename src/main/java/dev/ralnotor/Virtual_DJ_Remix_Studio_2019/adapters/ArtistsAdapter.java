@@ -40,7 +40,7 @@ public class ArtistsAdapter extends BaseAdapter {
 	/**
 	 * dialogShowPlaylist replaces these values with playlist names before any dialog uses them.
 	 */
-	private String[] quanitiy = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
+	private String[] playlistNames = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
 	private int sel = 0;
 	private MediaStoreHelper mediaStoreHelper = new MediaStoreHelper();
 
@@ -296,25 +296,25 @@ public class ArtistsAdapter extends BaseAdapter {
 	 */
 	private void dialogShowPlaylist(final ArrayList<MySong> songs) {
 		ArrayList<String> listplaylist = ToolsHelper.getListPlaylist();
-		quanitiy = new String[listplaylist.size()];
-		if (quanitiy.length > 0) {
+		playlistNames = new String[listplaylist.size()];
+		if (playlistNames.length > 0) {
 			for (int i = 0; i < listplaylist.size(); i++) {
-				quanitiy[i] = listplaylist.get(i).replace(".lst", "");
+				playlistNames[i] = listplaylist.get(i).replace(".lst", "");
 			}
 		}
-		if (quanitiy.length > 0) {
+		if (playlistNames.length > 0) {
 			new AlertDialog.Builder(context).setTitle(context.getString(R.string.choose_playlist))
-					.setSingleChoiceItems(quanitiy, 0, null)
+					.setSingleChoiceItems(playlistNames, 0, null)
 					.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							if (quanitiy.length > 0) {
+							if (playlistNames.length > 0) {
 								// The item listener is null, so the choice is read from the
 								// dialog's list only when OK is pressed.
 								sel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-								Log.d("Selection ", quanitiy[sel] + "");
+								Log.d("Selection ", playlistNames[sel] + "");
 								if (songs.size() > 0) {
 									for (int i = 0; i < songs.size(); i++) {
-										ToolsHelper.addToPlaylist(context, songs.get(i), quanitiy[sel]);
+										ToolsHelper.addToPlaylist(context, songs.get(i), playlistNames[sel]);
 									}
 									ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
 								}

@@ -44,7 +44,7 @@ public class SongsAdapter extends BaseAdapter {
     private Activity context = null;
     private List<MySong> musicList;
     private DBHelper dbHelper;
-    private String[] quanitiy = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
+    private String[] playlistNames = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     private int sel = 0;
 
     /**
@@ -260,22 +260,22 @@ public class SongsAdapter extends BaseAdapter {
         // Replaces the default "1".."10" choices with the current playlist names, stripping
         // ".lst", so "party.lst" shows as "party". Every ".lst" occurrence is removed, not only a
         // trailing one.
-        quanitiy = new String[listplaylist.size()];
-        if (quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if (playlistNames.length > 0) {
             for (int i = 0; i < listplaylist.size(); i++) {
-                quanitiy[i] = listplaylist.get(i).replace(".lst", "");
+                playlistNames[i] = listplaylist.get(i).replace(".lst", "");
             }
         }
-        if (quanitiy.length > 0) {
+        if (playlistNames.length > 0) {
             new AlertDialog.Builder(context).setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (quanitiy.length > 0) {
+                            if (playlistNames.length > 0) {
                                 sel = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
-                                Log.d("Selection ", "" + quanitiy[sel]);
-                                ToolsHelper.addToPlaylist(context, track, quanitiy[sel]);
+                                Log.d("Selection ", "" + playlistNames[sel]);
+                                ToolsHelper.addToPlaylist(context, track, playlistNames[sel]);
                                 ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
                                 dialogInterface.dismiss();
                             }
@@ -294,17 +294,17 @@ public class SongsAdapter extends BaseAdapter {
      * to change system settings, or when the media store gives no row.
      */
     private boolean setRingtone(String filepath, MySong mySong) {
-        boolean flag = false;
+        boolean success = false;
         if (filepath != null
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
-            File k = new File(filepath);
+            File ringtoneFile = new File(filepath);
             ContentValues values = new ContentValues();
             long date = System.currentTimeMillis();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, mySong.name);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.ARTIST, mySong.artist);
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
+            values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
             // The media store keeps DATE_ADDED in seconds, so the milliseconds are divided down;
             // for example, 12,345,678 ms becomes 12,345 s, with the remainder dropped.
             values.put(MediaStore.MediaColumns.DATE_ADDED, date / 1000L);
@@ -320,21 +320,21 @@ public class SongsAdapter extends BaseAdapter {
             values.put(MediaStore.MediaColumns._ID, mySong.id);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, mySong.name);
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
             // Flags the old row rather than deleting it (that would delete the file); only a path
             // without a row gets a new entry.
             ContentValues ringtone = new ContentValues();
             ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             int updated = context.getContentResolver().update(uri, ringtone, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{k.getAbsolutePath()});
+                    new String[]{ringtoneFile.getAbsolutePath()});
             Uri newUri = updated > 0 ? ContentUris.withAppendedId(uri, mySong.id)
                     : context.getContentResolver().insert(uri, values);
             if (newUri != null) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-                flag = true;
+                success = true;
             }
         }
-        return flag;
+        return success;
     }
 
     private void shareFile(String path) {

@@ -52,7 +52,7 @@ public class TracksAdapter extends BaseAdapter {
      * Labels for the playlist dialog. dialogShowPlaylist replaces the whole array with playlist
      * names, so these initial values are only present until that first runs.
      */
-    private String[] quanitiy = {
+    private String[] playlistNames = {
             "1",
             "2",
             "3",
@@ -64,7 +64,7 @@ public class TracksAdapter extends BaseAdapter {
             "9",
             "10"};
     /**
-     * Position picked in the last confirmed playlist dialog, used as an index into quanitiy.
+     * Position picked in the last confirmed playlist dialog, used as an index into playlistNames.
      */
     private int sel = 0;
 
@@ -95,8 +95,8 @@ public class TracksAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View viewConvert, ViewGroup viewGroup) {
-        View view = viewConvert;
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        View view = convertView;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
         // The layout is inflated and given a holder only for a new row. Recycled rows get their
@@ -171,7 +171,7 @@ public class TracksAdapter extends BaseAdapter {
                                 cursor.close();
                             }
                             if (count == 0) {
-                                long c = dbHelper.doInsertTracks(
+                                long rowId = dbHelper.doInsertTracks(
                                         music.getId(),
                                         music.getTitle(),
                                         music.getPathSong(),
@@ -180,7 +180,7 @@ public class TracksAdapter extends BaseAdapter {
                                         music.getAlbum(),
                                         music.getCoverArt());
                                 // A result of -1 is treated as a failed insert.
-                                if (c != -1) {
+                                if (rowId != -1) {
                                     ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_queue));
                                 } else {
                                     ToolsHelper.toast(context, context.getString(R.string.noti_not_add_tracks_queue));
@@ -319,24 +319,24 @@ public class TracksAdapter extends BaseAdapter {
         // Rebuilds the labels from the playlist file names with every ".lst" removed, e.g.
         // "Party.lst" becomes "Party". An empty list shows the "no playlist" toast instead of a
         // dialog.
-        quanitiy = new String[listplaylist.size()];
-        if (quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if (playlistNames.length > 0) {
             for (int i = 0; i < listplaylist.size(); i++) {
-                quanitiy[i] = listplaylist.get(i).replace(".lst", "");
+                playlistNames[i] = listplaylist.get(i).replace(".lst", "");
             }
         }
-        if (quanitiy.length > 0) {
+        if (playlistNames.length > 0) {
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if (quanitiy.length > 0) {
+                            if (playlistNames.length > 0) {
                                 // The checked row is read from the dialog at the moment OK is
                                 // pressed.
                                 sel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                Log.d("Selection ", quanitiy[sel] + "");
-                                ToolsHelper.addToPlaylist(context, track, quanitiy[sel]);
+                                Log.d("Selection ", playlistNames[sel] + "");
+                                ToolsHelper.addToPlaylist(context, track, playlistNames[sel]);
                                 ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
                                 dialog.dismiss();
                             }
@@ -392,12 +392,12 @@ public class TracksAdapter extends BaseAdapter {
             );
 
             // Only a file with no entry yet gets one inserted.
-            Uri mUri = updated > 0 ? ContentUris.withAppendedId(newUri, tracks.getId())
+            Uri ringtoneUri = updated > 0 ? ContentUris.withAppendedId(newUri, tracks.getId())
                     : context.getContentResolver().insert(newUri, values);
-            if (mUri == null) {
+            if (ringtoneUri == null) {
                 return false;
             }
-            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, mUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
             return true;
         }
         return false;

@@ -43,7 +43,7 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
 
     private List<MyTracks> musicList;
     private Activity context;
-    private String[] quanitiy = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
+    private String[] playlistNames = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     private int sel = 0;
 
     private DBHelper dbHelper;
@@ -118,14 +118,14 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
         }
 
         // Final copy so the anonymous listener can capture the holder.
-        final ViewHolder holder1 = holder;
+        final ViewHolder menuHolder = holder;
         // The listener is reassigned on every bind, so a recycled row's menu always acts on the
         // track now shown in it.
         holder.menu.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(context, holder1.menu);
+                PopupMenu popup = new PopupMenu(context, menuHolder.menu);
 
                 popup.getMenuInflater().inflate(R.menu.menu_tracks, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -202,11 +202,11 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
                                 cursor.close();
                             }
                             if (count == 0) {
-                                long addqueue = dbHelper.doInsertTracks(music.getId(), music.getTitle(), music.getPathSong(), music.getTime(), music.getArtist(), music.getAlbum(), music.getCoverArt());
+                                long rowId = dbHelper.doInsertTracks(music.getId(), music.getTitle(), music.getPathSong(), music.getTime(), music.getArtist(), music.getAlbum(), music.getCoverArt());
 
                                 // A return of -1 is treated as a failed insert and gets its own
                                 // message.
-                                if (addqueue != -1) {
+                                if (rowId != -1) {
                                     ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_queue));
                                 } else {
                                     ToolsHelper.toast(context, context.getString(R.string.noti_not_add_tracks_queue));
@@ -264,11 +264,11 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
         return convertView;
     }
 
-    private void deleteTrack(Context context, MyTracks mTrack) {
+    private void deleteTrack(Context context, MyTracks song) {
         // Removes the MediaStore audio row whose _ID equals the track id and logs the number of
         // rows removed, which is 0 when no row matched.
         int deleted = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?",
-                new String[]{"" + mTrack.getId()});
+                new String[]{"" + song.getId()});
         Log.e("DJ", deleted + " ");
     }
 
@@ -276,26 +276,26 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
         ArrayList<String> listplaylist = ToolsHelper.getListPlaylist();
         // Rebuilt from the playlist files on every call, so the initial "1".."10" values are never
         // shown.
-        quanitiy = new String[listplaylist.size()];
-        if (quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if (playlistNames.length > 0) {
             for (int i = 0; i < listplaylist.size(); i++) {
                 // Strips the file extension for display and for addToPlaylist, e.g. "Rock.lst"
                 // becomes "Rock".
-                quanitiy[i] = listplaylist.get(i).replace(".lst", "");
+                playlistNames[i] = listplaylist.get(i).replace(".lst", "");
             }
         }
-        if (quanitiy.length > 0) {
+        if (playlistNames.length > 0) {
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if (quanitiy.length > 0) {
+                            if (playlistNames.length > 0) {
                                 // The chosen index is kept in a field and indexes the same array
                                 // that backs the dialog list.
                                 sel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                Log.d("Selection ", "" + quanitiy[sel]);
-                                ToolsHelper.addToPlaylist(context, track, quanitiy[sel]);
+                                Log.d("Selection ", "" + playlistNames[sel]);
+                                ToolsHelper.addToPlaylist(context, track, playlistNames[sel]);
                                 ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
                                 dialog.dismiss();
                             }

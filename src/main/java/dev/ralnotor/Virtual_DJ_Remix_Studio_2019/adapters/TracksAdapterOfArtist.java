@@ -53,7 +53,7 @@ public class TracksAdapterOfArtist extends BaseAdapter {
      * This default list is overwritten with playlist names every time the playlist dialog opens,
      * so it is never shown as is.
      */
-    private String[] quanitiy = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
+    private String[] playlistNames = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     private int sel = 0;
 
     public TracksAdapterOfArtist(Activity context, List<MyTracks> musicList) {
@@ -105,13 +105,13 @@ public class TracksAdapterOfArtist extends BaseAdapter {
         }
 
         // A final copy, so the anonymous click listener can capture the holder.
-        final ViewHolder holder1 = holder;
+        final ViewHolder menuHolder = holder;
         holder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 //creating a popup menu
-                PopupMenu popup = new PopupMenu(context, holder1.menu);
+                PopupMenu popup = new PopupMenu(context, menuHolder.menu);
                 //inflating menu from xml resource
                 popup.getMenuInflater().inflate(R.menu.menu_tracks, popup.getMenu());
                 //adding click listener
@@ -194,8 +194,8 @@ public class TracksAdapterOfArtist extends BaseAdapter {
                                 }
                                 if (numRows == 0) {
                                     // A return value of -1 is treated as a failed insert.
-                                    long rs =  dbHelper.doInsertTracks(music.getId(), music.getTitle(), music.getPathSong(), music.getTime(), music.getArtist(), music.getAlbum(), music.getCoverArt());
-                                    if (rs != -1) {
+                                    long rowId =  dbHelper.doInsertTracks(music.getId(), music.getTitle(), music.getPathSong(), music.getTime(), music.getArtist(), music.getAlbum(), music.getCoverArt());
+                                    if (rowId != -1) {
                                         ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_queue));
                                     } else {
                                         ToolsHelper.toast(context, context.getString(R.string.noti_not_add_tracks_queue));
@@ -284,25 +284,25 @@ public class TracksAdapterOfArtist extends BaseAdapter {
     private void dialogShowPlaylist(final MySong track) {
         ArrayList<String> listplaylist = ToolsHelper.getListPlaylist();
         // The array is sized to the current playlist count, so it can be empty.
-        quanitiy = new String[listplaylist.size()];
-        if(quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if(playlistNames.length > 0) {
             for (int i = 0; i < listplaylist.size(); i++) {
-                quanitiy[i] = listplaylist.get(i).replace(".lst", "");
+                playlistNames[i] = listplaylist.get(i).replace(".lst", "");
             }
         }
-        if(quanitiy.length > 0) {
+        if(playlistNames.length > 0) {
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (quanitiy.length > 0) {
+                            if (playlistNames.length > 0) {
                                 // The checked position indexes the same array the dialog was built
                                 // from.
                                 sel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                Log.d("Selection ", "" + quanitiy[sel]);
-                                ToolsHelper.addToPlaylist(context, track, quanitiy[sel]);
+                                Log.d("Selection ", "" + playlistNames[sel]);
+                                ToolsHelper.addToPlaylist(context, track, playlistNames[sel]);
                                 ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
                                 dialog.dismiss();
                             }
@@ -381,9 +381,9 @@ public class TracksAdapterOfArtist extends BaseAdapter {
     }
 
     private void shareFile(String path) {
-        Uri imageUri = Uri.fromFile(new File(path));
+        Uri uri = Uri.fromFile(new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM, imageUri);
+        share.putExtra(Intent.EXTRA_STREAM, uri);
         share.setType("audio/mp3");
         context.startActivity(Intent.createChooser(share, "Send file to.."));
     }

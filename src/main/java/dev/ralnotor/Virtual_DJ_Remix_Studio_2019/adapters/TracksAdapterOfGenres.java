@@ -48,7 +48,7 @@ public class TracksAdapterOfGenres extends BaseAdapter {
     private Activity context;
 
     private List<MyTracks> musicList;
-    private String[] quanitiy = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
+    private String[] playlistNames = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     private DBHelper dbHelper;
 
     /**
@@ -118,11 +118,11 @@ public class TracksAdapterOfGenres extends BaseAdapter {
         }
 
         // Final copy so the click listener can reach this row's menu view.
-        final ViewHolder holder1 = holder;
+        final ViewHolder menuHolder = holder;
         holder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(context, holder1.menu);
+                PopupMenu popup = new PopupMenu(context, menuHolder.menu);
                 //Inflating the Popup using xml file
                 MenuInflater menuInflater = popup.getMenuInflater();
                 menuInflater.inflate(R.menu.menu_tracks, popup.getMenu());
@@ -286,9 +286,9 @@ public class TracksAdapterOfGenres extends BaseAdapter {
      * 1 for one id, is only logged.
      */
     private void deleteTrack(Context context, MyTracks song) {
-        int delete = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        int deleted = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.MediaColumns._ID + "=?", new String[]{"" + song.getId()});
-        Log.e("DJ", delete + " ");
+        Log.e("DJ", deleted + " ");
     }
 
     /**
@@ -298,29 +298,29 @@ public class TracksAdapterOfGenres extends BaseAdapter {
     private void dialogShowPlaylist(final MySong track) {
         ArrayList<String> listplaylist = ToolsHelper.getListPlaylist();
         // The array is rebuilt on every call, which replaces the initial "1" to "10" values.
-        quanitiy = new String[listplaylist.size()];
-        if (quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if (playlistNames.length > 0) {
             for (int i = 0; i < listplaylist.size(); i++) {
                 // Strips the extension for display, so "party.lst" shows as "party". The bare name
                 // is also what gets passed to addToPlaylist.
-                quanitiy[i] = listplaylist.get(i).replace(".lst", "");
+                playlistNames[i] = listplaylist.get(i).replace(".lst", "");
             }
         }
-        if (quanitiy.length > 0) {
+        if (playlistNames.length > 0) {
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    if (quanitiy.length > 0) {
+                                    if (playlistNames.length > 0) {
                                         // The position is read back from the dialog's list view,
                                         // because no item listener is set.
                                         sel = ((AlertDialog) dialog).getListView()
                                                 .getCheckedItemPosition();
-                                        Log.d("Selection ", "" + quanitiy[sel]);
-                                        ToolsHelper.addToPlaylist(context, track, quanitiy[sel]);
+                                        Log.d("Selection ", "" + playlistNames[sel]);
+                                        ToolsHelper.addToPlaylist(context, track, playlistNames[sel]);
                                         ToolsHelper.toast(context, context.getString(R.string
                                                 .noti_add_tracks_to_playlist));
                                         dialog.dismiss();
@@ -371,12 +371,12 @@ public class TracksAdapterOfGenres extends BaseAdapter {
             ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             int updated = context.getContentResolver().update(uri, ringtone,
                     MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
-            Uri mNewContentUri = updated > 0 ? ContentUris.withAppendedId(uri, tracks.getId())
+            Uri newUri = updated > 0 ? ContentUris.withAppendedId(uri, tracks.getId())
                     : context.getContentResolver().insert(uri, values);
             // Points the default ringtone at the row's URI, if the media store gave one.
-            if (mNewContentUri != null) {
+            if (newUri != null) {
                 RingtoneManager.setActualDefaultRingtoneUri(context,
-                        RingtoneManager.TYPE_RINGTONE, mNewContentUri);
+                        RingtoneManager.TYPE_RINGTONE, newUri);
             } else {
                 success = false;
             }

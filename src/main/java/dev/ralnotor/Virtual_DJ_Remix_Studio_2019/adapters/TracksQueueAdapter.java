@@ -46,7 +46,7 @@ public class TracksQueueAdapter extends BaseAdapter {
     private Activity context;
     private List<MyTracks> musicList;
     private DBHelper dbHelper;
-    private String []quanitiy={"1","2","3", "4", "5", "6", "7", "8", "9", "10"};
+    private String []playlistNames={"1","2","3", "4", "5", "6", "7", "8", "9", "10"};
     private int sel=0;
     public TracksQueueAdapter(Activity context, List<MyTracks> musicList) {
         this.context = context;
@@ -252,8 +252,8 @@ public class TracksQueueAdapter extends BaseAdapter {
         Uri deleteUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String where = MediaStore.Audio.Media._ID + "=?";
         String[] whereVal = {"" + song.getId()};
-        int tracks = contentResolver.delete(deleteUri, where, whereVal);
-        Log.e("DJ", tracks + " ");
+        int deleteCount = contentResolver.delete(deleteUri, where, whereVal);
+        Log.e("DJ", deleteCount + " ");
     }
 
     /**
@@ -263,25 +263,25 @@ public class TracksQueueAdapter extends BaseAdapter {
         ArrayList<String> listplaylist = ToolsHelper.getListPlaylist();
         // Replaces the field with the current playlist names, so its initial values are never
         // shown here.
-        quanitiy = new String[listplaylist.size()];
-        if(quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if(playlistNames.length > 0) {
             for (int i = 0;i < listplaylist.size();i++){
                 // Strips the ".lst" extension for display, e.g. "Party.lst" becomes "Party"; the
                 // stripped name is what is passed to addToPlaylist.
-                quanitiy[i] = listplaylist.get(i).replace(".lst","");
+                playlistNames[i] = listplaylist.get(i).replace(".lst","");
             }
         }
-        if(quanitiy.length > 0){
+        if(playlistNames.length > 0){
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if(quanitiy.length > 0) {
+                            if(playlistNames.length > 0) {
                                 sel =  ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                Log.d("Selection " ,"" +  quanitiy[sel]);
-                                ToolsHelper.addToPlaylist(context,song,quanitiy[sel]);
+                                Log.d("Selection " ,"" +  playlistNames[sel]);
+                                ToolsHelper.addToPlaylist(context,song,playlistNames[sel]);
                                 ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
                                 dialog.dismiss();
                             }
@@ -304,10 +304,10 @@ public class TracksQueueAdapter extends BaseAdapter {
         boolean isRing = false;
         if (filepath != null
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
-            File k = new File(filepath);
+            File ringtoneFile = new File(filepath);
             ContentValues values = new ContentValues();
-            long timeA = System.currentTimeMillis();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            long currentTimeMillis = System.currentTimeMillis();
+            values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, tracks.getTitle());
             // The MIME type is fixed to "audio/mp3" whatever the file's real format.
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -315,7 +315,7 @@ public class TracksQueueAdapter extends BaseAdapter {
             values.put(MediaStore.MediaColumns.SIZE, tracks.getSize());
             // DATE_ADDED is stored in seconds, so the millisecond clock is divided by 1000:
             // 1,700,000,000,123 ms becomes 1,700,000,000.
-            values.put(MediaStore.MediaColumns.DATE_ADDED, timeA / 1000);
+            values.put(MediaStore.MediaColumns.DATE_ADDED, currentTimeMillis / 1000);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -330,13 +330,13 @@ public class TracksQueueAdapter extends BaseAdapter {
 
             Uri newUri;
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
             // Flags the file's existing MediaStore row (deleting it would delete the file) and
             // inserts one only when there is none, so the same file does not end up with two rows.
             ContentValues ringtone = new ContentValues();
             ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             if (context.getContentResolver().update(uri, ringtone, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{k.getAbsolutePath()}) > 0) {
+                    new String[]{ringtoneFile.getAbsolutePath()}) > 0) {
                 newUri = ContentUris.withAppendedId(uri, tracks.getId());
             } else {
                 newUri = context.getContentResolver().insert(uri, values);
