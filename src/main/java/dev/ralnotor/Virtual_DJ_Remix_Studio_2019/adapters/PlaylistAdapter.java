@@ -18,6 +18,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.PlaylistDetailActivi
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyPlaylist;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
 
@@ -88,7 +89,7 @@ public class PlaylistAdapter extends BaseAdapter {
                             intent.putExtra("name_playlist", playlist.getName());
                             intent.putExtra("total_tracks", playlist.getTracksTotal());
                             Log.d("PLAYLIST_SEND", playlist.getName() + " - " + playlist.getPath());
-                            context.startActivityForResult(intent, 180);
+                            context.startActivityForResult(intent, ConstantHelper.REQUEST_CODE_PLAYLIST);
                             return true;
                         } else if (id == R.id.play_all) {
                             // Play all replaces the whole queue: it clears the table, inserts the
@@ -183,9 +184,9 @@ public class PlaylistAdapter extends BaseAdapter {
             intent.putExtra("artist", song.artist);
             intent.putExtra("path", song.pathSong);
             if (type == 1) {
-                context.setResult(151, intent);
+                context.setResult(ConstantHelper.RESULT_CODE_DJ_ONE, intent);
             } else {
-                context.setResult(161, intent);
+                context.setResult(ConstantHelper.RESULT_CODE_DJ_TWO, intent);
             }
             context.finish();
         } catch (Exception ex) {

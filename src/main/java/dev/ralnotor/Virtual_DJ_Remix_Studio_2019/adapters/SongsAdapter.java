@@ -31,6 +31,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -139,7 +140,7 @@ public class SongsAdapter extends BaseAdapter {
                                 // Hands the song back to the activity that started this screen by
                                 // reusing its launch intent as the result (code 181) and then
                                 // finishing.
-                                context.setResult(181, intent);
+                                context.setResult(ConstantHelper.RESULT_CODE_PLAYLIST, intent);
                                 // Counts the rows already stored for this song id, so the track is
                                 // inserted only when none exist and the table gets no duplicate
                                 // entry.

@@ -32,6 +32,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -259,7 +260,7 @@ public class TracksAdapter extends BaseAdapter {
                 intent.putExtra("tracks", music.getTitle());
                 intent.putExtra("artist", music.getArtist());
                 intent.putExtra("path", music.getPathSong());
-                context.setResult(151, intent);
+                context.setResult(ConstantHelper.RESULT_CODE_DJ_ONE, intent);
             } else {
                 intent.putExtra("type", 2);
                 intent.putExtra("id", music.getId());
@@ -267,7 +268,7 @@ public class TracksAdapter extends BaseAdapter {
                 intent.putExtra("tracks", music.getTitle());
                 intent.putExtra("artist", music.getArtist());
                 intent.putExtra("path", music.getPathSong());
-                context.setResult(161, intent);
+                context.setResult(ConstantHelper.RESULT_CODE_DJ_TWO, intent);
             }
             context.finish();
         } catch (Exception e) {

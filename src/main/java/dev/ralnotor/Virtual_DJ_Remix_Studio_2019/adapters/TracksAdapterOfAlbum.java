@@ -31,6 +31,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -149,7 +150,7 @@ public class TracksAdapterOfAlbum extends BaseAdapter {
                                 // Result code 191 hands the launching activity's own intent back
                                 // with the track extras added, so setResult must run before
                                 // finish() for the caller to receive it.
-                                context.setResult(191, intent);
+                                context.setResult(ConstantHelper.RESULT_CODE_ALBUM, intent);
                                 // Counts the stored rows for this track id; the insert below runs
                                 // only when the count is zero, so this path adds at most one row
                                 // per id.

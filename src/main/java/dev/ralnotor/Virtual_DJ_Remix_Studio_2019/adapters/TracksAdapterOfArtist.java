@@ -31,6 +31,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -136,7 +137,7 @@ public class TracksAdapterOfArtist extends BaseAdapter {
                                     intent.putExtra("path", music.getPathSong());
                                     // Result code 201 hands the chosen track's extras back to the
                                     // activity that started this one.
-                                    context.setResult(201, intent);
+                                    context.setResult(ConstantHelper.RESULT_CODE_ARTIST, intent);
 
                                     // Counts the rows already stored under this id. The track is
                                     // inserted only when the count is 0, so one id gets at most

@@ -32,6 +32,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -148,7 +149,7 @@ public class TracksAdapterOfGenres extends BaseAdapter {
                                 intent.putExtra("tracks", music.getTitle());
                                 intent.putExtra("artist", music.getArtist());
                                 intent.putExtra("path", music.getPathSong());
-                                context.setResult(211, intent);
+                                context.setResult(ConstantHelper.RESULT_CODE_GENRES, intent);
 
                                 // Counts the rows already stored under this id. The track is
                                 // inserted only when the count is zero, so playing it again adds

@@ -30,6 +30,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -207,7 +208,7 @@ public class TracksQueueAdapter extends BaseAdapter {
             // Hands the chosen track back to the calling activity with result code 171 and closes
             // this screen; the caller reads "type", "id", "art_cover", "tracks", "artist" and
             // "path" from the returned intent.
-            activity.setResult(171,intent);
+            activity.setResult(ConstantHelper.RESULT_CODE_QUEUE,intent);
             activity.finish();
 
 
