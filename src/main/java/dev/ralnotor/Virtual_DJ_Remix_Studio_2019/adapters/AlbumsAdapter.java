@@ -71,11 +71,11 @@ public class AlbumsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		MyAlbum song = (MyAlbum) getItem(position);
+		MyAlbum album = (MyAlbum) getItem(position);
 
-		holder.name.setText(song.getAlbumName());
-		holder.artist.setText(song.getArtistName());
-		holder.tvTotal.setText(song.getNr_of_songs() + " Tracks");
+		holder.name.setText(album.getAlbumName());
+		holder.artist.setText(album.getArtistName());
+		holder.tvTotal.setText(album.getNr_of_songs() + " Tracks");
 		// A cover still loading for the row's earlier album is cancelled, so it cannot land here.
 		Glide.clear(holder.image);
 		// The first matching rule picks the background. For example, 12 gets violet, 8 falls
@@ -101,17 +101,17 @@ public class AlbumsAdapter extends BaseAdapter {
 			holder.image.setImageResource(R.drawable.bg_art_covert_orange);
 
 		// If the name contains "<", the initial is taken from index 1, so "<unknown>" shows "u".
-		if (song.getAlbumName().contains("<"))
-			holder.nameArt.setText("" + song.getAlbumName().charAt(1));
+		if (album.getAlbumName().contains("<"))
+			holder.nameArt.setText("" + album.getAlbumName().charAt(1));
 		else
-			holder.nameArt.setText("" + song.getAlbumName().charAt(0));
+			holder.nameArt.setText("" + album.getAlbumName().charAt(0));
 
 		// A row with no image path keeps the position-based background. When a path exists, Glide
 		// shows orange while loading and on failure.
-		if (song.getAlbumImg() != null && !song.getAlbumImg().isEmpty()) {
-			Log.d("ALBUM", position + " - " + song.getAlbumImg());
+		if (album.getAlbumImg() != null && !album.getAlbumImg().isEmpty()) {
+			Log.d("ALBUM", position + " - " + album.getAlbumImg());
 			Glide.with(context)
-					.load(song.getAlbumImg())
+					.load(album.getAlbumImg())
 					.placeholder(R.drawable.bg_art_covert_orange)
 					.error(R.drawable.bg_art_covert_orange)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -121,8 +121,8 @@ public class SongsAdapter extends BaseAdapter {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        int i = item.getItemId();
-                        if (i == R.id.play_tracks) {
+                        int itemId = item.getItemId();
+                        if (itemId == R.id.play_tracks) {
                             try {
                                 Intent intent = context.getIntent();
                                 int type = 1;
@@ -161,10 +161,10 @@ public class SongsAdapter extends BaseAdapter {
                                 Log.e("PLAY_TRACKS", "Couldn't start editor");
                             }
                             return true;
-                        } else if (i == R.id.add_playlist) {
+                        } else if (itemId == R.id.add_playlist) {
                             dialogShowPlaylist(music);
                             return true;
-                        } else if (i == R.id.info_tracks) {
+                        } else if (itemId == R.id.info_tracks) {
                             Intent intent = new Intent(context, TracksInforActivity.class);
                             File file = new File(music.pathSong);
                             Bundle b = new Bundle();
@@ -182,10 +182,10 @@ public class SongsAdapter extends BaseAdapter {
                             intent.putExtras(b);
                             context.startActivity(intent);
                             return true;
-                        } else if (i == R.id.share_tracks) {
+                        } else if (itemId == R.id.share_tracks) {
                             shareFile(music.pathSong);
                             return true;
-                        } else if (i == R.id.add_queue) {
+                        } else if (itemId == R.id.add_queue) {
                             int count = 0;
                             // The existence check uses StoreMusicActivity's shared helper, while
                             // the insert below uses this adapter's own helper.
@@ -209,12 +209,12 @@ public class SongsAdapter extends BaseAdapter {
                                 ToolsHelper.toast(context, context.getString(R.string.noti_tracks_exist_queue));
                             }
                             return true;
-                        } else if (i == R.id.set_ringtone) {
+                        } else if (itemId == R.id.set_ringtone) {
                             if (setRingtone(music.pathSong, music)) {
                                 ToolsHelper.toast(context, context.getString(R.string.noti_setting_ringtone));
                             }
                             return true;
-                        } else if (i == R.id.delete_tracks) {
+                        } else if (itemId == R.id.delete_tracks) {
                             // Deletion only happens after the user confirms; "no" just cancels the
                             // dialog.
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);

@@ -123,11 +123,11 @@ public class TracksQueueAdapter extends BaseAdapter {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         boolean ret = true;
-                        int i = item.getItemId();
-                        if (i == R.id.play_tracks) {
+                        int itemId = item.getItemId();
+                        if (itemId == R.id.play_tracks) {
                             playTracks(music,context);
 
-                        } else if (i == R.id.add_playlist) {
+                        } else if (itemId == R.id.add_playlist) {
                             final MySong song = new MySong();
                             song.id = music.getId();
                             song.album = music.getAlbum();
@@ -141,7 +141,7 @@ public class TracksQueueAdapter extends BaseAdapter {
                             song.name = music.getTitle();
                             dialogShowPlaylist(song);
 
-                        } else if (i == R.id.delete_queue) {
+                        } else if (itemId == R.id.delete_queue) {
                             // A return of -1 from doDeleteTracks counts as failure; any other
                             // value counts as success.
                             if(dbHelper.doDeleteTracks(String.valueOf(music.getId())) != -1){
@@ -155,21 +155,21 @@ public class TracksQueueAdapter extends BaseAdapter {
                             Intent i1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS");
                             context.sendBroadcast(i1);
                         }
-                        else if (i == R.id.info_tracks) {
+                        else if (itemId == R.id.info_tracks) {
                             detailTracks(music);
 
                         }
-                        else if (i == R.id.share_tracks) {
+                        else if (itemId == R.id.share_tracks) {
                             shareFile(music.getPathSong());
 
                         }
-                        else if (i == R.id.set_ringtone) {
+                        else if (itemId == R.id.set_ringtone) {
                             if(setRingtone(music.getPathSong(),music)){
                                 ToolsHelper.toast(context,context.getString(R.string.noti_setting_ringtone));
                             }
 
                         }
-                        else if (i == R.id.delete_tracks) {
+                        else if (itemId == R.id.delete_tracks) {
                             delete(context,music);
 
                         }
