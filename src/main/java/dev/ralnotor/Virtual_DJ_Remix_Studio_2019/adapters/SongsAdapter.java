@@ -31,6 +31,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -44,7 +45,7 @@ public class SongsAdapter extends BaseAdapter {
     private Activity context = null;
     private List<MySong> musicList;
     private DBHelper dbHelper;
-    private String[] quanitiy = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
+    private String[] playlistNames = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     private int sel = 0;
 
     /**
@@ -120,8 +121,8 @@ public class SongsAdapter extends BaseAdapter {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        int i = item.getItemId();
-                        if (i == R.id.play_tracks) {
+                        int itemId = item.getItemId();
+                        if (itemId == R.id.play_tracks) {
                             try {
                                 Intent intent = context.getIntent();
                                 int type = 1;
@@ -139,7 +140,7 @@ public class SongsAdapter extends BaseAdapter {
                                 // Hands the song back to the activity that started this screen by
                                 // reusing its launch intent as the result (code 181) and then
                                 // finishing.
-                                context.setResult(181, intent);
+                                context.setResult(ConstantHelper.RESULT_CODE_PLAYLIST, intent);
                                 // Counts the rows already stored for this song id, so the track is
                                 // inserted only when none exist and the table gets no duplicate
                                 // entry.
@@ -160,10 +161,10 @@ public class SongsAdapter extends BaseAdapter {
                                 Log.e("PLAY_TRACKS", "Couldn't start editor");
                             }
                             return true;
-                        } else if (i == R.id.add_playlist) {
+                        } else if (itemId == R.id.add_playlist) {
                             dialogShowPlaylist(music);
                             return true;
-                        } else if (i == R.id.info_tracks) {
+                        } else if (itemId == R.id.info_tracks) {
                             Intent intent = new Intent(context, TracksInforActivity.class);
                             File file = new File(music.pathSong);
                             Bundle b = new Bundle();
@@ -181,10 +182,10 @@ public class SongsAdapter extends BaseAdapter {
                             intent.putExtras(b);
                             context.startActivity(intent);
                             return true;
-                        } else if (i == R.id.share_tracks) {
+                        } else if (itemId == R.id.share_tracks) {
                             shareFile(music.pathSong);
                             return true;
-                        } else if (i == R.id.add_queue) {
+                        } else if (itemId == R.id.add_queue) {
                             int count = 0;
                             // The existence check uses StoreMusicActivity's shared helper, while
                             // the insert below uses this adapter's own helper.
@@ -208,12 +209,12 @@ public class SongsAdapter extends BaseAdapter {
                                 ToolsHelper.toast(context, context.getString(R.string.noti_tracks_exist_queue));
                             }
                             return true;
-                        } else if (i == R.id.set_ringtone) {
+                        } else if (itemId == R.id.set_ringtone) {
                             if (setRingtone(music.pathSong, music)) {
                                 ToolsHelper.toast(context, context.getString(R.string.noti_setting_ringtone));
                             }
                             return true;
-                        } else if (i == R.id.delete_tracks) {
+                        } else if (itemId == R.id.delete_tracks) {
                             // Deletion only happens after the user confirms; "no" just cancels the
                             // dialog.
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -260,22 +261,22 @@ public class SongsAdapter extends BaseAdapter {
         // Replaces the default "1".."10" choices with the current playlist names, stripping
         // ".lst", so "party.lst" shows as "party". Every ".lst" occurrence is removed, not only a
         // trailing one.
-        quanitiy = new String[listplaylist.size()];
-        if (quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if (playlistNames.length > 0) {
             for (int i = 0; i < listplaylist.size(); i++) {
-                quanitiy[i] = listplaylist.get(i).replace(".lst", "");
+                playlistNames[i] = listplaylist.get(i).replace(".lst", "");
             }
         }
-        if (quanitiy.length > 0) {
+        if (playlistNames.length > 0) {
             new AlertDialog.Builder(context).setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (quanitiy.length > 0) {
+                            if (playlistNames.length > 0) {
                                 sel = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
-                                Log.d("Selection ", "" + quanitiy[sel]);
-                                ToolsHelper.addToPlaylist(context, track, quanitiy[sel]);
+                                Log.d("Selection ", "" + playlistNames[sel]);
+                                ToolsHelper.addToPlaylist(context, track, playlistNames[sel]);
                                 ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
                                 dialogInterface.dismiss();
                             }
@@ -294,17 +295,17 @@ public class SongsAdapter extends BaseAdapter {
      * to change system settings, or when the media store gives no row.
      */
     private boolean setRingtone(String filepath, MySong mySong) {
-        boolean flag = false;
+        boolean success = false;
         if (filepath != null
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
-            File k = new File(filepath);
+            File ringtoneFile = new File(filepath);
             ContentValues values = new ContentValues();
             long date = System.currentTimeMillis();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, mySong.name);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.ARTIST, mySong.artist);
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
+            values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
             // The media store keeps DATE_ADDED in seconds, so the milliseconds are divided down;
             // for example, 12,345,678 ms becomes 12,345 s, with the remainder dropped.
             values.put(MediaStore.MediaColumns.DATE_ADDED, date / 1000L);
@@ -320,21 +321,21 @@ public class SongsAdapter extends BaseAdapter {
             values.put(MediaStore.MediaColumns._ID, mySong.id);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, mySong.name);
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
             // Flags the old row rather than deleting it (that would delete the file); only a path
             // without a row gets a new entry.
             ContentValues ringtone = new ContentValues();
             ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             int updated = context.getContentResolver().update(uri, ringtone, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{k.getAbsolutePath()});
+                    new String[]{ringtoneFile.getAbsolutePath()});
             Uri newUri = updated > 0 ? ContentUris.withAppendedId(uri, mySong.id)
                     : context.getContentResolver().insert(uri, values);
             if (newUri != null) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-                flag = true;
+                success = true;
             }
         }
-        return flag;
+        return success;
     }
 
     private void shareFile(String path) {

@@ -30,6 +30,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.TracksInforActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -46,7 +47,7 @@ public class TracksQueueAdapter extends BaseAdapter {
     private Activity context;
     private List<MyTracks> musicList;
     private DBHelper dbHelper;
-    private String []quanitiy={"1","2","3", "4", "5", "6", "7", "8", "9", "10"};
+    private String []playlistNames={"1","2","3", "4", "5", "6", "7", "8", "9", "10"};
     private int sel=0;
     public TracksQueueAdapter(Activity context, List<MyTracks> musicList) {
         this.context = context;
@@ -122,11 +123,11 @@ public class TracksQueueAdapter extends BaseAdapter {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         boolean ret = true;
-                        int i = item.getItemId();
-                        if (i == R.id.play_tracks) {
+                        int itemId = item.getItemId();
+                        if (itemId == R.id.play_tracks) {
                             playTracks(music,context);
 
-                        } else if (i == R.id.add_playlist) {
+                        } else if (itemId == R.id.add_playlist) {
                             final MySong song = new MySong();
                             song.id = music.getId();
                             song.album = music.getAlbum();
@@ -140,7 +141,7 @@ public class TracksQueueAdapter extends BaseAdapter {
                             song.name = music.getTitle();
                             dialogShowPlaylist(song);
 
-                        } else if (i == R.id.delete_queue) {
+                        } else if (itemId == R.id.delete_queue) {
                             // A return of -1 from doDeleteTracks counts as failure; any other
                             // value counts as success.
                             if(dbHelper.doDeleteTracks(String.valueOf(music.getId())) != -1){
@@ -154,21 +155,21 @@ public class TracksQueueAdapter extends BaseAdapter {
                             Intent i1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS");
                             context.sendBroadcast(i1);
                         }
-                        else if (i == R.id.info_tracks) {
+                        else if (itemId == R.id.info_tracks) {
                             detailTracks(music);
 
                         }
-                        else if (i == R.id.share_tracks) {
+                        else if (itemId == R.id.share_tracks) {
                             shareFile(music.getPathSong());
 
                         }
-                        else if (i == R.id.set_ringtone) {
+                        else if (itemId == R.id.set_ringtone) {
                             if(setRingtone(music.getPathSong(),music)){
                                 ToolsHelper.toast(context,context.getString(R.string.noti_setting_ringtone));
                             }
 
                         }
-                        else if (i == R.id.delete_tracks) {
+                        else if (itemId == R.id.delete_tracks) {
                             delete(context,music);
 
                         }
@@ -207,7 +208,7 @@ public class TracksQueueAdapter extends BaseAdapter {
             // Hands the chosen track back to the calling activity with result code 171 and closes
             // this screen; the caller reads "type", "id", "art_cover", "tracks", "artist" and
             // "path" from the returned intent.
-            activity.setResult(171,intent);
+            activity.setResult(ConstantHelper.RESULT_CODE_QUEUE,intent);
             activity.finish();
 
 
@@ -252,8 +253,8 @@ public class TracksQueueAdapter extends BaseAdapter {
         Uri deleteUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String where = MediaStore.Audio.Media._ID + "=?";
         String[] whereVal = {"" + song.getId()};
-        int tracks = contentResolver.delete(deleteUri, where, whereVal);
-        Log.e("DJ", tracks + " ");
+        int deleteCount = contentResolver.delete(deleteUri, where, whereVal);
+        Log.e("DJ", deleteCount + " ");
     }
 
     /**
@@ -263,25 +264,25 @@ public class TracksQueueAdapter extends BaseAdapter {
         ArrayList<String> listplaylist = ToolsHelper.getListPlaylist();
         // Replaces the field with the current playlist names, so its initial values are never
         // shown here.
-        quanitiy = new String[listplaylist.size()];
-        if(quanitiy.length > 0) {
+        playlistNames = new String[listplaylist.size()];
+        if(playlistNames.length > 0) {
             for (int i = 0;i < listplaylist.size();i++){
                 // Strips the ".lst" extension for display, e.g. "Party.lst" becomes "Party"; the
                 // stripped name is what is passed to addToPlaylist.
-                quanitiy[i] = listplaylist.get(i).replace(".lst","");
+                playlistNames[i] = listplaylist.get(i).replace(".lst","");
             }
         }
-        if(quanitiy.length > 0){
+        if(playlistNames.length > 0){
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.choose_playlist))
-                    .setSingleChoiceItems(quanitiy, 0, null)
+                    .setSingleChoiceItems(playlistNames, 0, null)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if(quanitiy.length > 0) {
+                            if(playlistNames.length > 0) {
                                 sel =  ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                Log.d("Selection " ,"" +  quanitiy[sel]);
-                                ToolsHelper.addToPlaylist(context,song,quanitiy[sel]);
+                                Log.d("Selection " ,"" +  playlistNames[sel]);
+                                ToolsHelper.addToPlaylist(context,song,playlistNames[sel]);
                                 ToolsHelper.toast(context, context.getString(R.string.noti_add_tracks_to_playlist));
                                 dialog.dismiss();
                             }
@@ -304,10 +305,10 @@ public class TracksQueueAdapter extends BaseAdapter {
         boolean isRing = false;
         if (filepath != null
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context))) {
-            File k = new File(filepath);
+            File ringtoneFile = new File(filepath);
             ContentValues values = new ContentValues();
-            long timeA = System.currentTimeMillis();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            long currentTimeMillis = System.currentTimeMillis();
+            values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, tracks.getTitle());
             // The MIME type is fixed to "audio/mp3" whatever the file's real format.
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -315,7 +316,7 @@ public class TracksQueueAdapter extends BaseAdapter {
             values.put(MediaStore.MediaColumns.SIZE, tracks.getSize());
             // DATE_ADDED is stored in seconds, so the millisecond clock is divided by 1000:
             // 1,700,000,000,123 ms becomes 1,700,000,000.
-            values.put(MediaStore.MediaColumns.DATE_ADDED, timeA / 1000);
+            values.put(MediaStore.MediaColumns.DATE_ADDED, currentTimeMillis / 1000);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -330,13 +331,13 @@ public class TracksQueueAdapter extends BaseAdapter {
 
             Uri newUri;
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
             // Flags the file's existing MediaStore row (deleting it would delete the file) and
             // inserts one only when there is none, so the same file does not end up with two rows.
             ContentValues ringtone = new ContentValues();
             ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             if (context.getContentResolver().update(uri, ringtone, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{k.getAbsolutePath()}) > 0) {
+                    new String[]{ringtoneFile.getAbsolutePath()}) > 0) {
                 newUri = ContentUris.withAppendedId(uri, tracks.getId());
             } else {
                 newUri = context.getContentResolver().insert(uri, values);
