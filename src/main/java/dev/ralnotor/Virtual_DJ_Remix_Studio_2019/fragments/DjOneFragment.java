@@ -53,6 +53,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.MediaPlayerService;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.NotificationUtil;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundfile.SoundFile;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundtouch.SoundStreamAudioPlayer;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ScratchSoundPool;
@@ -97,7 +98,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     private BroadcastReceiver broadcastReceiver;
     private Equalizer mEqualizer;
 
-    private ImageView btnEqualizer, recordSound, btnCue, btnDrumPad, btnPitch, btnFX, btnSync;
+    private ImageView btnEqualizer, recordSound, btnCue, btnDrumPad, btnFX, btnLoop, btnSync;
     private LinearLayout formEqualizer, formCue, formFX, formLoop, formDrum;
     private RelativeLayout formDisc, cueRed, cueBlue, cueGreen, btnCueRed, btnCueGreen, btnCueBlue;
     private VerticalSeekBar seekBarLow, seekBarMid, seekBarHigh, seekBarVol, seekBarTempo, seekBarPitch;
@@ -124,7 +125,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     public static AudioManager audioManager;
 
     // loop bounds in waveform pixels
-    private int startTime = 0, finishTime = 0;
+    private int loopStartPos = 0, loopEndPos = 0;
 
     private boolean nextSong = false;
 
@@ -134,14 +135,14 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
 
     private boolean isPause = false;
 
-    private double mCurrAngleBass = 0;
-    private double mPrevAngleBass = 0;
+    private double mCurrAngle = 0;
+    private double mPrevAngle = 0;
     // The knob's last touch y, so a crossing of the 0°/360° line can tell its direction.
     private float y1;
 
     public static StartPointSeekBar seekBar;
     public static int volumeOne = 0;
-    private float rotated = 0, rotated2 = 0;
+    private float rotated = 0, prevRotated = 0;
 
     private static Bitmap imageOriginal;
     private static Matrix matrix;
@@ -160,8 +161,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     public static boolean nextCheck = false;
 
     public static DjOneFragment newInstance() {
-        DjOneFragment fragment = new DjOneFragment();
-        return fragment;
+        return new DjOneFragment();
     }
 
     @Override
@@ -420,7 +420,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     public void waveformDrawLoop() {
         if (mSoundFile == null || !mWaveformView.hasSoundFile()) return;
 
-        mWaveformView.setUpLoop(isLoopSong, startTime, finishTime);
+        mWaveformView.setUpLoop(isLoopSong, loopStartPos, loopEndPos);
         mWaveformView.invalidate();
 
     }
@@ -428,7 +428,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     public void waveformDrawLoopIn() {
         if (mSoundFile == null || !mWaveformView.hasSoundFile()) return;
 
-        mWaveformView.setUpLoopIn(isLoopIn, startTime);
+        mWaveformView.setUpLoopIn(isLoopIn, loopStartPos);
         mWaveformView.invalidate();
 
     }
@@ -436,7 +436,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     public void waveformDrawLoopOut() {
         if (mSoundFile == null || !mWaveformView.hasSoundFile()) return;
 
-        mWaveformView.setUpLoopOut(isLoopOut, finishTime);
+        mWaveformView.setUpLoopOut(isLoopOut, loopEndPos);
         mWaveformView.invalidate();
 
     }
@@ -520,8 +520,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
 
         btnCue = (ImageView) viewFragment.findViewById(R.id.btnCue);
         btnDrumPad = (ImageView) viewFragment.findViewById(R.id.btnDrumPad);
-        btnPitch = (ImageView) viewFragment.findViewById(R.id.btnFX);
-        btnFX = (ImageView) viewFragment.findViewById(R.id.btnLoop);
+        btnFX = (ImageView) viewFragment.findViewById(R.id.btnFX);
+        btnLoop = (ImageView) viewFragment.findViewById(R.id.btnLoop);
         btnSync = (ImageView) viewFragment.findViewById(R.id.btnSync);
 
         tvTracks = (CustomFontTextView) viewFragment.findViewById(R.id.nameTracks);
@@ -593,8 +593,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
 
         recordSound.setOnClickListener(this);
         btnEqualizer.setOnClickListener(this);
-        btnPitch.setOnClickListener(this);
         btnFX.setOnClickListener(this);
+        btnLoop.setOnClickListener(this);
         btnSync.setOnClickListener(this);
         btnDrumPad.setOnClickListener(this);
         btnCue.setOnClickListener(this);
@@ -808,9 +808,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         }
 
         if (artCover != null && !artCover.isEmpty()) {
-            Uri ur = Uri.parse(artCover);
             Picasso.with(getActivity().getApplicationContext())
-                    .load(ur)
+                    .load(Uri.parse(artCover))
                     .into(coverArtDisc);
         }
 
@@ -925,8 +924,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      */
     synchronized private void updateDisplay(int curTime) {
         if (mIsPlaying && !isStop) {
-            int now = curTime;
-            int frames = mWaveformView.millisecsToPixels(now);
+            int frames = mWaveformView.millisecsToPixels(curTime);
             mWaveformView.setPlayback(frames);
             setOffsetGoalNoUpdate(frames - mWidth / 2);
         }
@@ -1426,26 +1424,26 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      * Each tap creates a new MediaPlayer for the sample, so taps can overlap, and the completion
      * listener releases it. The player passed in is only stopped and reset.
      */
-    private void playMp(MediaPlayer mediaPlayer, int file_mp) {
+    private void playMp(MediaPlayer mediaPlayer, int soundResId) {
         stopMp(mediaPlayer);
         mediaPlayer.reset();
-        MediaPlayer player = MediaPlayer.create(getActivity(), file_mp);
-        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        MediaPlayer samplePlayer = MediaPlayer.create(getActivity(), soundResId);
+        samplePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        samplePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
             }
         });
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        samplePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
             }
         });
         // MediaPlayer.create returns an already prepared player
-        player.start();
+        samplePlayer.start();
     }
 
     /**
@@ -1511,27 +1509,25 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      * a media-scanner broadcast makes the renamed file visible to other apps.
      */
     private boolean renameRecord(String name) {
-        boolean check = false;
-        File dir = new File(toolsHelper.folderMain + "/record_demo.mp3");
-        if (dir.exists()) {
+        boolean renamed = false;
+        File recording = new File(toolsHelper.folderMain + "/record_demo.mp3");
+        if (recording.exists()) {
             File to = new File(toolsHelper.folderMain + "/" + name + ".mp3");
 
             if (!to.exists()) {
-                dir.renameTo(to);
+                recording.renameTo(to);
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
 
-                check = true;
+                renamed = true;
             }
 
         }
-        return check;
+        return renamed;
     }
 
     private boolean deleteRecord() {
-        boolean check;
         File file = new File(toolsHelper.folderMain + "/record_demo.mp3");
-        check = file.delete();
-        return check;
+        return file.delete();
     }
 
     /**
@@ -1588,13 +1584,13 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             formDrum.setVisibility(View.INVISIBLE);
 
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
 
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
 
             isCue = false;
@@ -1607,14 +1603,14 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     private void onClickFX() {
         if (isFX == true) {
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
             formDisc.setVisibility(View.VISIBLE);
         } else {
             isFX = true;
-            btnPitch.setImageResource(R.drawable.icon_speed_press);
-            btnPitch.setBackgroundResource(R.drawable.border_btn_press);
+            btnFX.setImageResource(R.drawable.icon_speed_press);
+            btnFX.setBackgroundResource(R.drawable.border_btn_press);
             formFX.setVisibility(View.VISIBLE);
             formDisc.setVisibility(View.INVISIBLE);
 
@@ -1624,8 +1620,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             formDrum.setVisibility(View.INVISIBLE);
 
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
 
             isCue = false;
@@ -1665,13 +1661,13 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             formEqualizer.setVisibility(View.INVISIBLE);
 
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
 
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
 
         }
@@ -1680,14 +1676,14 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
     private void onClickLoop() {
         if (isLoop == true) {
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             formDisc.setVisibility(View.VISIBLE);
         } else {
             isLoop = true;
-            btnFX.setImageResource(R.drawable.loop_ic_press);
-            btnFX.setBackgroundResource(R.drawable.border_btn_press);
+            btnLoop.setImageResource(R.drawable.loop_ic_press);
+            btnLoop.setBackgroundResource(R.drawable.border_btn_press);
             formLoop.setVisibility(View.VISIBLE);
             formDisc.setVisibility(View.INVISIBLE);
 
@@ -1707,8 +1703,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             formEqualizer.setVisibility(View.INVISIBLE);
 
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
         }
     }
@@ -1728,13 +1724,13 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             formDisc.setVisibility(View.INVISIBLE);
 
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
 
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
 
             isCue = false;
@@ -1801,7 +1797,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             mWaveformView.setPlayback(posCueBlue);
             if (mIsPlaying) {
 
-                int seekMsec = mWaveformView.pixelsToMillisecs((int) (posCueBlue));
+                int seekMsec = mWaveformView.pixelsToMillisecs(posCueBlue);
 
                 Log.d("MAIN", "SEEK BLUE: " + seekMsec);
                 player.seekTo(seekMsec);
@@ -1812,7 +1808,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             mWaveformView.setPlayback(posCueGreen);
 
             if (mIsPlaying) {
-                int seekMsec = mWaveformView.pixelsToMillisecs((int) (posCueGreen));
+                int seekMsec = mWaveformView.pixelsToMillisecs(posCueGreen);
                 Log.d("MAIN", "SEEK GREEN: " + seekMsec);
                 player.seekTo(seekMsec);
             }
@@ -1822,7 +1818,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         if (relativeLayout == btnCueRed && isCueRed) {
             mWaveformView.setPlayback(posCueRed);
             if (mIsPlaying) {
-                int seekMsec = mWaveformView.pixelsToMillisecs((int) (posCueRed));
+                int seekMsec = mWaveformView.pixelsToMillisecs(posCueRed);
                 Log.d("MAIN", "SEEK RED: " + seekMsec);
                 player.seekTo(seekMsec);
             }
@@ -1874,86 +1870,86 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      * 400, loop 1 covers pixels 350 to 450, converted to milliseconds for the player. When the
      * playhead is within the half-width of the start, no loop points are set.
      */
-    private void loopOne(boolean check) {
-        isLoopSong = check;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 50 && mSec < mMaxPos - 50) {
-            startTime = mSec - 50;
-            finishTime = mSec + 50;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+    private void loopOne(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 50 && playbackPos < mMaxPos - 50) {
+            loopStartPos = playbackPos - 50;
+            loopEndPos = playbackPos + 50;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopTwo(boolean check) {
-        isLoopSong = check;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 70 && mSec < mMaxPos - 70) {
-            startTime = mSec - 70;
-            finishTime = mSec + 70;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+    private void loopTwo(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 70 && playbackPos < mMaxPos - 70) {
+            loopStartPos = playbackPos - 70;
+            loopEndPos = playbackPos + 70;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopFour(boolean check) {
-        isLoopSong = check;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 90 && mSec < mMaxPos - 90) {
-            startTime = mSec - 90;
-            finishTime = mSec + 90;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+    private void loopFour(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 90 && playbackPos < mMaxPos - 90) {
+            loopStartPos = playbackPos - 90;
+            loopEndPos = playbackPos + 90;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopEight(boolean check) {
-        isLoopSong = check;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 110 && mSec < mMaxPos - 110) {
-            startTime = mSec - 110;
-            finishTime = mSec + 110;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+    private void loopEight(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 110 && playbackPos < mMaxPos - 110) {
+            loopStartPos = playbackPos - 110;
+            loopEndPos = playbackPos + 110;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopOneTwo(boolean check) {
-        isLoopSong = check;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 30 && mSec < mMaxPos - 30) {
-            startTime = mSec - 30;
-            finishTime = mSec + 30;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+    private void loopOneTwo(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 30 && playbackPos < mMaxPos - 30) {
+            loopStartPos = playbackPos - 30;
+            loopEndPos = playbackPos + 30;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopOneFour(boolean check) {
-        isLoopSong = check;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 10 && mSec < mMaxPos - 10) {
-            startTime = mSec - 10;
-            finishTime = mSec + 10;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+    private void loopOneFour(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 10 && playbackPos < mMaxPos - 10) {
+            loopStartPos = playbackPos - 10;
+            loopEndPos = playbackPos + 10;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -1962,18 +1958,18 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      * Marks the loop start at the playhead. The loop is only closed when Loop Out is pressed.
      */
     private void loopIn() {
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        startTime = mSec;
-        player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        loopStartPos = playbackPos;
+        player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
         waveformDrawLoopIn();
     }
 
     private void loopOut() {
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        finishTime = mSec;
-        player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        loopEndPos = playbackPos;
+        player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
         waveformDrawLoopOut();
     }
 
@@ -2008,8 +2004,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2023,8 +2019,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop1.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOne.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2056,8 +2052,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2071,8 +2067,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop2.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textTwo.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2104,8 +2100,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2119,8 +2115,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop4.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textFour.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2152,8 +2148,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2167,8 +2163,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop8.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textEight.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2200,8 +2196,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2215,8 +2211,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop12.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOneTwo.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2248,8 +2244,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2263,8 +2259,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop14.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOneFour.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2296,8 +2292,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             textOneFour.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2315,8 +2311,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoopIn();
             waveformDrawLoopOut();
@@ -2342,8 +2338,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopIn.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textIn.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoopIn();
             waveformDrawLoopOut();
@@ -2488,14 +2484,14 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         Intent intent = new Intent(getActivity(), StoreMusicActivity.class);
         intent.putExtra("theme", DjSoundActivity.background);
         intent.putExtra("type", DjSoundActivity.cur_fragment);
-        startActivityForResult(intent, 150);
+        startActivityForResult(intent, ConstantHelper.REQUEST_CODE_DJ_ONE);
     }
 
     private void goSetting() {
         Intent intentSetting = new Intent(getActivity(), SettingActivity.class);
         intentSetting.putExtra("type", DjSoundActivity.cur_fragment);
         intentSetting.putExtra("theme", DjSoundActivity.background);
-        startActivityForResult(intentSetting, 220);
+        startActivityForResult(intentSetting, ConstantHelper.REQUEST_CODE_SETTING);
     }
 
     @Override
@@ -2506,9 +2502,9 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         long id = -1;
         // Request 150 is the track store, and result 151 carries the picked track. The service
         // deck is stopped first, then the new file is loaded with the deck marked as stopped.
-        if (requestCode == 150) {
+        if (requestCode == ConstantHelper.REQUEST_CODE_DJ_ONE) {
             Log.e("ONE_FRAGMENT", "ActivityResult_2");
-            if (resultCode == 151) {
+            if (resultCode == ConstantHelper.RESULT_CODE_DJ_ONE) {
                 if (data != null) {
                     Log.e("ONE_FRAGMENT", "Go On ActivityResult");
                     Intent stopIntent = new Intent(getActivity(), MediaPlayerService.class);
@@ -2560,8 +2556,8 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
 
         // Request 220 is settings. Result 222 returns a background resource, and -1 falls back to
         // the default background. Result 221 closes the host activity.
-        if (requestCode == 220) {
-            if (resultCode == 222 && data != null) {
+        if (requestCode == ConstantHelper.REQUEST_CODE_SETTING) {
+            if (resultCode == ConstantHelper.RESULT_CODE_SETTING_BACK && data != null) {
                 DjSoundActivity.background = data.getIntExtra("index", -1);
 
                 if (DjSoundActivity.background > -1) {
@@ -2572,7 +2568,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                 }
             }
 
-            if (resultCode == 221) {
+            if (resultCode == ConstantHelper.RESULT_CODE_SETTING) {
                 getActivity().finish();
             }
         }
@@ -2676,7 +2672,7 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
         if (v == seek_mix && MediaPlayerService.mMediaPlayerOne != null) { // when seek_mix is touched
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: /*START*/
-                    mPrevAngleBass = getAngle(x, y);
+                    mPrevAngle = getAngle(x, y);
                     y1 = event.getY();
 
                     if (mEqualizer != null) mEqualizer.release();
@@ -2685,44 +2681,44 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
                     break;
                 case MotionEvent.ACTION_MOVE: /*MOVE*/
                     float y2 = event.getY();
-                    mCurrAngleBass = getAngle(x, y);
+                    mCurrAngle = getAngle(x, y);
 
-                    rotated2 = rotated;
+                    prevRotated = rotated;
 
                     // Handles crossing the 0°/360° line as a small step, not a near-full turn.
                     // Going from 5° to 355° adds 5 - (355 - 360) = 10; going from 355° to 5°
                     // subtracts 360 - 355 + 5 = 10.
-                    if (y1 < y2 && mPrevAngleBass < 10 && mCurrAngleBass > 350) {
-                        rotated += (mPrevAngleBass - (mCurrAngleBass - 360));
-                    } else if (y1 > y2 && mPrevAngleBass > 350 && mCurrAngleBass < 10) {
-                        rotated -= (360 - mPrevAngleBass + mCurrAngleBass);
-                    } else rotated += mPrevAngleBass - mCurrAngleBass;
+                    if (y1 < y2 && mPrevAngle < 10 && mCurrAngle > 350) {
+                        rotated += (mPrevAngle - (mCurrAngle - 360));
+                    } else if (y1 > y2 && mPrevAngle > 350 && mCurrAngle < 10) {
+                        rotated -= (360 - mPrevAngle + mCurrAngle);
+                    } else rotated += mPrevAngle - mCurrAngle;
 
                     // The knob's total rotation is limited to 0 through 23. A move that would
-                    // leave that range is undone by restoring rotated2. Within the range, rotation
+                    // leave that range is undone by restoring prevRotated. Within the range, rotation
                     // maps linearly onto the track: 11.5 of 23 on a 200000 ms track seeks to
                     // 100000 ms.
                     if (rotated <= 23 && rotated >= 0) {
-                        Log.d("DISC", "Rotate: " + rotated + " - curAngle: " + mCurrAngleBass + " - prevAngle: " + mPrevAngleBass);
+                        Log.d("DISC", "Rotate: " + rotated + " - curAngle: " + mCurrAngle + " - prevAngle: " + mPrevAngle);
 
-                        animate(mPrevAngleBass, mCurrAngleBass, seek_mix, matrix);
+                        animate(mPrevAngle, mCurrAngle, seek_mix, matrix);
 
-                        mPrevAngleBass = mCurrAngleBass;
+                        mPrevAngle = mCurrAngle;
 
                         long time = (long) ((rotated) / 23 * player.getDuration());
                         Log.d("SEEK_TO", time + "");
                         if (time >= player.getDuration()) time = player.getDuration();
                         player.seekTo(time);
 
-                        int secMes = mWaveformView.millisecsToPixels((int) time);
-                        Log.d("PIXELS", secMes + "");
-                        mWaveformView.setPlayback(secMes);
+                        int playbackPos = mWaveformView.millisecsToPixels((int) time);
+                        Log.d("PIXELS", playbackPos + "");
+                        mWaveformView.setPlayback(playbackPos);
                         mWaveformView.invalidate();
-                    } else rotated = rotated2;
+                    } else rotated = prevRotated;
 
                     if (rotated > 23) rotated = 23;
 
-                    mPrevAngleBass = mCurrAngleBass;
+                    mPrevAngle = mCurrAngle;
                     y1 = y2;
                     break;
                 default:
