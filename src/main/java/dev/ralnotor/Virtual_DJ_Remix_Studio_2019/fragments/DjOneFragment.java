@@ -1510,12 +1510,12 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      */
     private boolean renameRecord(String name) {
         boolean renamed = false;
-        File recording = new File(toolsHelper.folderMain + "/record_demo.mp3");
-        if (recording.exists()) {
+        File from = new File(toolsHelper.folderMain + "/record_demo.mp3");
+        if (from.exists()) {
             File to = new File(toolsHelper.folderMain + "/" + name + ".mp3");
 
             if (!to.exists()) {
-                recording.renameTo(to);
+                from.renameTo(to);
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
 
                 renamed = true;
@@ -1775,17 +1775,16 @@ public class DjOneFragment extends Fragment implements View.OnClickListener, Wav
      * lands at pixel 0.
      */
     private int setUpCue(RelativeLayout relativeLayout) {
-        int timePos = 0;
+        int cuePos = 0;
         if (player != null) {
-            long cur = player.getPlayedDuration();
-            timePos = mWaveformView.millisecsToPixels((int) cur);
+            cuePos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         }
 
         if (relativeLayout == cueRed) isCueRed = true;
         if (relativeLayout == cueBlue) isCueBlue = true;
         if (relativeLayout == cueGreen) isCueGreen = true;
 
-        return timePos;
+        return cuePos;
     }
 
     /**
