@@ -52,6 +52,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.Sample;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.MediaPlayerService;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundfile.SoundFile;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundtouch.SoundStreamAudioPlayer;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ScratchSoundPool;
@@ -125,7 +126,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop12, btnLoop14, btnLoop4, btnLoop8,
             cueRed, cueBlue, cueGreen;
     private ImageView
-            btnEqualizer, btnDrumPad, btnCue, btnPitch, btnFX, btnSync,
+            btnEqualizer, btnDrumPad, btnCue, btnFX, btnLoop, btnSync,
             playButton, nextButton, recordSound, coverArtDisc,
             seek_mix, setting, storeMusic, drumSnare, drumHiHat, drumKick, drumRide, vinyl_ring;
     private CustomFontTextView
@@ -592,10 +593,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         btnEqualizer    = viewFragment.findViewById(R.id.btnEqualizer);
         btnCue          = viewFragment.findViewById(R.id.btnCue);
         btnDrumPad      = viewFragment.findViewById(R.id.btnDrumPad);
-        // btnPitch holds the view with id btnFX and btnFX holds the view with id btnLoop. The
-        // panel toggles below follow this pairing.
-        btnPitch        = viewFragment.findViewById(R.id.btnFX);
-        btnFX           = viewFragment.findViewById(R.id.btnLoop);
+        btnFX           = viewFragment.findViewById(R.id.btnFX);
+        btnLoop         = viewFragment.findViewById(R.id.btnLoop);
         btnSync         = viewFragment.findViewById(R.id.btnSync);
         tvTracks        = viewFragment.findViewById(R.id.nameTracks);
         tvArtist        = viewFragment.findViewById(R.id.artist);
@@ -656,8 +655,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         setting.setOnClickListener(this);
         recordSound.setOnClickListener(this);
         btnEqualizer.setOnClickListener(this);
-        btnPitch.setOnClickListener(this);
         btnFX.setOnClickListener(this);
+        btnLoop.setOnClickListener(this);
         btnSync.setOnClickListener(this);
         btnDrumPad.setOnClickListener(this);
         btnCue.setOnClickListener(this);
@@ -852,8 +851,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
 
         // The cover is loaded only for a non-empty URI; otherwise the previous image stays.
         if ((artCover != null && !artCover.isEmpty())) {
-            Uri ur = Uri.parse(artCover);
-            Picasso.with(getActivity().getApplicationContext()).load(ur).into(coverArtDisc);
+            Picasso.with(getActivity().getApplicationContext()).load(Uri.parse(artCover)).into(coverArtDisc);
         }
         updateDisplay();
         enableDisableButtons();
@@ -974,8 +972,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
      */
     private synchronized void updateDisplay(int curTime) {
         if (mIsPlaying && !isStop) {
-            int now = curTime;
-            int frames = mWaveformView.millisecsToPixels(now);
+            int frames = mWaveformView.millisecsToPixels(curTime);
             mWaveformView.setPlayback(frames);
             setOffsetGoalNoUpdate(frames - mWidth / 2);
         }
@@ -1308,7 +1305,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         Log.e("D3H_TEST", "onActivityResult");
         // Only request 160 answered with result 161 loads a new track. Other request codes fall
         // through to the checks below.
-        if ((requestCode == 160) && (resultCode == 161)) {
+        if ((requestCode == ConstantHelper.REQUEST_CODE_DJ_TWO) && (resultCode == ConstantHelper.RESULT_CODE_DJ_TWO)) {
             if (data != null) {
                 // Loading a track on this deck first tells the service to stop deck one.
                 Intent intent = new Intent(getActivity(), MediaPlayerService.class);
@@ -1346,8 +1343,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
                 }
             }
         }
-        if (requestCode == 220) {
-            if (resultCode == 222) {
+        if (requestCode == ConstantHelper.REQUEST_CODE_SETTING) {
+            if (resultCode == ConstantHelper.RESULT_CODE_SETTING_BACK) {
                 if (data != null) {
                     DjSoundActivity.background = data.getIntExtra("index", -1);
                     // A missing index extra yields -1, and in that case the default background is
@@ -1362,7 +1359,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
 
             }
             // Result 221 from the settings screen closes the host activity.
-            if (resultCode == 221) {
+            if (resultCode == ConstantHelper.RESULT_CODE_SETTING) {
                 getActivity().finish();
             }
         }
@@ -1728,14 +1725,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
 
     /**
      * PlayMp
-     * @param file_mp int
+     * @param soundResId int
      */
-    private void playMp(MediaPlayer mediaPlayer, int file_mp) {
+    private void playMp(MediaPlayer mediaPlayer, int soundResId) {
         stopMp(mediaPlayer);
         mediaPlayer.reset();
         // A fresh player is made for each hit and releases itself on completion, so repeated taps
         // can overlap.
-        MediaPlayer mp = MediaPlayer.create(getActivity(), file_mp);
+        MediaPlayer mp = MediaPlayer.create(getActivity(), soundResId);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
@@ -1810,7 +1807,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
      * Returns false when no recording exists or the chosen name is already taken.
      */
     private boolean renameRecord(String name) {
-        boolean check = false;
+        boolean renamed = false;
         File file = new File(ToolsHelper.folderMain + "/record_demo.mp3");
         if (file.exists()) {
             File rename = new File(ToolsHelper.folderMain + "/" + name + ".mp3");
@@ -1818,22 +1815,22 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
                 file.renameTo(rename);
                 // The scan broadcast makes the renamed file visible to media apps.
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(rename)));
-                check = true;
+                renamed = true;
             }
         }
-        return check;
+        return renamed;
     }
 
     /**
      * Returns true only when the temporary recording existed and was deleted.
      */
     private boolean deleteRecord() {
-        boolean check = false;
+        boolean deleted = false;
         File file = new File(ToolsHelper.folderMain + "/record_demo.mp3");
         if (file.delete()) {
-            check = true;
+            deleted = true;
         }
-        return check;
+        return deleted;
     }
 
     private void startRecording(String fileName) {
@@ -1891,13 +1888,13 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             formDrum.setVisibility(View.INVISIBLE);
             // Form Tempo
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
             // Form Loop
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             // Form Cue
             isCue = false;
@@ -1908,19 +1905,19 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
     }
 
     /**
-     * Toggles the panel reached through btnPitch; opening it closes the other panels.
+     * Toggles the FX panel; opening it closes the other panels.
      */
     private void onClickFX() {
         if (isFX) {
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
             formDisc.setVisibility(View.VISIBLE);
         } else {
             isFX = true;
-            btnPitch.setImageResource(R.drawable.icon_speed_press);
-            btnPitch.setBackgroundResource(R.drawable.border_btn_press);
+            btnFX.setImageResource(R.drawable.icon_speed_press);
+            btnFX.setBackgroundResource(R.drawable.border_btn_press);
             formFX.setVisibility(View.VISIBLE);
             formDisc.setVisibility(View.INVISIBLE);
             // Form Drum
@@ -1930,8 +1927,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             formDrum.setVisibility(View.INVISIBLE);
             // Form Loop
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             // Form Cue
             isCue = false;
@@ -1974,31 +1971,31 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             formEqualizer.setVisibility(View.INVISIBLE);
             // Form Tempo
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
             // Form Loop
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
         }
     }
 
     /**
-     * Toggles the panel reached through btnFX; opening it closes the other panels.
+     * Toggles the loop panel; opening it closes the other panels.
      */
     private void onClickLoop() {
         if (isLoop) {
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             formDisc.setVisibility(View.VISIBLE);
         } else {
             isLoop = true;
-            btnFX.setImageResource(R.drawable.loop_ic_press);
-            btnFX.setBackgroundResource(R.drawable.border_btn_press);
+            btnLoop.setImageResource(R.drawable.loop_ic_press);
+            btnLoop.setBackgroundResource(R.drawable.border_btn_press);
             formLoop.setVisibility(View.VISIBLE);
             formDisc.setVisibility(View.INVISIBLE);
             // Form Drum
@@ -2018,8 +2015,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             formEqualizer.setVisibility(View.INVISIBLE);
             // Form Tempo
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
         }
     }
@@ -2042,13 +2039,13 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             formDisc.setVisibility(View.INVISIBLE);
             // Form Tempo
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
             // Form Loop
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             // Form Cue
             isCue = false;
@@ -2166,16 +2163,16 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         seekBarPitch.updateThumb();
     }
 
-    private void loopOne(boolean kqs) {
-        isLoopSong = kqs;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
+    private void loopOne(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
         // The loop is centred on the playhead pixel with a half-width of 50 pixels. It is skipped
         // when the playhead is within 50 pixels of the start, or not below getDuration() minus 50.
         // A playhead at pixel 400 loops pixels 350..450, converted to milliseconds for the player.
-        if (mSec > 50 && mSec < mMaxPos - 50) {
-            startTime = mSec - 50;
-            finishTime = mSec + 50;
+        if (playbackPos > 50 && playbackPos < mMaxPos - 50) {
+            startTime = playbackPos - 50;
+            finishTime = playbackPos + 50;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
             player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
             player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
@@ -2183,14 +2180,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         }
     }
 
-    private void loopTwo(boolean kqs) {
-        isLoopSong = kqs;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
+    private void loopTwo(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop as loopOne with a half-width of 70 pixels.
-        if (mSec > 70 && mSec < mMaxPos - 70) {
-            startTime = mSec - 70;
-            finishTime = mSec + 70;
+        if (playbackPos > 70 && playbackPos < mMaxPos - 70) {
+            startTime = playbackPos - 70;
+            finishTime = playbackPos + 70;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
             player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
             player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
@@ -2198,14 +2195,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         }
     }
 
-    private void loopFour(boolean kqs) {
-        isLoopSong = kqs;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
+    private void loopFour(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 90 pixels.
-        if (mSec > 90 && mSec < mMaxPos - 90) {
-            startTime = mSec - 90;
-            finishTime = mSec + 90;
+        if (playbackPos > 90 && playbackPos < mMaxPos - 90) {
+            startTime = playbackPos - 90;
+            finishTime = playbackPos + 90;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
             player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
             player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
@@ -2213,14 +2210,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         }
     }
 
-    private void loopEight(boolean kqs) {
-        isLoopSong = kqs;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
+    private void loopEight(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 110 pixels.
-        if (mSec > 110 && mSec < mMaxPos - 110) {
-            startTime = mSec - 110;
-            finishTime = mSec + 110;
+        if (playbackPos > 110 && playbackPos < mMaxPos - 110) {
+            startTime = playbackPos - 110;
+            finishTime = playbackPos + 110;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
             player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
             player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
@@ -2228,14 +2225,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         }
     }
 
-    private void loopOneTwo(boolean kqs) {
-        isLoopSong = kqs;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
+    private void loopOneTwo(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 30 pixels.
-        if (mSec > 30 && mSec < mMaxPos - 30) {
-            startTime = mSec - 30;
-            finishTime = mSec + 30;
+        if (playbackPos > 30 && playbackPos < mMaxPos - 30) {
+            startTime = playbackPos - 30;
+            finishTime = playbackPos + 30;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
             player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
             player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
@@ -2243,14 +2240,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         }
     }
 
-    private void loopOneFour(boolean kqs) {
-        isLoopSong = kqs;
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
+    private void loopOneFour(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 10 pixels, the shortest of the fixed loops.
-        if (mSec > 10 && mSec < mMaxPos - 10) {
-            startTime = mSec - 10;
-            finishTime = mSec + 10;
+        if (playbackPos > 10 && playbackPos < mMaxPos - 10) {
+            startTime = playbackPos - 10;
+            finishTime = playbackPos + 10;
             Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
             player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
             player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
@@ -2262,9 +2259,9 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
      * Marks the loop start at the current playhead and draws only the in marker.
      */
     private void loopIn() {
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        startTime         = mSec;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        startTime         = playbackPos;
         player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
         waveformDrawLoopIn();
     }
@@ -2273,9 +2270,9 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
      * Marks the loop end at the current playhead and draws only the out marker.
      */
     private void loopOut() {
-        int mSec = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
-        Log.d("LOOP", "SEC: " + mSec);
-        finishTime = mSec;
+        int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+        Log.d("LOOP", "SEC: " + playbackPos);
+        finishTime = playbackPos;
         player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
         waveformDrawLoopOut();
     }
@@ -2655,7 +2652,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         intentSetting.putExtra("type", DjSoundActivity.cur_fragment);
         intentSetting.putExtra("theme", DjSoundActivity.background);
         // Settings answers with 222 to change the background or 221 to close the activity.
-        startActivityForResult(intentSetting, 220);
+        startActivityForResult(intentSetting, ConstantHelper.REQUEST_CODE_SETTING);
     }
 
     private void goStoreMusic() {
@@ -2663,22 +2660,22 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         intent.putExtra("theme", DjSoundActivity.background);
         intent.putExtra("type", DjSoundActivity.cur_fragment);
         // The store is opened with request code 160.
-        startActivityForResult(intent, 160);
+        startActivityForResult(intent, ConstantHelper.REQUEST_CODE_DJ_TWO);
     }
 
     private void updateRotate(long totalTime, long currentTime) {
         // The angle is totalTime/30 * (totalTime - currentTime) + 30. For totalTime 300 and
         // currentTime 100 that is 10 * 200 + 30 = 2030 degrees.
-        animate(0, ( ((((float) totalTime / 30f)) * (float) (totalTime-currentTime)) + (float) 30 ), seek_mix, matrix);
-        rotated = (((((float) totalTime / 30f)) * (float) (totalTime-currentTime)) + (float) 30 );
+        animate(0, totalTime / 30f * (totalTime - currentTime) + 30f, seek_mix, matrix);
+        rotated = totalTime / 30f * (totalTime - currentTime) + 30f;
         Log.d("ROTATE", "RO: " + rotated);
     }
 
     private void animate(double fromDegrees, double toDegrees, ImageView imRotate, Matrix matrix) {
-        float fromDegrees1 = (float) (fromDegrees - toDegrees);
+        float degrees = (float) (fromDegrees - toDegrees);
         // postRotate adds to whatever the shared matrix already holds, so successive calls build
         // on each other. The pivot is fixed at (dialerWidth/2 + 60, 20).
-        matrix.postRotate(fromDegrees1, dialerWidth / 2 + (float) 60, 20F);
+        matrix.postRotate(degrees, dialerWidth / 2 + 60f, 20F);
         imRotate.setImageMatrix(matrix);
     }
 
