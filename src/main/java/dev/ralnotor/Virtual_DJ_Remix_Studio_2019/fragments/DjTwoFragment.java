@@ -221,11 +221,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
     private int posCueBlue   = 0;
     private int posCueGreen  = 0;
     /**
-     * startTime and finishTime hold loop bounds in waveform pixels at the current zoom, not in
+     * loopStartPos and loopEndPos hold loop bounds in waveform pixels at the current zoom, not in
      * milliseconds. They are converted with pixelsToMillisecs before reaching the player.
      */
-    private int startTime    = 0;
-    private int finishTime   = 0;
+    private int loopStartPos = 0;
+    private int loopEndPos   = 0;
     private OnDjSoundTwoSelected mListener;
 
     private int mPlayStartMsec;
@@ -239,14 +239,14 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
     private static Bitmap imageOriginal;
     private static Bitmap imageScaled;
 
-    private double mCurrAngleBass = 0;
-    private double mPrevAngleBass = 0;
+    private double mCurrAngle = 0;
+    private double mPrevAngle = 0;
 
     private int dialerWidth;
     private int dialerHeight;
 
     private float rotated = 0F;
-    private float rotated2 = 0F;
+    private float prevRotated = 0F;
     /**
      * Played duration captured at the last pause, replayed by resumeSong.
      */
@@ -519,7 +519,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         if (mSoundFile == null || !mWaveformView.hasSoundFile()) {
             return;
         }
-        mWaveformView.setUpLoop(isLoopSong, startTime, finishTime);
+        mWaveformView.setUpLoop(isLoopSong, loopStartPos, loopEndPos);
         mWaveformView.invalidate();
     }
 
@@ -528,7 +528,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         if (mSoundFile == null || !mWaveformView.hasSoundFile()) {
             return;
         }
-        mWaveformView.setUpLoopIn(isLoopIn, startTime);
+        mWaveformView.setUpLoopIn(isLoopIn, loopStartPos);
         mWaveformView.invalidate();
     }
 
@@ -537,7 +537,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         if (mSoundFile == null || !mWaveformView.hasSoundFile()) {
             return;
         }
-        mWaveformView.setUpLoopOut(isLoopOut, finishTime);
+        mWaveformView.setUpLoopOut(isLoopOut, loopEndPos);
         mWaveformView.invalidate();
     }
     //=======================================================================================//
@@ -2171,11 +2171,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         // when the playhead is within 50 pixels of the start, or not below getDuration() minus 50.
         // A playhead at pixel 400 loops pixels 350..450, converted to milliseconds for the player.
         if (playbackPos > 50 && playbackPos < mMaxPos - 50) {
-            startTime = playbackPos - 50;
-            finishTime = playbackPos + 50;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+            loopStartPos = playbackPos - 50;
+            loopEndPos = playbackPos + 50;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -2186,11 +2186,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop as loopOne with a half-width of 70 pixels.
         if (playbackPos > 70 && playbackPos < mMaxPos - 70) {
-            startTime = playbackPos - 70;
-            finishTime = playbackPos + 70;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+            loopStartPos = playbackPos - 70;
+            loopEndPos = playbackPos + 70;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -2201,11 +2201,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 90 pixels.
         if (playbackPos > 90 && playbackPos < mMaxPos - 90) {
-            startTime = playbackPos - 90;
-            finishTime = playbackPos + 90;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+            loopStartPos = playbackPos - 90;
+            loopEndPos = playbackPos + 90;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -2216,11 +2216,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 110 pixels.
         if (playbackPos > 110 && playbackPos < mMaxPos - 110) {
-            startTime = playbackPos - 110;
-            finishTime = playbackPos + 110;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+            loopStartPos = playbackPos - 110;
+            loopEndPos = playbackPos + 110;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -2231,11 +2231,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 30 pixels.
         if (playbackPos > 30 && playbackPos < mMaxPos - 30) {
-            startTime = playbackPos - 30;
-            finishTime = playbackPos + 30;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+            loopStartPos = playbackPos - 30;
+            loopEndPos = playbackPos + 30;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -2246,11 +2246,11 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         Log.d("LOOP", "SEC: " + playbackPos);
         // Same centred loop with a half-width of 10 pixels, the shortest of the fixed loops.
         if (playbackPos > 10 && playbackPos < mMaxPos - 10) {
-            startTime = playbackPos - 10;
-            finishTime = playbackPos + 10;
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(startTime) + " - " + mWaveformView.pixelsToMillisecs(finishTime));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+            loopStartPos = playbackPos - 10;
+            loopEndPos = playbackPos + 10;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -2261,8 +2261,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
     private void loopIn() {
         int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + playbackPos);
-        startTime         = playbackPos;
-        player.setLoopStart(mWaveformView.pixelsToMillisecs(startTime));
+        loopStartPos = playbackPos;
+        player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
         waveformDrawLoopIn();
     }
 
@@ -2272,8 +2272,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
     private void loopOut() {
         int playbackPos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         Log.d("LOOP", "SEC: " + playbackPos);
-        finishTime = playbackPos;
-        player.setLoopEnd(mWaveformView.pixelsToMillisecs(finishTime));
+        loopEndPos = playbackPos;
+        player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
         waveformDrawLoopOut();
     }
 
@@ -2306,8 +2306,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
             // The flag is set before loopOne so it draws the loop as active.
@@ -2321,8 +2321,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop1.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOne.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2355,8 +2355,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
             isLoopTwo = true;
@@ -2369,8 +2369,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop2.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textTwo.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2403,8 +2403,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
             isLoopFour = true;
@@ -2417,8 +2417,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop4.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textFour.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2451,8 +2451,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
             isLoopEight = true;
@@ -2465,8 +2465,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop8.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textEight.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2499,8 +2499,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
             isLoopOneTwo = true;
@@ -2513,8 +2513,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop12.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOneTwo.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2547,8 +2547,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
             isLoopOneFour = true;
@@ -2561,8 +2561,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop14.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOneFour.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2593,8 +2593,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoop14.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOneFour.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
             isLoopSong = false;
@@ -2613,8 +2613,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopOut.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoopIn();
             waveformDrawLoopOut();
@@ -2639,8 +2639,8 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
             btnLoopIn.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textIn.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoopIn();
             waveformDrawLoopOut();
