@@ -79,7 +79,7 @@ public class PlaylistDetailActivity extends RootActivity {
         dbHelper = new DBHelper();
         dbHelper.doCreateDB(this);
 
-        // Create the tracks table
+        // Tao bang Tracks
         dbHelper.doCreateTableTracks();
 
         ref = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
