@@ -60,6 +60,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.MediaPlayerService;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.services.NotificationUtil;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundfile.SoundFile;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.soundtouch.SoundStreamAudioPlayer;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ScratchSoundPool;
@@ -150,7 +151,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private int mSelectedSample = 0;
     private float mDensity;
     private int mPlayStartMsec;
-    private ImageView coverArtDisc, vinyl_ring, seek_mix, recordSound, btnEqualizer, btnCue, btnDrumPad, btnPitch, btnFX, storeMusic, setting, btnSync;
+    private ImageView coverArtDisc, vinyl_ring, seek_mix, recordSound, btnEqualizer, btnCue, btnDrumPad, btnFX, btnLoop, storeMusic, setting, btnSync;
     private Handler mHandler;
     private boolean mFinishActivity;
     private AlertDialog mAlertDialog;
@@ -166,17 +167,17 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private Equalizer mEqualizer;
     public static AudioManager audioManager;
     private VerticalSeekBar seekBarLow, seekBarMid, seekBarHigh, seekBarVol, seekBarTempo, seekBarPitch;
-    private int startTime = 0, finishTime = 0;
+    private int loopStartPos = 0, loopEndPos = 0;
     private boolean isLoopSong = false, isLoopIn = false, isLoopOut = false;
     private boolean isLoopOne = false, isLoopTwo = false, isLoopFour = false, isLoopEight = false, isLoopOneTwo = false, isLoopOneFour = false;
     private Locale myLocale;
-    private double mCurrAngleBass = 0;
-    private double mPrevAngleBass = 0;
+    private double mCurrAngle = 0;
+    private double mPrevAngle = 0;
     // The knob's last touch y, so a crossing of the 0/360 seam can tell its direction.
     private float preY;
     private int dialerWidth;
     private int dialerHeight;
-    private float rotated = 0, rotated2 = 0;
+    private float rotated = 0, prevRotated = 0;
     private static Bitmap imageOriginal, imageScaled;
     private static Matrix matrix;
     private LinearLayout bgTheme;
@@ -243,7 +244,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         editor.commit();
 
         // Change status bar color in Lollipop
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorBlack));
         }
@@ -468,7 +469,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         if (mSoundFile == null || !mWaveformView.hasSoundFile())
             return;
 
-        mWaveformView.setUpLoop(isLoopSong, startTime, finishTime);
+        mWaveformView.setUpLoop(isLoopSong, loopStartPos, loopEndPos);
         mWaveformView.invalidate();
     }
 
@@ -476,7 +477,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     public void waveformDrawLoopIn() {
         if (mSoundFile == null || !mWaveformView.hasSoundFile())
             return;
-        mWaveformView.setUpLoopIn(isLoopIn, startTime);
+        mWaveformView.setUpLoopIn(isLoopIn, loopStartPos);
         mWaveformView.invalidate();
     }
 
@@ -484,7 +485,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     public void waveformDrawLoopOut() {
         if (mSoundFile == null || !mWaveformView.hasSoundFile())
             return;
-        mWaveformView.setUpLoopOut(isLoopOut, finishTime);
+        mWaveformView.setUpLoopOut(isLoopOut, loopEndPos);
         mWaveformView.invalidate();
     }
 
@@ -544,8 +545,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         btnEqualizer = findViewById(R.id.btnEqualizer);
         btnCue = findViewById(R.id.btnCue);
         btnDrumPad = findViewById(R.id.btnDrumPad);
-        btnPitch = findViewById(R.id.btnFX);
-        btnFX = findViewById(R.id.btnLoop);
+        btnFX = findViewById(R.id.btnFX);
+        btnLoop = findViewById(R.id.btnLoop);
         btnSync = findViewById(R.id.btnSync);
 
         tvTracks = findViewById(R.id.nameTracks);
@@ -608,8 +609,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         setting.setOnClickListener(this);
         recordSound.setOnClickListener(this);
         btnEqualizer.setOnClickListener(this);
-        btnPitch.setOnClickListener(this);
         btnFX.setOnClickListener(this);
+        btnLoop.setOnClickListener(this);
         btnSync.setOnClickListener(this);
         btnDrumPad.setOnClickListener(this);
         btnCue.setOnClickListener(this);
@@ -765,8 +766,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         mLoadSoundFileThread.start();
     }
 
-    private void addSamples(List<Sample> l) {
-        l.add(new Sample("Uuh", R.raw.uuh, R.raw.uuh, R.raw.uuh));
+    private void addSamples(List<Sample> samples) {
+        samples.add(new Sample("Uuh", R.raw.uuh, R.raw.uuh, R.raw.uuh));
     }
 
     /**
@@ -818,8 +819,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         }
 
         if (artCover != null && !artCover.isEmpty()) {
-            Uri ur = Uri.parse(artCover);
-            Picasso.with(getApplicationContext()).load(ur).into(coverArtDisc);
+            Picasso.with(getApplicationContext()).load(Uri.parse(artCover)).into(coverArtDisc);
         }
 
         // Set by the timer's automatic advance so the next track shows as playing without another
@@ -945,8 +945,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private synchronized void updateDisplay_2(int curTime) {
         int offsetDelta;
         if (mIsPlaying && !isStop) {
-            int now = curTime;
-            int frames = mWaveformView.millisecsToPixels(now);
+            int frames = mWaveformView.millisecsToPixels(curTime);
             mWaveformView.setPlayback(frames);
             setOffsetGoalNoUpdate(frames - mWidth / 2);
         }
@@ -1274,10 +1273,10 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
      * Each pad tap plays a fresh MediaPlayer that releases itself on completion. Overlapping taps
      * each get their own instance, and the field passed in is not replaced.
      */
-    private void playMp(MediaPlayer mediaPlayer, final int file_mp) {
+    private void playMp(MediaPlayer mediaPlayer, final int soundResId) {
         stopMp(mediaPlayer);
         mediaPlayer.reset();
-        final MediaPlayer mp = MediaPlayer.create(this, file_mp);
+        final MediaPlayer mp = MediaPlayer.create(this, soundResId);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -1360,23 +1359,22 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
      * or the target name already exists, and never overwrites.
      */
     private boolean renameRecord(String name) {
-        boolean z = false;
-        File dir = new File(ToolsHelper.folderMain + "/record_demo.mp3");
-        if (dir.exists()) {
+        boolean renamed = false;
+        File from = new File(ToolsHelper.folderMain + "/record_demo.mp3");
+        if (from.exists()) {
             File to = new File(ToolsHelper.folderMain + "/" + name + ".mp3");
             if (!to.exists()) {
-                dir.renameTo(to);
+                from.renameTo(to);
                 // The media scanner broadcast makes the renamed file visible to other media apps.
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
-                z = true;
+                renamed = true;
             }
         }
-        return z;
+        return renamed;
     }
 
     private boolean deleteRecord() {
-        File file = new File(ToolsHelper.folderMain + "/record_demo.mp3");
-        return file.delete();
+        return new File(ToolsHelper.folderMain + "/record_demo.mp3").delete();
     }
 
     /**
@@ -1432,12 +1430,12 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnDrumPad.setBackgroundResource(R.drawable.border_btn);
             formDrum.setVisibility(View.INVISIBLE);
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             isCue = false;
             btnCue.setImageResource(R.drawable.cue_ic);
@@ -1447,20 +1445,19 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     }
 
     /**
-     * This toggles btnPitch, which is bound to R.id.btnFX. The btnFX field is bound to
-     * R.id.btnLoop and belongs to the loop panel.
+     * This toggles btnFX, which is bound to R.id.btnFX and opens the tempo panel.
      */
     private void onClickFX() {
         if (isFX) {
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
             formDisc.setVisibility(View.VISIBLE);
         } else {
             isFX = true;
-            btnPitch.setImageResource(R.drawable.icon_speed_press);
-            btnPitch.setBackgroundResource(R.drawable.border_btn_press);
+            btnFX.setImageResource(R.drawable.icon_speed_press);
+            btnFX.setBackgroundResource(R.drawable.border_btn_press);
             formFX.setVisibility(View.VISIBLE);
             formDisc.setVisibility(View.INVISIBLE);
             isDrum = false;
@@ -1468,8 +1465,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnDrumPad.setBackgroundResource(R.drawable.border_btn);
             formDrum.setVisibility(View.INVISIBLE);
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             isCue = false;
             btnCue.setImageResource(R.drawable.cue_ic);
@@ -1505,13 +1502,13 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnEqualizer.setBackgroundResource(R.drawable.border_btn);
             formEqualizer.setVisibility(View.INVISIBLE);
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
 
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
         }
     }
@@ -1519,14 +1516,14 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private void onClickLoop() {
         if (isLoop) {
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             formDisc.setVisibility(View.VISIBLE);
         } else {
             isLoop = true;
-            btnFX.setImageResource(R.drawable.loop_ic_press);
-            btnFX.setBackgroundResource(R.drawable.border_btn_press);
+            btnLoop.setImageResource(R.drawable.loop_ic_press);
+            btnLoop.setBackgroundResource(R.drawable.border_btn_press);
             formLoop.setVisibility(View.VISIBLE);
             formDisc.setVisibility(View.INVISIBLE);
             isDrum = false;
@@ -1544,8 +1541,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnEqualizer.setBackgroundResource(R.drawable.border_btn);
             formEqualizer.setVisibility(View.INVISIBLE);
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
 
         }
@@ -1565,13 +1562,13 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             formDrum.setVisibility(View.VISIBLE);
             formDisc.setVisibility(View.INVISIBLE);
             isFX = false;
-            btnPitch.setImageResource(R.drawable.icon_speed);
-            btnPitch.setBackgroundResource(R.drawable.border_btn);
+            btnFX.setImageResource(R.drawable.icon_speed);
+            btnFX.setBackgroundResource(R.drawable.border_btn);
             formFX.setVisibility(View.INVISIBLE);
 
             isLoop = false;
-            btnFX.setImageResource(R.drawable.loop_ic);
-            btnFX.setBackgroundResource(R.drawable.border_btn);
+            btnLoop.setImageResource(R.drawable.loop_ic);
+            btnLoop.setBackgroundResource(R.drawable.border_btn);
             formLoop.setVisibility(View.INVISIBLE);
             isCue = false;
             btnCue.setImageResource(R.drawable.cue_ic);
@@ -1699,93 +1696,93 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
 
 
     // Loop Pad
-    private void loopOne(boolean is) {
+    private void loopOne(boolean active) {
         // Sets a loop of ±50 waveform pixels around the playhead. With the playhead at 400 px the
         // loop is 350..450 px, converted to milliseconds for the player.
-        isLoopSong = is;
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
         // Within 50 px of the start no loop points are set, but isLoopSong still takes the
         // argument.
-        if (mSec > 50 && mSec < mMaxPos - 50) {
-            startTime = (int) (mSec - 50);
-            finishTime = (int) (mSec + 50);
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs((int) (startTime)));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs((int) (finishTime)));
+        if (playbackPos > 50 && playbackPos < mMaxPos - 50) {
+            loopStartPos = playbackPos - 50;
+            loopEndPos = playbackPos + 50;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopTwo(boolean is) {
-        isLoopSong = is;
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 70 && mSec < mMaxPos - 70) {
-            startTime = (int) (mSec - 70);
-            finishTime = (int) (mSec + 70);
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs((int) (startTime)));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs((int) (finishTime)));
+    private void loopTwo(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 70 && playbackPos < mMaxPos - 70) {
+            loopStartPos = playbackPos - 70;
+            loopEndPos = playbackPos + 70;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopFour(boolean is) {
-        isLoopSong = is;
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 90 && mSec < mMaxPos - 90) {
-            startTime = (int) (mSec - 90);
-            finishTime = (int) (mSec + 90);
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs((int) (startTime)));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs((int) (finishTime)));
+    private void loopFour(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 90 && playbackPos < mMaxPos - 90) {
+            loopStartPos = playbackPos - 90;
+            loopEndPos = playbackPos + 90;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopEight(boolean is) {
-        isLoopSong = is;
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 110 && mSec < mMaxPos - 110) {
-            startTime = (int) (mSec - 110);
-            finishTime = (int) (mSec + 110);
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs((int) (startTime)));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs((int) (finishTime)));
+    private void loopEight(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 110 && playbackPos < mMaxPos - 110) {
+            loopStartPos = playbackPos - 110;
+            loopEndPos = playbackPos + 110;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopOneTwo(boolean is) {
-        isLoopSong = is;
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
-        if (mSec > 30 && mSec < mMaxPos - 30) {
-            startTime = (int) (mSec - 30);
-            finishTime = (int) (mSec + 30);
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs((int) (startTime)));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs((int) (finishTime)));
+    private void loopOneTwo(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
+        if (playbackPos > 30 && playbackPos < mMaxPos - 30) {
+            loopStartPos = playbackPos - 30;
+            loopEndPos = playbackPos + 30;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
 
-    private void loopOneFour(boolean is) {
-        isLoopSong = is;
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
+    private void loopOneFour(boolean active) {
+        isLoopSong = active;
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
         // The loop sizes are half-widths in pixels: 1/4 gives 10, 1/2 gives 30, 1 gives 50, 2
         // gives 70, 4 gives 90 and 8 gives 110. Because they are pixels, the loop length in time
         // changes with zoom.
-        if (mSec > 10 && mSec < mMaxPos - 10) {
-            startTime = (int) (mSec - 10);
-            finishTime = (int) (mSec + 10);
-            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs((int) (startTime)) + " - " + mWaveformView.pixelsToMillisecs((int) (finishTime)));
-            player.setLoopStart(mWaveformView.pixelsToMillisecs((int) (startTime)));
-            player.setLoopEnd(mWaveformView.pixelsToMillisecs((int) (finishTime)));
+        if (playbackPos > 10 && playbackPos < mMaxPos - 10) {
+            loopStartPos = playbackPos - 10;
+            loopEndPos = playbackPos + 10;
+            Log.d("LOOP", "START: " + mWaveformView.pixelsToMillisecs(loopStartPos) + " - " + mWaveformView.pixelsToMillisecs(loopEndPos));
+            player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
+            player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
             waveformDrawLoop();
         }
     }
@@ -1794,18 +1791,18 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
      * Marks only the loop start at the playhead. The end comes later from loopOut.
      */
     private void loopIn() {
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
-        startTime = mSec;
-        player.setLoopStart(mWaveformView.pixelsToMillisecs((int) (startTime)));
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
+        loopStartPos = playbackPos;
+        player.setLoopStart(mWaveformView.pixelsToMillisecs(loopStartPos));
         waveformDrawLoopIn();
     }
 
     private void loopOut() {
-        int mSec = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
-        Log.d("LOOP", "SEC: " + mSec);
-        finishTime = mSec;
-        player.setLoopEnd(mWaveformView.pixelsToMillisecs((int) (finishTime)));
+        int playbackPos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+        Log.d("LOOP", "SEC: " + playbackPos);
+        loopEndPos = playbackPos;
+        player.setLoopEnd(mWaveformView.pixelsToMillisecs(loopEndPos));
         waveformDrawLoopOut();
     }
 
@@ -1846,8 +1843,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             // Old points are cleared and the loop overlay is redrawn empty before the new loop is
             // armed, so two loops are never drawn at once.
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -1861,8 +1858,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnLoop1.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOne.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -1899,8 +1896,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -1914,8 +1911,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnLoop2.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textTwo.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -1952,8 +1949,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -1967,8 +1964,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnLoop4.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textFour.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2005,8 +2002,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2020,8 +2017,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnLoop8.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textEight.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2058,8 +2055,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2073,8 +2070,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnLoop12.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOneTwo.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2111,8 +2108,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2126,8 +2123,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnLoop14.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textOneFour.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
         }
@@ -2164,8 +2161,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             textOneFour.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoop();
 
@@ -2185,8 +2182,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             textOut.setTextColor(getResources().getColor(R.color.colorWhite));
 
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoopIn();
             waveformDrawLoopOut();
@@ -2210,8 +2207,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             btnLoopIn.setBackgroundColor(getResources().getColor(R.color.colorBlack1));
             textIn.setTextColor(getResources().getColor(R.color.colorWhite));
             player.clearLoopPoints();
-            startTime = 0;
-            finishTime = 0;
+            loopStartPos = 0;
+            loopEndPos = 0;
             isLoopSong = false;
             waveformDrawLoopIn();
             waveformDrawLoopOut();
@@ -2222,7 +2219,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         Intent intentSetting = new Intent(this, SettingActivity.class);
         intentSetting.putExtra("type", cur_fragment);
         intentSetting.putExtra("theme", background);
-        startActivityForResult(intentSetting, 220);
+        startActivityForResult(intentSetting, ConstantHelper.REQUEST_CODE_SETTING);
     }
 
     private void goStoreMusic() {
@@ -2230,7 +2227,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         Intent intent = new Intent(this, StoreMusicActivity.class);
         intent.putExtra("theme", background);
         intent.putExtra("type", cur_fragment);
-        startActivityForResult(intent, 150);
+        startActivityForResult(intent, ConstantHelper.REQUEST_CODE_DJ_ONE);
     }
 
     // tempo sound
@@ -2316,7 +2313,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             if (MediaPlayerService.mMediaPlayerOne == null) return true;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    mPrevAngleBass = getAngle(curX, curY);
+                    mPrevAngle = getAngle(curX, curY);
                     preY = curY;
                     // Every press replaces mEqualizer (released first) with one on the player's
                     // session, and the EQ bars then drive that instance.
@@ -2326,42 +2323,42 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float mY = event.getY();
-                    mCurrAngleBass = getAngle(curX, curY);
-                    rotated2 = rotated;
+                    mCurrAngle = getAngle(curX, curY);
+                    prevRotated = rotated;
                     // Handles crossing the 0/360 seam so a small turn stays small. prev 5 and curr
                     // 355 give +10 (the touch moves down), and prev 355 and curr 5 give -10 (up).
-                    if (preY < mY && mPrevAngleBass < 10 && mCurrAngleBass > 350) {
-                        rotated = (float) (rotated + (mPrevAngleBass - (mCurrAngleBass - 360)));
-                    } else if (preY > mY && mPrevAngleBass > 350 && mCurrAngleBass < 10) {
-                        rotated = (float) (rotated - (360 - mPrevAngleBass + mCurrAngleBass));
+                    if (preY < mY && mPrevAngle < 10 && mCurrAngle > 350) {
+                        rotated = (float) (rotated + (mPrevAngle - (mCurrAngle - 360)));
+                    } else if (preY > mY && mPrevAngle > 350 && mCurrAngle < 10) {
+                        rotated = (float) (rotated - (360 - mPrevAngle + mCurrAngle));
                     } else {
-                        rotated = (float) (rotated + (mPrevAngleBass - mCurrAngleBass));
+                        rotated = (float) (rotated + (mPrevAngle - mCurrAngle));
                     }
                     // The knob only acts between 0 and 23 degrees of total turn. Outside that
                     // range the move is undone and the image does not rotate.
                     if (rotated <= 23 && rotated >= 0) {
-                        Log.d("DISC", "Rotate: " + rotated + " - curAngle: " + mCurrAngleBass + " - prevAngle: " + mPrevAngleBass);
-                        animate(mPrevAngleBass, mCurrAngleBass, seek_mix, matrix);
-                        mPrevAngleBass = mCurrAngleBass;
+                        Log.d("DISC", "Rotate: " + rotated + " - curAngle: " + mCurrAngle + " - prevAngle: " + mPrevAngle);
+                        animate(mPrevAngle, mCurrAngle, seek_mix, matrix);
+                        mPrevAngle = mCurrAngle;
                         // Maps the turn linearly onto the track. 11.5 of 23 degrees on a 240000
                         // duration seeks to 120000, and the result is capped at the duration.
                         long time = (long) ((rotated / 23) * player.getDuration());
                         Log.d("SEEK_TO", "" + time);
                         if (time >= player.getDuration()) {
-                            time = (long) player.getDuration();
+                            time = player.getDuration();
                         }
                         player.seekTo(time);
-                        int secMes = mWaveformView.millisecsToPixels((int) (time));
-                        Log.d("PIXELS", "" + secMes);
-                        mWaveformView.setPlayback(secMes);
+                        int playbackPos = mWaveformView.millisecsToPixels((int) (time));
+                        Log.d("PIXELS", "" + playbackPos);
+                        mWaveformView.setPlayback(playbackPos);
                         mWaveformView.invalidate();
                     } else {
-                        rotated = rotated2;
+                        rotated = prevRotated;
                     }
                     if (rotated > 23) {
                         rotated = 23;
                     }
-                    mPrevAngleBass = mCurrAngleBass;
+                    mPrevAngle = mCurrAngle;
                     preY = mY;
                     break;
                 case MotionEvent.ACTION_UP:
@@ -2493,8 +2490,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             // Progress 1000 is 0 and every 100 steps is 1.0. For example, 1150 shows 1.5. Only the
             // label changes while dragging.
-            float mPitch = (i - 1000f) / 100f;
-            tvPitch.setText(mPitch + "");
+            float pitch = (i - 1000f) / 100f;
+            tvPitch.setText(pitch + "");
         }
 
         @Override
@@ -2517,8 +2514,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             // Progress 5000 is 0 and every 100 steps is 1.0. For example, 4500 gives -5.0. It is
             // applied on release only.
-            float mTempo = (i - 5000f) / 100f;
-            tvTempo.setText(mTempo + "");
+            float tempo = (i - 5000f) / 100f;
+            tvTempo.setText(tempo + "");
         }
 
         @Override
@@ -2681,8 +2678,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                 }
                 break;
 
-            // R.id.btnLoop opens the loop panel and R.id.btnFX opens the tempo panel, whatever the
-            // field names say.
+            // R.id.btnLoop opens the loop panel and R.id.btnFX opens the tempo panel.
             case R.id.btnLoop:
                 if (MediaPlayerService.mMediaPlayerOne != null) {
                     onClickLoop();
@@ -2732,7 +2728,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 150 && resultCode == 151 && data != null) {
+        if (requestCode == ConstantHelper.REQUEST_CODE_DJ_ONE && resultCode == ConstantHelper.RESULT_CODE_DJ_ONE && data != null) {
             Log.e("D3H_STORE", "ActivityResult");
             Intent intent = new Intent(this, MediaPlayerService.class);
             intent.setAction("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_STOP_ONE");
@@ -2767,8 +2763,8 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             }
         }
 
-        if (requestCode == 220) {
-            if (resultCode == 222 && data != null) {
+        if (requestCode == ConstantHelper.REQUEST_CODE_SETTING) {
+            if (resultCode == ConstantHelper.RESULT_CODE_SETTING_BACK && data != null) {
                 // A missing index, -1, falls back to bg_28.
                 background = data.getIntExtra("index", -1);
                 if (background > -1) {
@@ -2778,7 +2774,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                     bgTheme.setBackgroundResource(background);
                 }
             }
-            if (resultCode == 221) {
+            if (resultCode == ConstantHelper.RESULT_CODE_SETTING) {
                 finish();
             }
         }
@@ -2816,14 +2812,14 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             exit();
-            z = true;
+            handled = true;
         } else {
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     /**
@@ -2864,8 +2860,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     /**
