@@ -942,7 +942,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
      * The same step as updateDisplay, but with the playhead time supplied by the caller in
      * milliseconds.
      */
-    private synchronized void updateDisplay_2(int curTime) {
+    private synchronized void updateDisplayAt(int curTime) {
         int offsetDelta;
         if (mIsPlaying && !isStop) {
             int frames = mWaveformView.millisecsToPixels(curTime);
@@ -1606,9 +1606,9 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
     private int setUpCue(RelativeLayout relativeLayout) {
         // Captures the current playhead as a waveform pixel and marks that cue as set. The
         // position is 0 when there is no player.
-        int timePos = 0;
+        int cuePos = 0;
         if (player != null) {
-            timePos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
+            cuePos = mWaveformView.millisecsToPixels((int) (player.getPlayedDuration()));
         }
         if (relativeLayout == cueRed) {
             isCueRed = true;
@@ -1619,7 +1619,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         if (relativeLayout == cueGreen) {
             isCueGreen = true;
         }
-        return timePos;
+        return cuePos;
     }
 
     /**
@@ -2322,14 +2322,14 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                     mEqualizer.setEnabled(true);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float mY = event.getY();
+                    float touchY = event.getY();
                     mCurrAngle = getAngle(curX, curY);
                     prevRotated = rotated;
                     // Handles crossing the 0/360 seam so a small turn stays small. prev 5 and curr
                     // 355 give +10 (the touch moves down), and prev 355 and curr 5 give -10 (up).
-                    if (preY < mY && mPrevAngle < 10 && mCurrAngle > 350) {
+                    if (preY < touchY && mPrevAngle < 10 && mCurrAngle > 350) {
                         rotated = (float) (rotated + (mPrevAngle - (mCurrAngle - 360)));
-                    } else if (preY > mY && mPrevAngle > 350 && mCurrAngle < 10) {
+                    } else if (preY > touchY && mPrevAngle > 350 && mCurrAngle < 10) {
                         rotated = (float) (rotated - (360 - mPrevAngle + mCurrAngle));
                     } else {
                         rotated = (float) (rotated + (mPrevAngle - mCurrAngle));
@@ -2359,7 +2359,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
                         rotated = 23;
                     }
                     mPrevAngle = mCurrAngle;
-                    preY = mY;
+                    preY = touchY;
                     break;
                 case MotionEvent.ACTION_UP:
                     break;
@@ -2943,7 +2943,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
         }
 
         /**
-         * Draws from the saved pause time through updateDisplay_2, not the live position.
+         * Draws from the saved pause time through updateDisplayAt, not the live position.
          */
         private void resumeSong() {
             if (player != null) {
@@ -2951,7 +2951,7 @@ public class DjSoundActivity extends RootActivity implements View.OnClickListene
             }
             mPlayButton.setImageResource(R.drawable.ic_pause1);
             mIsPlaying = true;
-            DjSoundActivity.this.updateDisplay_2((int) DjSoundActivity.this.curTime);
+            DjSoundActivity.this.updateDisplayAt((int) DjSoundActivity.this.curTime);
             DjSoundActivity.this.enableDisableButtons();
         }
     }
