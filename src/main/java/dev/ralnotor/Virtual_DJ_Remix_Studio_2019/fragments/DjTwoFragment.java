@@ -2085,9 +2085,9 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
      * marks the matching cue as set.
      */
     private int setUpCue(RelativeLayout relativeLayout) {
-        int timePos = 0;
+        int cuePos = 0;
         if (player != null) {
-            timePos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
+            cuePos = mWaveformView.millisecsToPixels((int) player.getPlayedDuration());
         }
         if (relativeLayout == cueRed) {
             isCueRed = true;
@@ -2098,7 +2098,7 @@ public class DjTwoFragment extends Fragment implements View.OnClickListener, Wav
         if (relativeLayout == cueGreen) {
             isCueGreen = true;
         }
-        return timePos;
+        return cuePos;
     }
 
     private void seekCue(RelativeLayout relativeLayout) {
