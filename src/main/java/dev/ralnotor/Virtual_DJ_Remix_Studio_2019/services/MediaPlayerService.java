@@ -359,7 +359,7 @@ public class MediaPlayerService extends Service  {
         // While playing, the button shows the pause icon; both the big and compact layouts are
         // updated before the notification is rebuilt.
         notificationUtil.bigViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
-        notificationUtil.remoteViews1.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
+        notificationUtil.smallViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
         // pos must index tracks. notify and startForeground share one id, so the same
         // notification shows the current track and keeps the service in the foreground.
         mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos),pos));
@@ -376,7 +376,7 @@ public class MediaPlayerService extends Service  {
             mMediaPlayer.pause();
         }
         notificationUtil.bigViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_play);
-        notificationUtil.remoteViews1.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_play);
+        notificationUtil.smallViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_play);
         mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos),pos));
         startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos), pos));
     }
@@ -390,7 +390,7 @@ public class MediaPlayerService extends Service  {
         }
 
         notificationUtil.bigViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
-        notificationUtil.remoteViews1.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
+        notificationUtil.smallViews.setImageViewResource(R.id.btnNotiPlay,R.drawable.btn_noti_pause);
         mNotifyMgr.notify(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos),pos));
         startForeground(notificationUtil.mNotificationId, notificationUtil.showNotification(tracks.get(pos), pos));
     }

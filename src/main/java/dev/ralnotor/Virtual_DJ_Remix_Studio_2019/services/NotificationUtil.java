@@ -17,7 +17,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 
 /**
- * Builds the playback notification: a compact layout (remoteViews1) and a big one (bigViews) with
+ * Builds the playback notification: a compact layout (smallViews) and a big one (bigViews) with
  * the track's cover, title and artist, and play/pause, next and close buttons. The buttons are
  * service commands to MediaPlayerService; touching the rest opens the deck. The service sets the
  * play button's icon itself before it calls showNotification.
@@ -35,7 +35,7 @@ public class NotificationUtil {
     public static int position = 0;
 
     public RemoteViews bigViews;
-    public RemoteViews remoteViews1;
+    public RemoteViews smallViews;
     public int mNotificationId = 1001;
 
     private final Context context;
@@ -43,7 +43,7 @@ public class NotificationUtil {
     public NotificationUtil(Context context) {
         this.context = context;
         bigViews = new RemoteViews(context.getPackageName(), R.layout.notification_big);
-        remoteViews1 = new RemoteViews(context.getPackageName(), R.layout.notification_small);
+        smallViews = new RemoteViews(context.getPackageName(), R.layout.notification_small);
     }
 
     /**
@@ -56,7 +56,7 @@ public class NotificationUtil {
         PendingIntent pause = serviceIntent(ConstantHelper.ACTION_PAUSE_ONE, REQUEST_PAUSE, "pause", 1);
         PendingIntent next = serviceIntent(ConstantHelper.ACTION_NEXT_NOTI, REQUEST_NEXT, "pos", pos);
         PendingIntent close = serviceIntent(ConstantHelper.ACTION_CLOSE_NOTI, REQUEST_CLOSE, null, 0);
-        for (RemoteViews views : new RemoteViews[]{bigViews, remoteViews1}) {
+        for (RemoteViews views : new RemoteViews[]{bigViews, smallViews}) {
             views.setTextViewText(R.id.tvNotiTitle, track.getTitle());
             views.setTextViewText(R.id.tvNotiArtist, track.getArtist());
             setCover(views, track.getCoverArt());
@@ -73,7 +73,7 @@ public class NotificationUtil {
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(track.getTitle())
                 .setContentText(track.getArtist())
-                .setCustomContentView(remoteViews1)
+                .setCustomContentView(smallViews)
                 .setCustomBigContentView(bigViews)
                 .setContentIntent(content)
                 .setOngoing(true)

@@ -36,7 +36,7 @@ public class NotificationUtilTest {
         Notification notification = util.showNotification(track, 3);
 
         assertEquals(3, NotificationUtil.position);
-        assertSame(util.remoteViews1, notification.contentView);
+        assertSame(util.smallViews, notification.contentView);
         assertSame(util.bigViews, notification.bigContentView);
         assertEquals("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.DjSoundActivity",
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -56,7 +56,7 @@ public class NotificationUtilTest {
         assertEquals(ConstantHelper.ACTION_NEXT_NOTI, next.getAction());
         assertEquals(3, next.getIntExtra("pos", -1));
 
-        View small = util.remoteViews1.apply(app, new FrameLayout(app));
+        View small = util.smallViews.apply(app, new FrameLayout(app));
         small.findViewById(R.id.btnNotiClose).performClick();
         assertEquals(ConstantHelper.ACTION_CLOSE_NOTI, shadowOf(app).getNextStartedService().getAction());
     }
