@@ -19,6 +19,7 @@ import com.victor.loading.rotate.RotateLoading;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
 
@@ -102,7 +103,7 @@ public class AlbumDetailsActivity extends AlbumBaseActivity<ObservableListView> 
 				intent.putExtra("path", music.getPathSong());
 				// Setting the result does not close the screen. finish() below does that after the
 				// track is stored.
-				setResult(191, intent);
+				setResult(ConstantHelper.RESULT_CODE_ALBUM, intent);
 
 				// Counts the rows already saved under this track id. A null cursor counts as zero.
 				Cursor cursor = AlbumDetailsActivity.this.dbHelper.queryTracksId(String.valueOf(music.getId()));
@@ -177,7 +178,7 @@ public class AlbumDetailsActivity extends AlbumBaseActivity<ObservableListView> 
 			intent.putExtra("tracks", music.getTitle());
 			intent.putExtra("artist", music.getArtist());
 			intent.putExtra("path", music.getPathSong());
-			act.setResult(191, intent);
+			act.setResult(ConstantHelper.RESULT_CODE_ALBUM, intent);
 			act.finish();
 		} catch (Exception e) {
 			Log.e("PLAY_TRACKS", "Couldn't start editor");

@@ -19,6 +19,7 @@ import com.victor.loading.rotate.RotateLoading;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
 
@@ -97,7 +98,7 @@ public class GenreDetailsActivity extends GenreBaseActivity<ObservableListView> 
 
                 // The launch intent is reused as the result, so the caller receives the original
                 // extras plus the track fields set above.
-                setResult(211, intent);
+                setResult(ConstantHelper.RESULT_CODE_GENRES, intent);
                 int total = 0;
                 // Counts the stored rows that have this track id. The track is inserted only when
                 // none exist, so picking the same track twice does not add a duplicate row. The
@@ -161,7 +162,7 @@ public class GenreDetailsActivity extends GenreBaseActivity<ObservableListView> 
             intent.putExtra("tracks", music.getTitle());
             intent.putExtra("artist", music.getArtist());
             intent.putExtra("path", music.getPathSong());
-            activity.setResult(211, intent);
+            activity.setResult(ConstantHelper.RESULT_CODE_GENRES, intent);
             activity.finish();
         } catch (Exception e) {
             Log.e("PLAY_TRACKS", "Couldn't start editor");

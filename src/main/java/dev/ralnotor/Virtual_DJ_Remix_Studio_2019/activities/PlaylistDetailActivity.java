@@ -18,6 +18,7 @@ import android.widget.ListView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.SongsAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -163,7 +164,7 @@ public class PlaylistDetailActivity extends RootActivity {
             intent.putExtra("tracks", music.name);
             intent.putExtra("artist", music.artist);
             intent.putExtra("path", music.pathSong);
-            activity.setResult(181, intent);
+            activity.setResult(ConstantHelper.RESULT_CODE_PLAYLIST, intent);
             activity.finish();
         } catch (Exception e) {
             Log.e("PLAY_TRACKS", "Couldn't start editor");
@@ -207,7 +208,7 @@ public class PlaylistDetailActivity extends RootActivity {
                     intent.putExtra("artist", music.artist);
                     intent.putExtra("path", music.pathSong);
 
-                    setResult(181, intent);
+                    setResult(ConstantHelper.RESULT_CODE_PLAYLIST, intent);
                     int total = 0;
                     // The song is inserted only when no row with its id exists yet, to avoid
                     // duplicates. The cursor is closed after counting.

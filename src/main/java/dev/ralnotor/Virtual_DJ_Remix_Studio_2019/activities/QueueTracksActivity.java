@@ -23,6 +23,7 @@ import android.widget.ListView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.TracksQueueAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.CustomFontTextView;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
@@ -168,7 +169,7 @@ public class QueueTracksActivity extends RootActivity {
             resultIntent.putExtra("tracks", music.getTitle());
             resultIntent.putExtra("artist", music.getArtist());
             resultIntent.putExtra("path", music.getPathSong());
-            activity.setResult(171, resultIntent);
+            activity.setResult(ConstantHelper.RESULT_CODE_QUEUE, resultIntent);
             activity.finish();
         } catch (Exception ex) {
             Log.e("PLAY_TRACKS", "Couldn't start editor");
@@ -211,7 +212,7 @@ public class QueueTracksActivity extends RootActivity {
                     resultIntent.putExtra("tracks", music.getTitle());
                     resultIntent.putExtra("artist", music.getArtist());
                     resultIntent.putExtra("path", music.getPathSong());
-                    setResult(171, resultIntent);
+                    setResult(ConstantHelper.RESULT_CODE_QUEUE, resultIntent);
                     finish();
 
                 }

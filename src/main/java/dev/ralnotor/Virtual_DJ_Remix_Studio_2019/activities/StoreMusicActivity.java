@@ -25,6 +25,7 @@ import com.special.ResideMenu.ResideMenuItem;
 
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.MyPagerAdapter;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.DBHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
 
@@ -254,7 +255,7 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
     private void queueTracks() {
         Intent intent = new Intent(this, QueueTracksActivity.class);
         intent.putExtra("type", type);
-        startActivityForResult(intent, 170);
+        startActivityForResult(intent, ConstantHelper.REQUEST_CODE_QUEUE);
     }
 
     @Override
@@ -264,13 +265,13 @@ public class StoreMusicActivity extends RootActivity implements View.OnClickList
         // by its row menu (request 180, result 181) is passed up. Type 1 becomes 151 and any other
         // type becomes 161, both with the same intent. This activity then finishes so its caller
         // receives the result.
-        if ((requestCode == 170 && resultCode == 171 || requestCode == 180 && resultCode == 181) && data != null) {
+        if ((requestCode == ConstantHelper.REQUEST_CODE_QUEUE && resultCode == ConstantHelper.RESULT_CODE_QUEUE || requestCode == ConstantHelper.REQUEST_CODE_PLAYLIST && resultCode == ConstantHelper.RESULT_CODE_PLAYLIST) && data != null) {
             type = data.getIntExtra("type", 1);
             Log.d("RESULT", "QUEUE: " + type);
             if (type == 1) {
-                setResult(151, data);
+                setResult(ConstantHelper.RESULT_CODE_DJ_ONE, data);
             } else {
-                setResult(161, data);
+                setResult(ConstantHelper.RESULT_CODE_DJ_TWO, data);
             }
             finish();
         }

@@ -24,6 +24,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.AlbumDetailsActivity
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.AlbumsAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyAlbum;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.MediaStoreHelper;
 
 import java.util.ArrayList;
@@ -125,9 +126,9 @@ public class AlbumsFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 190: album details request, 191: tracks picked there
-		if (requestCode == 190)
+		if (requestCode == ConstantHelper.REQUEST_CODE_ALBUM)
 		{
-			if (resultCode == 191)
+			if (resultCode == ConstantHelper.RESULT_CODE_ALBUM)
 			{
 				if (data != null)
 				{
@@ -137,11 +138,11 @@ public class AlbumsFragment extends Fragment
 					Log.d("RESULT", "ALBUM: "+type);
 					if (type == 1)
 					{
-						getActivity().setResult(151, data);
+						getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_ONE, data);
 					}
 					else
 					{
-						getActivity().setResult(161, data);
+						getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_TWO, data);
 					}
 					getActivity().finish();
 				}
@@ -251,7 +252,7 @@ public class AlbumsFragment extends Fragment
 					Log.d("ALBUM_SEND", album.getId() + " - " + album.getAlbumImg());
 
 					// Request code 190 is the one onActivityResult checks for.
-					startActivityForResult(intentAlbumDetails, 190);
+					startActivityForResult(intentAlbumDetails, ConstantHelper.REQUEST_CODE_ALBUM);
 				}
 			});
 

@@ -24,6 +24,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.ArtistDetailsActivit
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.ArtistsAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyArtist;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.MediaStoreHelper;
 
 import java.util.ArrayList;
@@ -126,9 +127,9 @@ public class ArtistsFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 200: artist details request, 201: tracks picked there
-		if (requestCode == 200)
+		if (requestCode == ConstantHelper.REQUEST_CODE_ARTIST)
 		{
-			if (resultCode == 201)
+			if (resultCode == ConstantHelper.RESULT_CODE_ARTIST)
 			{
 				if (data != null)
 				{
@@ -138,11 +139,11 @@ public class ArtistsFragment extends Fragment
 					Log.d("RESULT", "ARTIST: "+type);
 					if (type == 1)
 					{
-						getActivity().setResult(151, data);
+						getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_ONE, data);
 					}
 					else
 					{
-						getActivity().setResult(161, data);
+						getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_TWO, data);
 					}
 					getActivity().finish();
 				}
@@ -239,7 +240,7 @@ public class ArtistsFragment extends Fragment
 					Log.d("ARTIST_SEND", artist.getId() + " - " + artist.getArtist());
 
 					// Must match the 200 checked in onActivityResult.
-					startActivityForResult(intentArtistDetails, 200);
+					startActivityForResult(intentArtistDetails, ConstantHelper.REQUEST_CODE_ARTIST);
 				}
 			});
 

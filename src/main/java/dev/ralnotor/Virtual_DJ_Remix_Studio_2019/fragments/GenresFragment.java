@@ -20,6 +20,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.GenreDetailsActivity
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.GenresAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyGenres;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.MediaStoreHelper;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class GenresFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 210: genre details request, 211: a track was picked there
-        if (requestCode == 210
-                && resultCode == 211) {
+        if (requestCode == ConstantHelper.REQUEST_CODE_GENRES
+                && resultCode == ConstantHelper.RESULT_CODE_GENRES) {
 
             if (data != null) {
                 // A missing "type" extra counts as 1. Any value other than 1 is forwarded as
@@ -83,9 +84,9 @@ public class GenresFragment extends Fragment {
                 if (type == 1) {
                     // Codes 151 and 161 are the same ones RemixFragment sets for type 1 and type
                     // 2, so the caller gets the same codes whichever tab the track came from.
-                    getActivity().setResult(151, data);
+                    getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_ONE, data);
                 } else {
-                    getActivity().setResult(161, data);
+                    getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_TWO, data);
                 }
                 // Finishing hands the data intent just set back to the activity that started this
                 // one.
@@ -123,7 +124,7 @@ public class GenresFragment extends Fragment {
 
                     Log.d("GENRES_SEND", genre.getId() + " - " + genre.getName());
 
-                    startActivityForResult(intent, 210);
+                    startActivityForResult(intent, ConstantHelper.REQUEST_CODE_GENRES);
                 }
             });
 

@@ -30,6 +30,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.PlaylistAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyPlaylist;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MySong;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ToolsHelper;
 
 import java.util.ArrayList;
@@ -183,8 +184,8 @@ public class PlayListsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 180: playlist details request, 181: a track was picked there
-        if (requestCode == 180
-                && resultCode == 181) {
+        if (requestCode == ConstantHelper.REQUEST_CODE_PLAYLIST
+                && resultCode == ConstantHelper.RESULT_CODE_PLAYLIST) {
 
             if (data != null) {
                 // A missing "type" counts as 1. Anything else is forwarded as result 161, the same
@@ -193,9 +194,9 @@ public class PlayListsFragment extends Fragment {
                 Log.d("RESULT", "PLAYLIST: " + type);
 
                 if (type == 1) {
-                    getActivity().setResult(151, data);
+                    getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_ONE, data);
                 } else {
-                    getActivity().setResult(161, data);
+                    getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_TWO, data);
                 }
                 getActivity().finish();
             }
@@ -232,7 +233,7 @@ public class PlayListsFragment extends Fragment {
 
                     Log.d("PLAYLIST_SEND", playlist.getName() + " - " + playlist.getPath());
 
-                    startActivityForResult(intent, 180);
+                    startActivityForResult(intent, ConstantHelper.REQUEST_CODE_PLAYLIST);
                 }
             });
 

@@ -24,6 +24,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.TracksAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.MediaStoreHelper;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class RemixFragment extends Fragment {
                             intent.putExtra("artist", track.getArtist());
                             intent.putExtra("path", track.getPathSong());
 
-                            getActivity().setResult(151, intent);
+                            getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_ONE, intent);
 
                         } else {
 
@@ -171,7 +172,7 @@ public class RemixFragment extends Fragment {
                             intent.putExtra("artist", track.getArtist());
                             intent.putExtra("path", track.getPathSong());
 
-                            getActivity().setResult(161, intent);
+                            getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_TWO, intent);
                         }
 
                         getActivity().finish();

@@ -26,6 +26,7 @@ import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.R;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.activities.StoreMusicActivity;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.adapters.TracksAdapter;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.models.MyTracks;
+import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.ConstantHelper;
 import dev.ralnotor.Virtual_DJ_Remix_Studio_2019.utils.MediaStoreHelper;
 
 import java.util.ArrayList;
@@ -253,10 +254,10 @@ public class TracksFragment extends Fragment{
                         // Type 1 returns result code 151. Any other type returns 161, so the
                         // caller can tell which target asked for the track.
                         if (type == 1) {
-                            getActivity().setResult(151,intent);
+                            getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_ONE,intent);
                             Log.e("ONE_FRAGMENT","Go Back Dj One Fragment");
                         } else {
-                            getActivity().setResult(161,intent);
+                            getActivity().setResult(ConstantHelper.RESULT_CODE_DJ_TWO,intent);
                         }
                         getActivity().finish();
                     }catch (Exception e) {
