@@ -245,11 +245,11 @@ public class ArtistsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * These are the result codes handed back to the caller. Type 1 maps to REQUEST_EDIT, and any
-	 * other type maps to REQUEST_EDIT_QUEUE.
+	 * These are the result codes handed back to the caller. Type 1 maps to RESULT_CODE_DJ_ONE, and any
+	 * other type maps to RESULT_CODE_DJ_TWO.
 	 */
-	static final int REQUEST_EDIT = 151;
-	static final int REQUEST_EDIT_QUEUE = 161;
+	static final int RESULT_CODE_DJ_ONE = 151;
+	static final int RESULT_CODE_DJ_TWO = 161;
 
 	/**
 	 * Reuses the activity's own launching intent as the result and adds the track extras to it.
@@ -270,9 +270,9 @@ public class ArtistsAdapter extends BaseAdapter {
 			intent.putExtra("path", song.getPathSong());
 
 			if (type == 1)
-				context.setResult(REQUEST_EDIT, intent);
+				context.setResult(RESULT_CODE_DJ_ONE, intent);
 			else
-				context.setResult(REQUEST_EDIT_QUEUE, intent);
+				context.setResult(RESULT_CODE_DJ_TWO, intent);
 
 			context.finish();
 		} catch (Exception e) {
