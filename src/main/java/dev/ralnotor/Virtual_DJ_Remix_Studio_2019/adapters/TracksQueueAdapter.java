@@ -152,8 +152,7 @@ public class TracksQueueAdapter extends BaseAdapter {
 
                             // The update broadcast is sent whether or not the queue delete
                             // succeeded.
-                            Intent i1 = new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS");
-                            context.sendBroadcast(i1);
+                            context.sendBroadcast(new Intent("dev.ralnotor.Virtual_DJ_Remix_Studio_2019.ACTION_UPDATE_TRACKS"));
                         }
                         else if (itemId == R.id.info_tracks) {
                             detailTracks(music);
